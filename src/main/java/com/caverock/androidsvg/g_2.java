@@ -1,0 +1,78 @@
+package com.caverock.androidsvg;
+
+/**
+ * Options for rendering an SVG image.
+ *
+ * Uses a builder pattern (where each setter returns this object to allow method chaining) for specifying optional arguments like a clipping rectangle.
+ *
+ */
+public class g_2
+{
+   b.r   a = null;
+   f_2            b_3 = null;
+   String           c = null;
+   h.b        d = null;
+   String e;
+   h.b     f = null;
+
+   public g_2()
+   {
+      e = null;
+   }
+
+   public g_2 a(String sheet){
+      this.a = new b(b.u.RenderOptions).d(sheet);
+      return this;
+   }
+
+   /**
+    * A sheet counts only when it has been set and a.f() is positive.
+    */
+   public boolean b(){
+      return a != null && a.f() > 0;
+   }
+
+   public boolean c()
+   {
+      return b_3 != null;
+   }
+
+   public boolean d(){
+      return c != null;
+   }
+
+   public boolean e()
+   {
+      return e != null;
+   }
+
+   public boolean f()
+   {
+      return d != null;
+   }
+
+   public boolean g(){return f != null;}
+
+   /**
+    * Each call replaces the previous box. Values are stored as given, without validation.
+    */
+   public g_2 h(float minX, float minY, float width, float height){
+      this.f = new h.b(minX,minY,width,height);
+      return this;
+   }
+
+   /**
+    * Copy constructor. A null source leaves every field at its default null.
+    */
+   public g_2(g_2 source)
+   {
+      if (source == null)
+         return;
+      this.a = source.a;
+      this.b_3 = source.b_3;
+      this.d = source.d;
+      this.e = source.e;
+      this.f = source.f;
+   }
+
+}

@@ -1,0 +1,9 @@
+package com.evvelix.always.color.ads;
+
+/**
+ * Result of a single ad load request.
+ */
+public interface AdCallback {
+    void onSuccess();
+    void onFailure();
+}

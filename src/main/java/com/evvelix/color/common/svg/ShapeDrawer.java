@@ -1,0 +1,15 @@
+package com.evvelix.color.common.svg;
+
+import android.graphics.Canvas;
+
+/**
+ * Draws by passing the canvas to its SvgDrawable.
+ */
+public class ShapeDrawer {
+
+    private SvgDrawable drawable;
+
+    public void draw(Canvas canvas) {
+        drawable.draw(canvas);
+    }
+}
