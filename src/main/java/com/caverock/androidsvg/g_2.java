@@ -8,12 +8,12 @@ package com.caverock.androidsvg;
  */
 public class g_2
 {
-   b.r   a = null;
-   f_2            b_3 = null;
+   CSSParser.Ruleset   a = null;
+   PreserveAspectRatio            b_3 = null;
    String           c = null;
-   h.b        d = null;
+   SVG.Box        d = null;
    String e;
-   h.b     f = null;
+   SVG.Box     f = null;
 
    public g_2()
    {
@@ -21,15 +21,15 @@ public class g_2
    }
 
    public g_2 a(String sheet){
-      this.a = new b(b.u.RenderOptions).d(sheet);
+      this.a = new CSSParser(CSSParser.Source.RenderOptions).parse(sheet);
       return this;
    }
 
    /**
-    * A sheet counts only when it has been set and a.f() is positive.
+    * A sheet counts only when it has been set and a.ruleCount() is positive.
     */
    public boolean b(){
-      return a != null && a.f() > 0;
+      return a != null && a.ruleCount() > 0;
    }
 
    public boolean c()
@@ -57,7 +57,7 @@ public class g_2
     * Each call replaces the previous box. Values are stored as given, without validation.
     */
    public g_2 h(float minX, float minY, float width, float height){
-      this.f = new h.b(minX,minY,width,height);
+      this.f = new SVG.Box(minX,minY,width,height);
       return this;
    }
 

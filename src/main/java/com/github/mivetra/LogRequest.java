@@ -23,11 +23,11 @@ public class LogRequest extends StringRequest {
 
     // Request body encoded as UTF-8
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         try {
             return body == null ? null : body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
-            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
             return null;
         }
 
@@ -35,7 +35,7 @@ public class LogRequest extends StringRequest {
 
     // Returns a copy of the parameters set via setParams
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getParams() {
         Map<String, String> newParams = new HashMap<>();
         if (params != null) {
             for (Map.Entry<String, String> en : params.entrySet()) {

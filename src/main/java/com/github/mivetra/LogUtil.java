@@ -44,7 +44,7 @@ public final class LogUtil {
     public static String getUtcTime() {
         String formattedDate = "";
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("", Locale.US);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             formattedDate = formatter.format(new Date());
         } catch (Exception e) {

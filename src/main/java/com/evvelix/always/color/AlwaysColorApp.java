@@ -4,7 +4,7 @@ import android.content.Context;
 
 import base.app.BaseApplication;
 
-import com.evvelix.always.color.ads.AdsInitializer;
+import com.evvelix.always.color.ads.AdsManager;
 import com.evvelix.always.color.storage.RecordRepository;
 import com.evvelix.always.color.util.AnalyticsEvents;
 import com.evvelix.always.color.util.CommonUtils;
@@ -15,7 +15,7 @@ import com.github.mivetra.LogReporter;
 public class AlwaysColorApp extends BaseApplication {
     private void initServices() {
         Context appContext = getApplicationContext();
-        AdsInitializer.init(appContext);
+        AdsManager.init(appContext);
         ToastUtil.init(appContext);
         // Must run before LogReporter.init, which reads the user id from this config.
         AppConfig.getInstance().init(appContext);
@@ -23,9 +23,9 @@ public class AlwaysColorApp extends BaseApplication {
         ResourceApi.initClient(this);
         AnalyticsEvents.initTracking(appContext);
         // The path includes the app version name, so each installed version points at its own zip.
-        ResourceApi.picZipUrl = String.format("http://colorweb.example/color/app/com.example.color/%s/pic.zip",
+        ResourceApi.picZipUrl = String.format(System.getProperty("color.content.url", "http://colorweb.example/color/app/com.example.color/%s/pic.zip"),
                 CommonUtils.getVersionName(this));
-        LogReporter.init(this,"https://log.example", AppConfig.getInstance().getUserId(),
+        LogReporter.init(this,System.getProperty("color.log.url", "https://log.example"), AppConfig.getInstance().getUserId(),
                 "color",false);
 
     }

@@ -31,12 +31,14 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import crypto.util.CryptoUtil;
@@ -254,13 +256,15 @@ public class AppConfig {
                 boolean isNextDayOpen = false;
                 long first = AppConfig.this.getFirstOpenTime();
                 if (first > 0) {
-                    // Both days become yyyyMMdd numbers; only a difference of exactly 1 counts as
+                    // Both days become yyyyMMdd dates; only a difference of exactly 1 day counts as
                     // a next-day open.
                     String current = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
                     String firstStr = DateFormat.format("yyyyMMdd", first).toString();
 
                     try {
-                        long diff = Long.parseLong(current) - Long.parseLong(firstStr);
+                        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long diff = (day.parse(current).getTime() - day.parse(firstStr).getTime()) / 86400000L;
                         if (diff == 1) {
                             isNextDayOpen = true;
                         }

@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.SkuDetails;
 import com.bumptech.glide.Glide;
 import com.evvelix.always.color.adapter.PreviewAdapter;
 import com.evvelix.always.color.ads.AdEventListener;
@@ -61,19 +61,19 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
     private IapListener iapListener = new IapListener() {
         @Override
-        public void onPurchased(String productId, double price, String currencyCode, String formattedPrice) {
+        public void onPurchase(String productId, double price, String currencyCode, String formattedPrice) {
 
         }
 
         @Override
-        public void onPurchaseFailed() {
+        public void onUnlock() {
 
         }
     };
 
 
     final void purchaseProduct() {
-        iapHelper.purchase(this, theme.ProductId);
+        iapHelper.buy(this, theme.ProductId);
     }
 
     /**
@@ -142,12 +142,12 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                     productIds.add(theme.ProductId);
                     iapHelper.querySubDetails(productIds, (billingResult, productDetails) -> {
                         if (productDetails != null && productDetails.size() > 0) {
-                            m product = productDetails.get(0);
+                            SkuDetails product = productDetails.get(0);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (product != null) {
-                                        buyText.setText(product.b());
+                                        buyText.setText(product.getPrice());
                                     }
                                 }
                             });
@@ -185,7 +185,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         Glide.with(this).load(ResourceApi.buildUrl(theme.Background)).into(backgroundImage);
         // Outer edges get the full gap and inner edges half. For example, px = 36 gives the left
         // column 36/18, the right column 18/36, and 36 between columns. Rows also end up 36 apart.
-        int px = DisplayUtils.dpToPx(this, 12.0F);
+        int px = DisplayUtils.dp2px(this, 12.0F);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
-import com.evvelix.always.color.ads.AdLoader3;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.base.BaseActivity;
 import com.evvelix.always.color.bean.UnlockPicBean;
 import com.evvelix.always.color.fragment.ArtFragment;
@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A limit equal to the page count keeps all four fragments alive, so switching tabs never
         // recreates them.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new j(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
@@ -165,16 +165,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 List<String> skuNames = new ArrayList<>();
                 skuNames.add("com.evvelix.always.color.unlockpictures");
-                mBillingManager.queryInAppDetails(skuNames, new o() {
+                mBillingManager.queryInAppDetails(skuNames, new SkuDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult, List<m> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         // Only the first returned entry is read. A null or empty list leaves the
                         // stored price untouched.
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                            m productDetail = skuDetailsList.get(0);
-                            Log.d("lucky", "productDetail.getPrice() : " + productDetail.b());
+                            SkuDetails productDetail = skuDetailsList.get(0);
+                            Log.d("lucky", "productDetail.getPrice() : " + productDetail.getPrice());
 
-                            String price = productDetail.b();
+                            String price = productDetail.getPrice();
                             // An empty price keeps the previous AppConfig.priceText.
                             if (!TextUtils.isEmpty(price)) {
                                 AppConfig.priceText = price;
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 // VIP and remove-ads flags are read when the delay ends, not when it is scheduled.
                 if (!AppConfig.getInstance().getVip() && !AppConfig.getInstance().getRemoveAds()) {
-                    AdLoader3.showAd(MainActivity.this);
+                    NativeAdLoader.loadMainNative(MainActivity.this);
                 }
             }
         }, (1 * 1000));
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs on every resume, whether or not a dialog was shown.
         AppConfig.getInstance().checkNextDayAchievement();
         checkSession(startTime);
-        com.github.mivetra.g_2.n(this);
+        com.github.mivetra.LogReporter.attach(this);
     }
 
     public void openSubscriptionPage() {

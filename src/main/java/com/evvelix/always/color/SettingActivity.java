@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.evvelix.always.color.ads.AdCallback;
-import com.evvelix.always.color.ads.AdLoader3;
+import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.base.BaseActivity;
 import com.evvelix.always.color.bean.UnlockPicBean;
 import com.evvelix.always.color.iap.IapListener;
@@ -120,6 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean shock = (boolean) PrefsUtil.get(this, "shock_switch", true);
         ivShock.setSelected(shock);
         ivMusic.setSelected(music);
+        ivEffect.setSelected((boolean) PrefsUtil.get(this, "effect_switch", false));
 
         // Reflects purchase state at create time. A later purchase updates the text through the
         // listener.
@@ -161,9 +162,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ivEffect.setSelected(true);
                 }
-                // This toggle is held only in the static field and is not written to prefs like
-                // the other two.
                 AppConfig.isInitialized = ivEffect.isSelected();
+                PrefsUtil.put(this, "effect_switch", ivEffect.isSelected());
                 break;
             case R.id.shock:
                 if (ivShock.isSelected()) {
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (AppConfig.getInstance().getRemoveAds() || AppConfig.getInstance().getVip()) {
             templateView.setVisibility(View.GONE);
         } else {
-            AdLoader3.loadNativeAd(this, new AdCallback() {
+            NativeAdLoader.loadLowNative(this, new AdCallback() {
                 @Override
                 public void onAdLoaded() {
                     templateView.setVisibility(View.VISIBLE);

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.androidx.PlatformUtils;
+import com.androidx.StorageCompat;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
-import com.evvelix.always.color.ads.AdLoader2;
+import com.evvelix.always.color.ads.BannerAdHelper;
 import com.evvelix.always.color.base.BaseActivity;
 import com.evvelix.always.color.bean.ItemInfo;
 import com.evvelix.always.color.storage.RecordRepository;
@@ -81,7 +81,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         // finish() does not end this method, so each early exit must return before the views are
         // touched.
-        if (!ResourceApi.isAvailable(this)) {
+        if (!ResourceApi.isNetworkAvailable(this)) {
             finish();
             ToastUtil.showAppToast(getString(R.string.no_data_error), Toast.LENGTH_SHORT);
             return;
@@ -93,7 +93,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        record = RecordRepository.getInstance().getRecord(itemInfo.Uuid);
+        record = RecordRepository.getInstance().getRecordByUuid(itemInfo.Uuid);
         if (record == null) {
             LogUtil.infoTagged(TAG, "record null");
             finish();
@@ -161,19 +161,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 showImage(BitmapFactory.decodeFile(record.getDescription()));
             } else if (bmpFile.exists()) {
                 try {
-                    byte[] encBuffer = CommonUtils.readBytes(bmpFile);
-                    byte[] buffer = CipherUtil.decryptToBytes(encBuffer);
+                    byte[] encBuffer = CommonUtils.readFileToBytes(bmpFile);
+                    byte[] buffer = CipherUtil.encrypt(encBuffer);
                     showImage(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
                 } catch (Exception e) {
                     JSONObject params = new JSONObject();
                     try {
                         params.put("uuid", itemInfo.Uuid);
-                        params.put("md5", Md5Util.getFileMd5(bmpFile));
+                        params.put("md5", Md5Util.fileMd5(bmpFile));
                         params.put("size", CommonUtils.getFileSize(bmpFile));
                         params.put("class", TAG);
                         params.put("msg", e.getMessage());
                     } catch (JSONException ex) { /** NA */ }
-                    EventReporter.report(LogLevel.ERROR, "dec_img_failed", params);
+                    EventReporter.logEventTo(LogLevel.ERROR, "dec_img_failed", params);
                 }
             } else if (svgFile.exists()) {
                 loadSvg(svgFile);
@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // super runs first and finishes the activity; the subscription page is then started on top
         // for non-subscribers. The back button routes through here too.
         super.onBackPressed();
-        if (!AppConfig.getInstance().isSubscribed()) {
+        if (!AppConfig.getInstance().getVip()) {
             //关闭Activity时，跳转到订阅页
             startActivity(new Intent(this, SubActivity.class));
         }
@@ -211,13 +211,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } else if (v == saveButton) {
             // The shared flag is set before the action, so it is set even if permission is later
             // denied or no bitmap exists.
-            AppConfig.getInstance().setShared(true);
+            AppConfig.getInstance().setHasUnlockFlag(true);
             saveImage();
         } else if (v == instagramButton) {
-            AppConfig.getInstance().setShared(true);
+            AppConfig.getInstance().setHasUnlockFlag(true);
             shareToInstagram();
         } else if (v == shareButton) {
-            AppConfig.getInstance().setShared(true);
+            AppConfig.getInstance().setHasUnlockFlag(true);
             shareToAll();
         }
     }
@@ -248,7 +248,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 params.put("uuid", itemInfo.Uuid);
                 params.put("class", TAG);
             } catch (JSONException ex) { /** NA */}
-            EventReporter.report(LogLevel.ERROR, "dec_image_oom", params);
+            EventReporter.logEventTo(LogLevel.ERROR, "dec_image_oom", params);
         }
     }
 
@@ -256,37 +256,37 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // The banner is shown only when the user is neither subscribed nor ad-free.
-        if (!AppConfig.getInstance().isSubscribed() && !AppConfig.getInstance().isAdFree()) {
+        if (!AppConfig.getInstance().getVip() && !AppConfig.getInstance().getRemoveAds()) {
             adContainer.setVisibility(View.VISIBLE);
-            AdLoader2.showBanner(this, adContainer);
+            BannerAdHelper.showBanner(this, adContainer);
         } else {
             adContainer.setVisibility(View.GONE);
         }
     }
 
     private void loadSvg(File file) {
-        byte[] buffer = CommonUtils.readBytes(file);
+        byte[] buffer = CommonUtils.readFileToBytes(file);
         // Stays null if decryption fails, so the isEmpty check below skips parsing.
         String xml = null;
         try {
-            xml = CipherUtil.decryptToString(buffer);
+            xml = CipherUtil.decrypt(buffer);
         } catch (Exception e) {
             JSONObject params = new JSONObject();
             try {
                 params.put("uuid", itemInfo.Uuid);
-                params.put("md5", Md5Util.getFileMd5(file));
+                params.put("md5", Md5Util.fileMd5(file));
                 params.put("size", CommonUtils.getFileSize(file));
                 params.put("class", TAG);
                 params.put("msg", e.getMessage());
             } catch (JSONException ej) { /** NA */ }
-            EventReporter.report(LogLevel.ERROR, "dec_svg_failed", params);
+            EventReporter.logEventTo(LogLevel.ERROR, "dec_svg_failed", params);
         }
 
         if (!TextUtils.isEmpty(xml)) {
             try {
                 SVG svg = SVG.getFromString(xml);
-                // Clears any previous picture before the new SVG is set.
-                svgView.resetPicture(null, false);
+                // Turns off the number text before the new SVG is set.
+                svgView.enableTextDrawing(null, false);
                 svgView.setSVG(svg);
                 svgView.setVisibility(View.VISIBLE);
                 // The share image can only be composed once the SVG has rendered, because
@@ -311,7 +311,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // the gallery.
         if ((saved)) {
             ToastUtil.showAppToast(getString(R.string.save_complete), Toast.LENGTH_SHORT);
-        } else if (PlatformUtils.isScopedStorage()) {
+        } else if (StorageCompat.isScopedStorage()) {
             if (shareBitmap != null) {
                 // saved takes the result of the save, so a failed save can be retried.
                 saved = AppFileUtils.saveBitmapToGallery(shareBitmap, this);
@@ -334,7 +334,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * 分享到所有app
      */
     private void shareToAll() {
-        if (PlatformUtils.isScopedStorage()) {
+        if (StorageCompat.isScopedStorage()) {
             if (shareBitmap != null) {
                 String content = "";
                 AppFileUtils.shareBitmap(this, shareBitmap, content);
@@ -362,7 +362,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * 分享到instagram
      */
     private void shareToInstagram() {
-        if (PlatformUtils.isScopedStorage()) {
+        if (StorageCompat.isScopedStorage()) {
             if (shareBitmap != null) {
                 AppFileUtils.shareBitmap(this, shareBitmap, "com.instagram.android");
             }

@@ -196,7 +196,7 @@ public class SplashActivity extends Activity {
      * request.
      */
     private void requestAppConfig() {
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (ResourceApi.isNetworkAvailable(this)) {
             requestDataWithZip();
         } else {
             Toast.makeText(this, "Please check network status", Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class SplashActivity extends Activity {
                     File serverZipFile = new File(directoryFile, "pic.zip");
                     try {
                         inputStream = response.body().byteStream();
-                        response.body().t();
+                        response.body().contentLength();
                         outputStream = new FileOutputStream(serverZipFile);
                         while ((length = inputStream.read(bytes)) != -1) {
                             outputStream.write(bytes, 0, length);
@@ -437,7 +437,7 @@ public class SplashActivity extends Activity {
         // The animation starts before config init and the network request, so its 2 s run overlaps
         // the loading.
         playLogoAnimation();
-        AppConfig.getInstance().initialize();
+        AppConfig.getInstance().recordFirstOpenTime();
         String unlockJson =AppConfig.getInstance().getUnlockInfoJson();
         // Pending unlocks saved as JSON are restored into AppConfig; an empty string skips this
         // step.

@@ -129,9 +129,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         String price = "$ 2.99";
         double microPrice = 2.99;
         if (skuDetails != null) {
-            price = skuDetails.b();
+            price = skuDetails.getPrice();
             // The SKU value is divided by 1,000,000 to get currency units.
-            microPrice = skuDetails.c() / (1000.0 * 1000);
+            microPrice = skuDetails.getPriceAmountMicros() / (1000.0 * 1000);
         }
 
         // The cast truncates toward zero, and a price above four weeks gives a negative figure.
@@ -171,8 +171,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         if (skuDetails == null) {
             weeklyPriceBase =  0.99;
         } else {
-            price = skuDetails.b();
-            weeklyPriceBase = skuDetails.c() / (1000.0 * 1000);
+            price = skuDetails.getPrice();
+            weeklyPriceBase = skuDetails.getPriceAmountMicros() / (1000.0 * 1000);
         }
 
         String ps = String.format(Locale.getDefault(), "%s / %s", price, getString(2131886195));
@@ -184,8 +184,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         String price = "$ 9.99";
         double microPrice = 9.99;
         if (skuDetails != null) {
-            price = skuDetails.b();
-            microPrice = skuDetails.c() / (1000.0 * 1000);
+            price = skuDetails.getPrice();
+            microPrice = skuDetails.getPriceAmountMicros() / (1000.0 * 1000);
         }
 
         // Compares against 26 weeks, matching the "6 Months" label. With the defaults: 26 × 0.99 =
@@ -280,7 +280,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                                 // The strike-through text switches from the $9.99 default to the
                                 // value from the yearly SKU.
                                 if (skuDetails!=null){
-                                    yearlyStrikePriceText.setText(String.format(getString(R.string.yearly_strike),skuDetails.b()));
+                                    yearlyStrikePriceText.setText(String.format(getString(R.string.yearly_strike),skuDetails.getPrice()));
                                 }
                             });
                         }

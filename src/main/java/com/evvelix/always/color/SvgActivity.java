@@ -46,11 +46,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.androidx.GalleryCompat;
+import com.androidx.StorageCompat;
 import com.caverock.androidsvg.h;
 import com.evvelix.always.color.ads.AdEventListener;
-import com.evvelix.always.color.ads.AdLoader2;
-import com.evvelix.always.color.ads.AdLoader3;
+import com.evvelix.always.color.ads.BannerAdHelper;
+import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.ads.manager.InterstitialAdManager;
 import com.evvelix.always.color.ads.manager.RewardedAdManager;
 import com.evvelix.always.color.bean.ItemInfo;
@@ -69,6 +69,7 @@ import com.evvelix.always.color.util.AppFileUtils;
 import com.evvelix.always.color.util.CipherUtil;
 import com.evvelix.always.color.util.CommonUtils;
 import com.evvelix.always.color.util.EventReporter;
+import com.evvelix.always.color.util.ImageLoader2;
 import com.evvelix.always.color.util.ResourceApi;
 import com.evvelix.always.color.view.BubbleTipView;
 import com.evvelix.always.color.view.FlipImageView;
@@ -90,7 +91,7 @@ import com.evvelix.color.common.util.SoundPlayer;
 import com.evvelix.color.common.util.ToastUtil;
 import com.evvelix.color.common.util.ZipUtils;
 import com.github.mivetra.LogLevel;
-import com.github.mivetra.LogTracker;
+import com.github.mivetra.LogReporter;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ironsource.mediationsdk.IronSource;
@@ -388,7 +389,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         if (hintManager.isPremium()) {
             adContainer.setVisibility(View.GONE);
         } else {
-            AdLoader2.loadBanner(this, adContainer);
+            BannerAdHelper.showBanner(this, adContainer);
 
             if (AppConfig.getInstance().getRewardNativeAd() != null) {
                 nativeAdView.setVisibility(View.VISIBLE);
@@ -400,7 +401,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             } else {
                 nativeAdView.setVisibility(View.GONE);
             }
-            AdLoader3.load(this);
+            NativeAdLoader.loadMainNative(this);
 
             // Hides the loading guide after 5 s, but only once taps are enabled, that is, once the
             // SVG is on screen. guideHidden is set either way so onSvgLoaded can hide the guide
@@ -521,14 +522,14 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         }
         if (rewardedAd == null) {
             rewardedAd = RewardedAdManager.getInstance(this);
-            // A reward is granted only once both onAdShown and onAdClosed have arrived, in either
+            // A reward is granted only once both onRewarded and onAdClosed have arrived, in either
             // order. Whichever comes second posts the reward. Both flags are reset before every
             // show() call.
             rewardListener = new AdEventListener() {
                 @Override
                 public void onAdClosed() {
                     // The close arrived before the shown event, so the grant is left for
-                    // onAdShown.
+                    // onRewarded.
                     if (!adShownPending) {
                         rewardPending = true;
                         return;
@@ -538,7 +539,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    // This switch must stay identical to the one in onAdShown;
+                                    // This switch must stay identical to the one in onRewarded;
                                     // either callback may be the one that grants.
                                     switch (pendingAction) {
                                         case 1:
@@ -591,7 +592,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onRewarded() {
                     // The shown event arrived before the close, so the grant is left for
                     // onAdClosed.
                     if (!rewardPending) {
@@ -836,8 +837,8 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             RecyclerView.LayoutManager lm = paletteRecycler.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                int firstIndex = llm.Y1();
-                int lastIndex = llm.b2();
+                int firstIndex = llm.findFirstVisibleItemPosition();
+                int lastIndex = llm.findLastVisibleItemPosition();
                 if (selectedIndex < firstIndex || selectedIndex > lastIndex && paletteAdapter.isComplete(selectedIndex)) {
                     paletteRecycler.scrollToPosition(selectedIndex);
                 }
@@ -988,12 +989,12 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         new CompletePopup.CompleteCallback() {
                             @Override
                             public void onSave() {
-                                savePicture();
+                                sharePicture();
                             }
 
                             @Override
                             public void onShare() {
-                                sharePicture();
+                                savePicture();
                             }
 
                             @Override
@@ -1428,7 +1429,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         flipHintImage.setOnClickListener(this);
 
         hintManager = new EditQuota(this);
-        CommonUtils.loadImage(this, "file:///android_asset/webp/load.gif", loadingGif);
+        ImageLoader2.loadImage("file:///android_asset/webp/load.gif", loadingGif);
         // State list animators exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StateListAnimator animator =
@@ -1490,7 +1491,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         if (sLaunched == false) {
             sLaunched = true;
         }
-        LogTracker.attach(this);
+        LogReporter.attach(this);
     }
 
     /**
@@ -1919,7 +1920,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
         // With scoped storage no permission is needed. Older systems ask for
         // WRITE_EXTERNAL_STORAGE first.
-        if (GalleryCompat.isScopedStorage()) {
+        if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadGifToGallery(ResourceApi.buildUrl(itemInfo.Art_complete_preview_l));
 
@@ -1942,10 +1943,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                 }
             }
         } else {
-            com.yanzhenjie.permission.b.a(this)
-                    .a()
-                    .a("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .c(data -> {
+            com.yanzhenjie.permission.AndPermission.with(this)
+                    .runtime()
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .onGranted(data -> {
                         if (isGif) {
                             downloadGifToGallery(
                                     ResourceApi.buildUrl(itemInfo.Art_complete_preview_l));
@@ -1968,7 +1969,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                             }
                         }
                     })
-                    .d(data -> ToastUtil.showAppToast(getString(R.string.no_permission), 0))
+                    .onDenied(data -> ToastUtil.showAppToast(getString(R.string.no_permission), 0))
                     .start();
         }
     }
@@ -1980,7 +1981,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
      * it.
      */
     private void savePicture() {
-        if (GalleryCompat.isScopedStorage()) {
+        if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadPictureToGallery(ResourceApi.buildUrl(itemInfo.Art_complete_preview_l), "");
             } else {
@@ -1991,10 +1992,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                 }
             }
         } else {
-            com.yanzhenjie.permission.b.a(this)
-                    .a()
-                    .a("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .c(data -> {
+            com.yanzhenjie.permission.AndPermission.with(this)
+                    .runtime()
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .onGranted(data -> {
                         if (isGif) {
                             downloadPictureToGallery(ResourceApi.buildUrl(itemInfo.Art_complete_preview_l), "");
                         } else {
@@ -2005,7 +2006,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                             }
                         }
                     })
-                    .d(data -> ToastUtil.showAppToast(getString(R.string.no_permission), 0))
+                    .onDenied(data -> ToastUtil.showAppToast(getString(R.string.no_permission), 0))
                     .start();
         }
     }
@@ -2179,13 +2180,13 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
     private void downloadGifToGallery(String path) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.H(120L, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(120L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         Request.Builder bld = new Request.Builder();
-        bld.j(path);
-        Request request = bld.b();
+        bld.url(path);
+        Request request = bld.build();
         Call call = client.newCall(request);
 
         call.enqueue(
@@ -2198,16 +2199,16 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.c() != null) {
+                        if (response.body() != null) {
                             InputStream is = null;
                             try {
-                                is = response.c().c();
+                                is = response.body().byteStream();
 
                                 String dir = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                                 // A timestamp in the name keeps repeated saves from reusing one
                                 // file name.
                                 String name = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
-                                Uri uri = GalleryCompat.saveToPictures(getContentResolver(), is, dir, name, 0, 0, 0);
+                                Uri uri = StorageCompat.insertToMediaStore(getContentResolver(), is, dir, name, 0, 0, 0);
 
                                 if(uri != null){
                                     savedToGallery = true;
@@ -2230,13 +2231,13 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
     private void downloadPictureToGallery(String path, String description) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.H(120L, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(120L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         Request.Builder bld = new Request.Builder();
-        bld.j(path);
-        Request request = bld.b();
+        bld.url(path);
+        Request request = bld.build();
         Call call = client.newCall(request);
 
         call.enqueue(
@@ -2249,14 +2250,14 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.c() != null) {
+                        if (response.body() != null) {
                             InputStream is = null;
                             try {
-                                is = response.c().c();
+                                is = response.body().byteStream();
 
                                 String dir = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                                 String name = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
-                                Uri uri = GalleryCompat.saveToPictures(getContentResolver(), is, dir, name, 0, 0, 0);
+                                Uri uri = StorageCompat.insertToMediaStore(getContentResolver(), is, dir, name, 0, 0, 0);
 
                                 if(uri != null){
                                     savedToGallery = true;
@@ -2502,7 +2503,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     private void showSubscribePrompt() {
         StyleableToast toast =
                 StyleableToast.makeText(this, getString(R.string.sub_first), 0, R.style.LuckyToast);
-        toast.j();
+        toast.show();
         startActivity(new Intent(this, SubActivity.class));
     }
 

@@ -13,8 +13,8 @@ public class RequestManager2 {
     private static RequestQueue queue;
 
     public static <T> void addRequest(Context context, Request<T> request, String tag) {
-        request.O(TextUtils.isEmpty(tag) ? VolleyLog.TAG : tag);
-        request.N(true);
+        request.setTag(TextUtils.isEmpty(tag) ? VolleyLog.TAG : tag);
+        request.setShouldCache(true);
 
         // Volley adds timeout times the multiplier on each retry, so with 1 the timeout doubles: 5
         // s, 10 s, 20 s, 40 s, 80 s over the four retries.

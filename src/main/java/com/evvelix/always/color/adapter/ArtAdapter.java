@@ -19,7 +19,7 @@ import com.evvelix.always.color.bean.ItemInfo;
 import com.evvelix.always.color.storage.model.RecordEntity;
 import com.evvelix.always.color.util.AppFileUtils;
 import com.evvelix.always.color.util.GlideUtils;
-import com.evvelix.always.color.util.ImageLoadUtils;
+import com.evvelix.always.color.util.ImageLoader2;
 import com.evvelix.always.color.util.ResourceApi;
 import com.evvelix.always.color.util.CommonUtils;
 import com.evvelix.color.common.util.DisplayUtils;
@@ -47,7 +47,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         clickListener = listener;
     }
 
-    public void setItems(List<Pair<ItemInfo, RecordEntity>> items) {
+    public void setData(List<Pair<ItemInfo, RecordEntity>> items) {
         this.items = items;
     }
 
@@ -68,7 +68,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         View parentView = convertView.findViewById(R.id.parent);
         // Cell height is half of the first screen dimension minus 36dp of margins. For example,
         // 1080 px minus 108 px (36dp at density 3) gives 972, and half of that is 486 px.
-        Integer ivHeight = (CommonUtils.getScreenSize(parent.getContext()).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
+        Integer ivHeight = (DisplayUtils.getScreenSize(parent.getContext()).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
         parentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ivHeight));
 
         ArtViewHolder vh = new ArtViewHolder(convertView);
@@ -97,19 +97,19 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         // completed work with a texture file, else the description URL. If none applies, nothing
         // is loaded into the view.
         if (entity.isComplete() && showSnapshot) {
-            ImageLoadUtils.loadUrl(entity.getDescription(), holder.image);
+            ImageLoader2.loadImage(entity.getDescription(), holder.image);
 
         } else if (entity.isComplete() && bgpFile.exists()) {
 
             // With no remote preview, the local texture file is shown.
             if (TextUtils.isEmpty(itemInfoeo.Art_complete_preview_l)) {
-                ImageLoadUtils.loadFile(bgpFile, holder.image);
+                ImageLoader2.loadFromFile(bgpFile, holder.image);
 
             } else {
                 String URL = ResourceApi.buildUrl(itemInfoeo.Art_complete_preview_l);
                 // The Glide load runs only when ImageLoadUtils.isReady reports true; otherwise the
                 // view is left as it is.
-                if (ImageLoadUtils.isReady(context)) {
+                if (ImageLoader2.canLoad(context)) {
                     GlideUtils.withContext(context)
                             .load(URL)
                             .apply(new RequestOptions().placeholder(R.mipmap.bg_place_200_200).dontTransform())
@@ -120,7 +120,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
             String bgpPath = entity.getDescription();
             if (!TextUtils.isEmpty(bgpPath)) {
                 Log.d("Recode","imgPath: "+bgpPath);
-                ImageLoadUtils.loadUrl(bgpPath, holder.image);
+                ImageLoader2.loadImage(bgpPath, holder.image);
             }
         }
 

@@ -60,7 +60,7 @@ public abstract class ClickableAdapter<VH extends RecyclerView.ViewHolder> exten
             boolean showColorMapForTwin = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getScore() == 0;
 
             if (record.isComplete() && showColorMapForTwin) {
-                ImageLoader2.loadFromPath(record.getDescription(), coverView);
+                ImageLoader2.loadImage(record.getDescription(), coverView);
             } else if (record.isComplete() && file.exists()) {
                 if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
                     ImageLoader2.loadFromFile(file, coverView);
@@ -75,7 +75,7 @@ public abstract class ClickableAdapter<VH extends RecyclerView.ViewHolder> exten
                     }
                 }
             } else {
-                ImageLoader2.loadFromPath(record.getDescription(), coverView);
+                ImageLoader2.loadImage(record.getDescription(), coverView);
             }
         } else {
             if (ImageLoader2.canLoad(context)) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvelix.always.color.AppConfig;
 import com.evvelix.always.color.R;
-import com.evvelix.always.color.ads.AdLoader3;
+import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.bean.DailySortItem;
 import com.evvelix.always.color.bean.ItemInfo;
 import com.evvelix.always.color.storage.model.RecordEntity;
@@ -274,7 +274,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             }
             // A native ad load is requested on every bind of this row, whether or not an ad is
             // already present.
-            AdLoader3.loadNativeAd(context2);
+            NativeAdLoader.loadMainNative(context2);
         }
 
         // 响应点击事件

@@ -235,7 +235,7 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
         if (viewType == VIEW_TYPE_DATA) {
 
             // Same cell height rule as ArtAdapter: half of the first screen dimension minus 36dp.
-            Integer ivHeight = (CommonUtils.getScreenSize(context).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
+            Integer ivHeight = (DisplayUtils.getScreenSize(context).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ivHeight);
 

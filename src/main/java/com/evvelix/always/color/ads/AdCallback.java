@@ -4,6 +4,6 @@ package com.evvelix.always.color.ads;
  * Result of a single ad load request.
  */
 public interface AdCallback {
-    void onSuccess();
-    void onFailure();
+    void onAdLoaded();
+    void onAdFailed();
 }

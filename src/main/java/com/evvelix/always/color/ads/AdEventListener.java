@@ -1,24 +1,26 @@
 package com.evvelix.always.color.ads;
 
 /**
- * Only onComplete is required; the other events default to doing nothing.
+ * Every event defaults to doing nothing.
  */
 public abstract class AdEventListener {
-    public abstract void onComplete();
-
-    public void onError() {
+    public void onLoaded() {
 
     }
 
-    public void onReward() {
+    public void onShowFailed() {
 
     }
 
-    public void onOpen() {
+    public void onRewarded() {
 
     }
 
-    public void onClose() {
+    public void onClicked() {
+
+    }
+
+    public void onAdClosed() {
 
     }
 

@@ -36,14 +36,14 @@ public class NativeAdLoader {
                         // Stored in the native ad slot, which is separate from the one
                         // MainListAdapter reads.
                         AppConfig.getInstance().setNativeAd(unifiedNativeAd);
-                        callback.onSuccess();
+                        callback.onAdLoaded();
                     }
                 })
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         LogUtil.infoTagged("lucknative", "Low native errorCode : " + errorCode);
-                        callback.onFailure();
+                        callback.onAdFailed();
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()

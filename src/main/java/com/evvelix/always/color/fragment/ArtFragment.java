@@ -34,7 +34,7 @@ import com.evvelix.always.color.R;
 import com.evvelix.always.color.SvgActivity;
 import com.evvelix.always.color.ads.AdCallback;
 import com.evvelix.always.color.ads.AdEventListener;
-import com.evvelix.always.color.ads.AdLoader3;
+import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.ads.manager.InterstitialAdManager;
 import com.evvelix.always.color.ads.manager.RewardedAdManager;
 import com.evvelix.always.color.adapter.ArtAdapter;
@@ -49,7 +49,7 @@ import com.evvelix.always.color.util.CommonUtils;
 import com.evvelix.always.color.util.EventReporter;
 import com.evvelix.always.color.util.ImageLoader2;
 import com.evvelix.always.color.util.ResourceApi;
-import com.evvelix.always.color.view.AppDialog;
+import com.evvelix.always.color.view.BaseDialog;
 import com.evvelix.always.color.view.dialog.ArtDialog;
 import com.evvelix.color.common.util.DisplayUtils;
 import com.evvelix.color.common.util.LogUtil;
@@ -156,7 +156,7 @@ public class ArtFragment extends BaseFragment {
                 if (bgpFile.exists()) {
                     try {
                         byte[] encrypted = CommonUtils.readFileToBytes(bgpFile);
-                        byte[] imageBytes = CipherUtil.decrypt(encrypted);
+                        byte[] imageBytes = CipherUtil.encrypt(encrypted);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         previewBitmap = composeBitmap(bitmap);
                     } catch (Exception e) {
@@ -305,7 +305,7 @@ public class ArtFragment extends BaseFragment {
         byte[] encrypted = CommonUtils.readFileToBytes(sourceFile);
         String svg = null;
         try {
-            svg = CipherUtil.decryptToString(encrypted);
+            svg = CipherUtil.decrypt(encrypted);
         } catch (Exception e) {
             // A decryption failure is reported as dec_svg_failed with uuid, md5 and size;
             // selectedItem must be non-null on this path.
@@ -351,9 +351,9 @@ public class ArtFragment extends BaseFragment {
     }
 
     /**
-     * Open and close may arrive in either order. Whichever comes second reloads the image and
+     * Reward and close may arrive in either order. Whichever comes second reloads the image and
      * reopens the preview as complete with tips. A close that comes first sets adClosedEarly so
-     * the open does the work. waitingForAd is true during both reloads, so the reward yields a
+     * the reward does the work. waitingForAd is true during both reloads, so the reward yields a
      * logo-free preview.
      */
     private void initRewardAd() {
@@ -361,7 +361,7 @@ public class ArtFragment extends BaseFragment {
             rewardHelper = RewardedAdManager.getInstance(getActivity());
             rewardListener = new AdEventListener() {
                 @Override
-                public void onAdOpened() {
+                public void onRewarded() {
                     waitingForAd = true;
                     if (adClosedEarly) {
                         if (selectedItem != null) {
@@ -399,7 +399,7 @@ public class ArtFragment extends BaseFragment {
      */
     private void showNativeAd() {
         if (!AppConfig.getInstance().getRemoveAds() && !AppConfig.getInstance().getVip()) {
-            AdLoader3.loadNativeAd(getContext(), new AdCallback() {
+            NativeAdLoader.loadLowNative(getContext(), new AdCallback() {
                 @Override
                 public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class ArtFragment extends BaseFragment {
      * logs until the image is loaded again.
      */
     final void saveImage() {
-        if (StorageCompat.isAndroidQOrAbove()) {
+        if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadGifAndShare(previewUrl, "");
                 if (previewDialog != null) {
@@ -473,7 +473,7 @@ public class ArtFragment extends BaseFragment {
                 }
             }
         } else {
-            com.yanzhenjie.permission.AndPermission.b(this).a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE).c(permissions -> {
+            com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(permissions -> {
                 if (isGif) {
                     downloadGifAndShare(previewUrl, "");
                     if (previewDialog != null) {
@@ -493,7 +493,7 @@ public class ArtFragment extends BaseFragment {
                         LogUtil.debug("get picture fail ！");
                     }
                 }
-            }).d(permissions -> ToastUtil.showAppToast(getString(R.string.authorization_denied), Toast.LENGTH_SHORT)).start();
+            }).onDenied(permissions -> ToastUtil.showAppToast(getString(R.string.authorization_denied), Toast.LENGTH_SHORT)).start();
         }
     }
 
@@ -505,7 +505,7 @@ public class ArtFragment extends BaseFragment {
     final void saveToGallery() {
         if (saveSucceeded) {
             ToastUtil.showAppToast(getString(R.string.save_album_success), Toast.LENGTH_SHORT);
-        } else if (StorageCompat.isAndroidQOrAbove()) {
+        } else if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadGifToGallery(previewUrl);
                 ToastUtil.showAppToast(getString(R.string.save_album_success), Toast.LENGTH_SHORT);
@@ -525,7 +525,7 @@ public class ArtFragment extends BaseFragment {
                 }
             }
         } else {
-            com.yanzhenjie.permission.AndPermission.b(this).a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE).c(permissions -> {
+            com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(permissions -> {
                 if (isGif) {
                     downloadGifToGallery(previewUrl);
                     ToastUtil.showAppToast(getString(R.string.save_album_success), Toast.LENGTH_SHORT);
@@ -544,7 +544,7 @@ public class ArtFragment extends BaseFragment {
                         }
                     }
                 }
-            }).d(permissions -> ToastUtil.showAppToast(getString(R.string.authorization_denied), Toast.LENGTH_SHORT)).start();
+            }).onDenied(permissions -> ToastUtil.showAppToast(getString(R.string.authorization_denied), Toast.LENGTH_SHORT)).start();
         }
     }
 
@@ -574,9 +574,9 @@ public class ArtFragment extends BaseFragment {
         ImageView iv = dialogView.findViewById(com.google.android.material.R.id.image);
         View cancelBtn = dialogView.findViewById(R.id.cancel);
         View okBtn = dialogView.findViewById(R.id.ok);
-        ImageLoader2.display(record.getDescription(), iv);
+        ImageLoader2.loadImage(record.getDescription(), iv);
 
-        final AppDialog dialog = new AppDialog(getContext());
+        final BaseDialog dialog = new BaseDialog(getContext());
         dialog.setContentView(dialogView);
         dialog.show();
 
@@ -604,12 +604,12 @@ public class ArtFragment extends BaseFragment {
      */
     private void downloadGifToGallery(String url) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20, TimeUnit.SECONDS);
-        builder.H(120, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.j(url);
-        client.newCall(requestBuilder.b()).enqueue(new Callback() {
+        requestBuilder.url(url);
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("ArtFragment", e.toString());
@@ -618,10 +618,10 @@ public class ArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c() != null) {
+                if (response.body() != null) {
                     InputStream is = null;
                     try {
-                        is = response.c().c();
+                        is = response.body().byteStream();
                         String folderName = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                         String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
                         Uri fileUri = StorageCompat.insertToMediaStore(getContext().getContentResolver(), is, folderName, fileName, 0, 0, 0);
@@ -647,12 +647,12 @@ public class ArtFragment extends BaseFragment {
      */
     private void downloadGifAndShare(String url, String text) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20, TimeUnit.SECONDS);
-        builder.H(120, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.j(url);
-        client.newCall(requestBuilder.b()).enqueue(new Callback() {
+        requestBuilder.url(url);
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("ArtFragment", e.toString());
@@ -661,10 +661,10 @@ public class ArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c() != null) {
+                if (response.body() != null) {
                     InputStream is = null;
                     try {
-                        is = response.c().c();
+                        is = response.body().byteStream();
                         String folderName = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                         String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
                         Uri fileUri = StorageCompat.insertToMediaStore(getContext().getContentResolver(), is, folderName, fileName, 0, 0, 0);

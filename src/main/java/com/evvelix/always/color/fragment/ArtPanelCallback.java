@@ -12,8 +12,8 @@ import com.evvelix.color.common.util.LogUtil;
 import java.io.File;
 
 /**
- * Routes preview dialog actions for one record and item back to the fragment. onSaveRequested
- * calls saveImage, which shares; onShareRequested calls saveToGallery.
+ * Routes preview dialog actions for one record and item back to the fragment. onCancelClick
+ * calls saveImage, which shares; onSecondActionClick calls saveToGallery.
  */
 class ArtPanelCallback implements ArtDialog.ArtDialogListener {
     final ArtFragment fragment;
@@ -27,12 +27,12 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
     }
 
     @Override
-    public void onSaveRequested() {
+    public void onCancelClick() {
         fragment.saveImage();
     }
 
     @Override
-    public void onShareRequested() {
+    public void onSecondActionClick() {
         fragment.saveToGallery();
     }
 
@@ -42,7 +42,7 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
      * already pending.
      */
     @Override
-    public void onEditRequested() {
+    public void onActionClick() {
         if (AppConfig.getInstance().getVip()) {
             if (info != null && record != null) {
                 fragment.waitingForAd = true;
@@ -69,7 +69,7 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
      * empty, then opens the editor directly or after an interstitial.
      */
     @Override
-    public void onRestartRequested() {
+    public void onFirstActionClick() {
         boolean hasInterstitial = fragment.interstitialHelper == null ? false : fragment.interstitialHelper.isReady();
         // remove the old image
         String oldImg = record.getDescription();
@@ -98,7 +98,7 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
     }
 
     @Override
-    public void onOpenRequested() {
+    public void onAltCancelClick() {
         boolean hasInterstitial = fragment.interstitialHelper == null ? false : fragment.interstitialHelper.isReady();
         if (!hasInterstitial || AppConfig.getInstance().shouldSkipShow() || AppConfig.getInstance().getVip()) {
             fragment.openEditor(info);

@@ -204,7 +204,7 @@ public class DailyFragment extends Fragment {
         clickedPosition = position;
 
         if (!ResourceApi.isNetworkAvailable(getContext())) {
-          ToastUtil.showToast(getString(R.string.tip_network_error), 0);
+          ToastUtil.showAppToast(getString(R.string.tip_network_error), 0);
           return;
         }
 

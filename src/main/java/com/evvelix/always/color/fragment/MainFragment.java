@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment {
 
             final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof GridLayoutManager) {
-                int visiblePosition = ((GridLayoutManager) lm).Y1();
+                int visiblePosition = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
                 // This is the same threshold as updateTopButtonVisibility, applied live while the
                 // list scrolls.
                 if (visiblePosition > 1) {
@@ -270,9 +270,9 @@ public class MainFragment extends BaseFragment {
                 } else if ("remove_ads_banner".equalsIgnoreCase(type)) {
                     // no action for this banner type
                 } else if ("daily".equalsIgnoreCase(type)) {
-                    // A "daily" banner asks the host to switch to its tab at index 3.
+                    // A "daily" banner asks the host to switch to its daily tab at index 2.
                     if (switchTabListener != null)
-                        switchTabListener.onSwitchTab(3);
+                        switchTabListener.onSwitchTab(2);
                 } else if ("collections".equalsIgnoreCase(type)) {
                     String theme_uuid = visibleBannerBeans.get(position).getTarget().getTheme_uuid();
                     if (!TextUtils.isEmpty(theme_uuid)) {
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment {
                 bannerPosition = i;
                 // The width is set to 10dp on the params object that every dot was added with. It
                 // is then reapplied to the newly selected dot.
-                indicatorLayoutParams.width = CommonUtils.dp2px(context, 10);
+                indicatorLayoutParams.width = DisplayUtils.dp2px(context, 10);
                 ImageView imageView = indicatorViews.get(bannerPosition % indicatorViews.size());
                 imageView.setLayoutParams(indicatorLayoutParams);
                 imageView.setSelected(true);
@@ -641,7 +641,7 @@ public class MainFragment extends BaseFragment {
      * while the feature is disabled.
      */
     private void recordVipAlbumAccess(String collectionId) {
-        if (!AppConfig.getInstance().isVipAlbumAccessEnabled()) {
+        if (!AppConfig.getInstance().isFeatureX()) {
             return;
         }
         String unlock = AppConfig.getInstance().getUnlockCollections();

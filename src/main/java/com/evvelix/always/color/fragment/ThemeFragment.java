@@ -17,7 +17,7 @@ import com.evvelix.always.color.base.BaseFragment;
 import com.evvelix.always.color.bean.PictureData;
 import com.evvelix.always.color.bean.ThemeBean;
 import com.evvelix.always.color.util.GlideUtils;
-import com.evvelix.always.color.util.ImageLoader2;
+import com.evvelix.always.color.util.ResourceApi;
 import com.evvelix.color.common.util.LogUtil;
 import com.evvelix.color.common.util.PrefsUtil;
 import com.evvelix.color.common.util.ToastUtil;
@@ -51,7 +51,7 @@ public class ThemeFragment extends BaseFragment {
   private void refreshGifBanner() {
     if (!AppConfig.getInstance().getVip()) {
       gifView.setVisibility(View.VISIBLE);
-      if (ImageLoader2.isNetworkAvailable(getContext()))
+      if (ResourceApi.isNetworkAvailable(getContext()))
         GlideUtils.withFragment(this).load("file:///android_asset/gif/home_sub.gif").into(gifView);
     } else {
       gifView.setVisibility(View.GONE);

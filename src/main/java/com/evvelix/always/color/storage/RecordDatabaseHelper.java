@@ -6,6 +6,9 @@ import android.util.Log;
 
 import com.evvelix.always.color.greendao.gen.DaoMaster;
 import com.evvelix.always.color.greendao.gen.RecordDao;
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
+
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Passes the database name straight to the DAO open helper; only the upgrade path is overridden.
@@ -17,10 +20,10 @@ public class RecordDatabaseHelper extends DaoMaster.DevOpenHelper {
 
     // Migrates the record table on schema upgrade instead of dropping it
     @Override
-    public void d(org.greenrobot.greendao.g.a db, int oldVersion, final int newVersion) {
-        d.b.a.a.a.a.g(db, new d.b.a.a.a.a.a_2() {
+    public void onUpgrade(Database db, int oldVersion, final int newVersion) {
+        MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
-            public void a(org.greenrobot.greendao.g.a db, boolean ifNotExists) {
+            public void onCreateAllTables(Database db, boolean ifNotExists) {
                 // The flag is passed through unchanged, so with true existing tables are left in
                 // place.
                 DaoMaster.createAllTables(db, ifNotExists);
@@ -28,7 +31,7 @@ public class RecordDatabaseHelper extends DaoMaster.DevOpenHelper {
             }
 
             @Override
-            public void b(org.greenrobot.greendao.g.a db, boolean ifExists) {
+            public void onDropAllTables(Database db, boolean ifExists) {
                 // The flag is passed through unchanged; each call is logged under the "FunColor"
                 // tag.
                 DaoMaster.dropAllTables(db, ifExists);

@@ -12,7 +12,7 @@ import com.evvelix.always.color.storage.model.RecordEntity;
 
 import java.util.List;
 
-import org.greenrobot.greendao.j.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * init must run before any other method. Until then the session is null and every DAO call throws.
@@ -35,15 +35,15 @@ public class RecordRepository {
 
     public void updateRecord(RecordEntity record) {
         RecordDao recordDao = getRecordDao();
-        recordDao.B(record);
+        recordDao.update(record);
     }
 
     public void saveRecord(RecordEntity record) {
         RecordDao recordDao = getRecordDao();
         // The lookup is keyed on the incoming record's uuid.
-        f_2<RecordEntity> queryBuilder = recordDao.y();
-        queryBuilder.n(RecordDao.Properties.Uuid.a(record.getUuid()));
-        RecordEntity first = queryBuilder.m();
+        QueryBuilder<RecordEntity> queryBuilder = recordDao.queryBuilder();
+        queryBuilder.where(RecordDao.Properties.Uuid.eq(record.getUuid()));
+        RecordEntity first = queryBuilder.unique();
         if (first != null) {
             // Keep the stored row's id when the incoming record has none.
             if (record.getId() == null) {
@@ -51,37 +51,37 @@ public class RecordRepository {
             }
             // A non-null incoming id is passed on unchanged, even if it differs from the stored
             // row's id.
-            recordDao.B(record);
+            recordDao.update(record);
         } else {
-            recordDao.p(record);
+            recordDao.insert(record);
         }
     }
 
     public void deleteRecord(RecordEntity entity) {
         RecordDao recordDao = getRecordDao();
-        recordDao.f(entity);
+        recordDao.delete(entity);
     }
 
     public List<RecordEntity> getEmptyModeRecords() {
         RecordDao recordDao = getRecordDao();
-        f_2<RecordEntity> queryBuilder = recordDao.y();
-        queryBuilder.n(RecordDao.Properties.GameMode.b("empty"));
-        queryBuilder.l(RecordDao.Properties.ModifiedTime);
-        return queryBuilder.j();
+        QueryBuilder<RecordEntity> queryBuilder = recordDao.queryBuilder();
+        queryBuilder.where(RecordDao.Properties.GameMode.notEq("empty"));
+        queryBuilder.orderDesc(RecordDao.Properties.ModifiedTime);
+        return queryBuilder.list();
     }
 
     public List<RecordEntity> getRecordsByModifiedTime() {
         RecordDao recordDao = getRecordDao();
-        f_2<RecordEntity> queryBuilder = recordDao.y();
-        queryBuilder.l(RecordDao.Properties.ModifiedTime);
-        return queryBuilder.j();
+        QueryBuilder<RecordEntity> queryBuilder = recordDao.queryBuilder();
+        queryBuilder.orderDesc(RecordDao.Properties.ModifiedTime);
+        return queryBuilder.list();
     }
 
     public RecordEntity getRecordByUuid(String uuid) {
         RecordDao recordDao = getRecordDao();
-        f_2<RecordEntity> queryBuilder = recordDao.y();
-        queryBuilder.n(RecordDao.Properties.Uuid.a(uuid));
-        return queryBuilder.m();
+        QueryBuilder<RecordEntity> queryBuilder = recordDao.queryBuilder();
+        queryBuilder.where(RecordDao.Properties.Uuid.eq(uuid));
+        return queryBuilder.unique();
     }
 
     public RecordDao getRecordDao() {

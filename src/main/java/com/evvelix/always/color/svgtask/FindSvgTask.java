@@ -102,8 +102,8 @@ public class FindSvgTask extends AsyncTask<Void, Void, Boolean> {
 
         for (PathItem pathItem : items) {
             String key = pathItem.getKey();
-            int centerX = pathItem.getCenterX();
-            int centerY = pathItem.getCenterY();
+            float centerX = pathItem.getCenterX();
+            float centerY = pathItem.getCenterY();
 
             // Each key is matched at most once. Adding it to doneNames makes repeated taps move on
             // to other regions.

@@ -78,22 +78,22 @@ public class SvgDownloadManager {
     private OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.c(20, TimeUnit.SECONDS);
-            builder.H(60, TimeUnit.SECONDS);
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
             client = builder.build();
         }
         return client;
     }
 
     public void cancel(String uuid) {
-        for (Call call : getClient().n().i()) {
-            if (uuid.equals(call.t().i().toString())) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (uuid.equals(call.request().tag().toString())) {
                 call.cancel();
             }
         }
 
-        for (Call call : getClient().n().j()) {
-            if (uuid.equals(call.t().i().toString())) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (uuid.equals(call.request().tag().toString())) {
                 call.cancel();
             }
         }
@@ -138,8 +138,8 @@ public class SvgDownloadManager {
      */
     private void download(final String url, final String uuid, final String type) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.j(url);
-        requestBuilder.i(uuid);
+        requestBuilder.url(url);
+        requestBuilder.tag(uuid);
         final Request request = requestBuilder.build();
         Callback callback = new Callback() {
             @Override
@@ -170,16 +170,16 @@ public class SvgDownloadManager {
             @Override
             public void onResponse(Call call, Response response) {
                 // The temp file, the final file and progress reports are all keyed by this value.
-                String requestUrl = call.t().i().toString();
-                if (response.c() != null) {
+                String requestUrl = call.request().tag().toString();
+                if (response.code() == 200 && response.body() != null) {
                     InputStream is = null;
                     byte[] buf = new byte[4096];
                     int len;
                     OutputStream os = null;
 
                     try {
-                        is = response.c().c();
-                        long total = response.c().t();
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         long sum = 0;
 
                         //我们每次请求URl都写一个新的文件
@@ -216,11 +216,13 @@ public class SvgDownloadManager {
                             LogUtil.infoWithTag("SvgDownloadManager", e.toString());
                         }
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
 
                 // Runs even when the body was null or writing failed. The second argument comes
                 // from the response, not from the file written.
-                notifyResult(requestUrl, response.A().toString());
+                notifyResult(requestUrl, response.request().toString());
             }
         };
         Call call = getClient().newCall(request);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.evvelix.always.color.R;
+import com.evvelix.color.common.util.DisplayUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.youth.banner.loader.ImageLoader;
 
@@ -17,7 +18,7 @@ public class BannerImageLoader extends ImageLoader {
     public void displayImage(Context context, Object path, View imageView) {
         // Offline, nothing is loaded and the view keeps whatever it showed before, without even
         // the placeholder.
-        if (ImageLoader2.hasNetwork(context)) {
+        if (ResourceApi.isNetworkAvailable(context)) {
             Drawable placeholder = AppCompatResources.getDrawable(context, R.drawable.image_placeholder);
             GlideUtils.withContext(context).load(path).placeholder(placeholder).into((ImageView)imageView);
         }
@@ -27,7 +28,7 @@ public class BannerImageLoader extends ImageLoader {
     public View createImageView(Context context, Object path) {
         RoundedImageView imageView = new RoundedImageView(context, null);
         // Ten dp is converted to pixels, so the rounding looks the same on every screen density.
-        imageView.setCornerRadius(CommonUtils.dp2px(context, 10.0F));
+        imageView.setCornerRadius(DisplayUtils.dp2px(context, 10.0F));
         return imageView;
     }
 }

@@ -1,7 +1,7 @@
 package com.evvelix.always.color.util;
 
 import com.evvelix.always.color.AppConfig;
-import com.github.mivetra.EventLog;
+import com.github.mivetra.LogReporter;
 import com.github.mivetra.LogLevel;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        EventLog.sendTo(level, newLog);
+        LogReporter.sendTo(level, newLog);
     }
 
     public static void logInfo(JSONObject info) {
@@ -51,7 +51,7 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        EventLog.send(info);
+        LogReporter.send(info);
     }
 
     /**
@@ -75,6 +75,6 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        EventLog.send(newLog);
+        LogReporter.send(newLog);
     }
 }

@@ -25,7 +25,7 @@ public class ResourceApi {
         // A null or empty configured host falls back to the default; route is appended without a
         // separator, so the host must end in a slash.
         if (TextUtils.isEmpty(host)) {
-            host = "http://backend.example/color/";
+            host = System.getProperty("color.backend.url", "http://backend.example/color/");
         }
         return host + route;
     }
@@ -34,7 +34,7 @@ public class ResourceApi {
         // Only the first call builds the client; later calls keep it.
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(10, TimeUnit.SECONDS);
+            builder.callTimeout(10, TimeUnit.SECONDS);
             httpClient = builder.build();
         }
     }
@@ -57,7 +57,7 @@ public class ResourceApi {
         LogUtil.infoTagged("luck", "etg : " + tag);
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
-        reqBuilder.d("If-None-Match", tag);
+        reqBuilder.header("If-None-Match", tag);
         Request request = reqBuilder.build();
 
         // Requires initClient first, since httpClient stays null until then; the callback runs on

@@ -17,7 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.androidx.StorageCompat;
-import com.bumptech.glide.integration.webp.R;
+import com.evvelix.always.color.R;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import com.evvelix.always.color.AppConfig;
@@ -31,8 +31,8 @@ import com.evvelix.always.color.bean.UnlockPicBean;
 import com.evvelix.always.color.iap.billing.BillingService;
 import com.evvelix.always.color.storage.model.RecordEntity;
 import com.evvelix.always.color.svgtask.SvgDownloadManager;
-import com.evvelix.always.color.view.dialog.SharePreviewDialog;
-import com.evvelix.always.color.view.dialog.UnlockPromptPopup;
+import com.evvelix.always.color.view.dialog.AdPreviewDialog;
+import com.evvelix.always.color.view.dialog.UnlockPopup;
 import com.evvelix.color.common.share.FileUriUtils;
 import com.evvelix.color.common.share.builder.ShareIntentBuilder;
 import com.evvelix.color.common.util.DisplayUtils;
@@ -114,7 +114,7 @@ public class UnlockItemHelper {
     /**
      * The last share dialog built. Callbacks dismiss it or swap its bitmap.
      */
-    private SharePreviewDialog shareDialog;
+    private AdPreviewDialog shareDialog;
 
     private Bitmap previewBitmap;
     /**
@@ -155,7 +155,7 @@ public class UnlockItemHelper {
 
             // Rewarded-ad events can arrive in either order, and the reward action runs only on
             // whichever comes second. onRewarded sets videoClosed when it arrives first, and
-            // onClosed sets videoRewarded when it arrives first, so a true flag means the other
+            // onAdClosed sets videoRewarded when it arrives first, so a true flag means the other
             // event has already been seen. Callers clear both flags before every show(); otherwise
             // a flag left over from an earlier ad would fire the action on the first event of the
             // next one.
@@ -165,7 +165,7 @@ public class UnlockItemHelper {
                     Log.d("luck", "mVideoRewarded :" + videoRewarded);
                     Log.d("luck", "(itemInfo != null) :" + (currentItem != null));
                     Log.d("luck", "mRewardVideoType : " + rewardType);
-                    // This is true here only when onClosed came first. The reward is now
+                    // This is true here only when onAdClosed came first. The reward is now
                     // confirmed, so the action for rewardType runs.
                     if (videoRewarded) {
                         switch (rewardType) {
@@ -186,9 +186,9 @@ public class UnlockItemHelper {
                                 if (previewBitmap != null) {
                                     // A new dialog is built each time. The ad button state is
                                     // taken from isReady() at this moment.
-                                    shareDialog = new SharePreviewDialog(activity, previewBitmap, true,
+                                    shareDialog = new AdPreviewDialog(activity, previewBitmap, true,
                                             false, "", rewardedAd == null? false: rewardedAd.isReady(),
-                                            new SharePreviewDialog.PreviewCallback() {
+                                            new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
                                                     saveImageToGallery();
@@ -222,13 +222,13 @@ public class UnlockItemHelper {
                         rewardType = 0;
                         videoRewarded = false;
                     } else {
-                        // The reward came first. Wait for onClosed, so the editor or dialog opens
+                        // The reward came first. Wait for onAdClosed, so the editor or dialog opens
                         // only after the ad has closed.
                         videoClosed = true;
                     }
                 }
                 @Override
-                public void onClosed() {
+                public void onAdClosed() {
                     Log.d("luck", "(itemInfo != null) 00000 :" + (currentItem != null));
                     Log.d("luck", "mVideoClosed :" + videoClosed);
                     // This is true only when onRewarded came first. An ad closed without a reward
@@ -247,9 +247,9 @@ public class UnlockItemHelper {
                                     }
                                 }
                                 if (previewBitmap != null) {
-                                    shareDialog = new SharePreviewDialog(activity, previewBitmap, true,
+                                    shareDialog = new AdPreviewDialog(activity, previewBitmap, true,
                                             false, "", rewardedAd == null? false: rewardedAd.isReady(),
-                                            new SharePreviewDialog.PreviewCallback() {
+                                            new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
                                                     saveImageToGallery();
@@ -295,23 +295,23 @@ public class UnlockItemHelper {
     /**
      * 显示作品预览弹窗
      */
-    public UnlockPromptPopup showPreviewDialog(ItemInfo item, boolean withPurchase, boolean withExtra,
+    public UnlockPopup showPreviewDialog(ItemInfo item, boolean withPurchase, boolean withExtra,
                                                UnlockDialogListener listener) {
 
         // This is stored before the popup shows, so the type 3 reward opens this item. item must
         // not be null.
         currentItem = item;
 
-        String previewUrl = UrlUtils.getPreviewUrl(item.Art_cover_preview_l);
+        String previewUrl = ResourceApi.buildUrl(item.Art_cover_preview_l);
 
         // 决定是否展示“看广告解锁”通道
         boolean canShowWatchAd = (rewardedAd != null && rewardedAd.isReady());
 
         // 创建弹窗
-        UnlockPromptPopup popup = new UnlockPromptPopup(activity, false);
+        UnlockPopup popup = new UnlockPopup(activity, false);
 
         // 设置回调
-        popup.setCallback(new UnlockPromptPopup.PopupCallback() {
+        popup.setCallback(new UnlockPopup.PopupCallback() {
             @Override
             public void onWatchAd(boolean enable) {
                 if (enable) {
@@ -330,7 +330,7 @@ public class UnlockItemHelper {
                 }
             }
             @Override
-            public void onBuy(boolean enable) {
+            public void onBuy() {
                 // The buy button is forwarded to the listener's onDismissed, and the share button
                 // to its onWatchAd.
                 if (listener != null) {
@@ -338,7 +338,7 @@ public class UnlockItemHelper {
                 }
             }
             @Override
-            public void onShare() {
+            public void onShare(boolean hasBonus) {
                 if (listener != null) {
                     listener.onWatchAd();
                 }
@@ -374,8 +374,8 @@ public class UnlockItemHelper {
         }
         // This is read once. The popup's ad option follows this snapshot.
         boolean canShowWatchAd = rewardedAd.isReady();
-        UnlockPromptPopup popup = new UnlockPromptPopup(activity);
-        popup.setCallback(new UnlockPromptPopup.PopupCallback() {
+        UnlockPopup popup = new UnlockPopup(activity);
+        popup.setCallback(new UnlockPopup.PopupCallback() {
             @Override
             public void onWatchAd(boolean enable) {
                 if (enable) {
@@ -392,18 +392,18 @@ public class UnlockItemHelper {
                 }
             }
             @Override
-            public void onBuy(boolean enable) {
+            public void onBuy() {
                 // Buy goes straight to billing with a fixed yearly product id.
                 launchStore("com.evvelix.always.color.one.year.new");
             }
             @Override
-            public void onShare() {
+            public void onShare(boolean hasBonus) {
             }
             @Override
             public void onClose() {
             }
         });
-        popup.show(previewUrl, canShowWatchAd);
+        popup.showPrompt(previewUrl, canShowWatchAd);
     }
 
 
@@ -475,7 +475,7 @@ public class UnlockItemHelper {
                         // exists. Otherwise the cover preview URL is used.
                         showVideoUnlockDialog(
                                 pictureSettings == null ?
-                                UrlUtils.getPreviewUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
+                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
                     }
                 }
             } else {
@@ -525,7 +525,7 @@ public class UnlockItemHelper {
                     } else {
                         showVideoUnlockDialog(
                                 pictureSettings == null ?
-                                UrlUtils.getPreviewUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
+                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
                     }
                 }
             } else {
@@ -581,9 +581,9 @@ public class UnlockItemHelper {
                                     }
                                 }
                                 if (previewBitmap != null) {
-                                    shareDialog = new SharePreviewDialog(activity, previewBitmap, true,
+                                    shareDialog = new AdPreviewDialog(activity, previewBitmap, true,
                                             false, "", rewardedAd == null? false: rewardedAd.isReady(),
-                                            new SharePreviewDialog.PreviewCallback() {
+                                            new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
                                                     saveImageToGallery();
@@ -619,7 +619,7 @@ public class UnlockItemHelper {
                     }
                 }
                 @Override
-                public void onClosed() {
+                public void onAdClosed() {
                     Log.d("luck", "(itemInfo != null) 00000 :" + (currentItem != null));
                     Log.d("luck", "mVideoClosed :" + videoClosed);
                     if (videoClosed) {
@@ -636,9 +636,9 @@ public class UnlockItemHelper {
                                     }
                                 }
                                 if (previewBitmap != null) {
-                                    shareDialog = new SharePreviewDialog(activity, previewBitmap, true,
+                                    shareDialog = new AdPreviewDialog(activity, previewBitmap, true,
                                             false, "", rewardedAd == null? false: rewardedAd.isReady(),
-                                            new SharePreviewDialog.PreviewCallback() {
+                                            new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
                                                     saveImageToGallery();
@@ -688,7 +688,7 @@ public class UnlockItemHelper {
         // Unlike showShareDialog, this sets currentItem and pictureSettings itself, because the
         // type 2 reward path re-renders from those fields.
         isGif = item.isGif();
-        shareUrl = UrlUtils.getPreviewUrl(item.Art_complete_preview_l);
+        shareUrl = ResourceApi.buildUrl(item.Art_complete_preview_l);
 
         currentItem = item;
         this.pictureSettings = pictureSettings;
@@ -698,9 +698,9 @@ public class UnlockItemHelper {
         previewBitmap = renderShareBitmap(item, pictureSettings);
 
         if(previewBitmap != null){
-            shareDialog = new SharePreviewDialog(activity, previewBitmap, false,
+            shareDialog = new AdPreviewDialog(activity, previewBitmap, false,
                     isGif, shareUrl, rewardedAd == null? false: rewardedAd.isReady(),
-                    new SharePreviewDialog.PreviewCallback() {
+                    new AdPreviewDialog.PreviewCallback() {
                         @Override
                         public void onSaveClick() {
                             saveImageToGallery();
@@ -763,11 +763,11 @@ public class UnlockItemHelper {
         // without an ad.
         if (interstitialAd.isReady()
                 && !AppConfig.getInstance().shouldSkipShow()) {
-            // The editor opens only from this listener's onRewarded. The item is read when it
+            // The editor opens only from this listener's onAdClosed. The item is read when it
             // fires, so it is whatever currentItem holds then.
             AdEventListener interstAdListener = new AdEventListener() {
                 @Override
-                public void onRewarded() {
+                public void onAdClosed() {
                     if (currentItem != null) {
                         LogUtil.infoTagged("luck", "setIntersAd 22222222 ");
                         openSvgEditor();
@@ -806,15 +806,15 @@ public class UnlockItemHelper {
         // Relies on currentItem and pictureSettings already set by the click entry point, because
         // the type 2 reward path re-renders from them.
         isGif = item.isGif();
-        shareUrl = UrlUtils.getPreviewUrl(item.Art_complete_preview_l);
+        shareUrl = ResourceApi.buildUrl(item.Art_complete_preview_l);
         LogUtil.infoTagged("luck", "showShareDialog completeMap : " + shareUrl);
 
         previewBitmap = renderShareBitmap(item, pictureSettings);
 
         if(previewBitmap != null){
-            shareDialog = new SharePreviewDialog(activity, previewBitmap, false,
+            shareDialog = new AdPreviewDialog(activity, previewBitmap, false,
                     isGif, shareUrl, rewardedAd == null? false: rewardedAd.isReady(),
-                    new SharePreviewDialog.PreviewCallback() {
+                    new AdPreviewDialog.PreviewCallback() {
                         @Override
                         public void onSaveClick() {
                             saveImageToGallery();
@@ -1090,7 +1090,7 @@ public class UnlockItemHelper {
             try {
                 // Create a Picture object to draw the SVG to
                 SVG svg = SVG.getFromString(source);
-                return svg.o();
+                return svg.renderToPicture();
             } catch (SVGParseException e) {
                 e.printStackTrace();
             }
@@ -1178,9 +1178,9 @@ public class UnlockItemHelper {
             // 请求运行时权限
             AndPermission
                     .with(activity)
-                    .a()
+                    .runtime()
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(permissions -> {
+                    .onGranted(permissions -> {
                         if(isGif && !TextUtils.isEmpty(shareUrl)){
                             // 下载 GIF 后分享
                             downloadGifAndShare(shareUrl, "");
@@ -1203,7 +1203,7 @@ public class UnlockItemHelper {
                             }
                         }
                     })
-                    .d(permissions -> {
+                    .onDenied(permissions -> {
                         // 写入存储权限被拒绝
                         ToastUtil.showAppToast(activity.getString(R.string.auth_write_error), Toast.LENGTH_SHORT);
                     })
@@ -1253,9 +1253,9 @@ public class UnlockItemHelper {
             // 请求运行时权限
             AndPermission
                     .with(activity)
-                    .a()
+                    .runtime()
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(permissions -> {
+                    .onGranted(permissions -> {
                         if(isGif && !TextUtils.isEmpty(shareUrl)){
                             LogUtil.infoTagged("luck", "shareToSDCard completeMap : " + shareUrl);
 
@@ -1279,7 +1279,7 @@ public class UnlockItemHelper {
                             }
                         }
                     })
-                    .d(permissions -> {
+                    .onDenied(permissions -> {
                         // 写入存储权限被拒绝
                         ToastUtil.showAppToast(activity.getString(R.string.auth_write_error), Toast.LENGTH_SHORT);
                     })
@@ -1293,13 +1293,13 @@ public class UnlockItemHelper {
      */
     private void downloadGifToPictures(String url) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20, TimeUnit.SECONDS);
-        builder.H(120, TimeUnit.SECONDS);
-        OkHttpClient okHttpClient = builder.a();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = builder.build();
 
         Request.Builder builderR = new Request.Builder();
-        builderR.j(url);
-        Request request = builderR.b();//得到Request对象
+        builderR.url(url);
+        Request request = builderR.build();//得到Request对象
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1308,7 +1308,7 @@ public class UnlockItemHelper {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c() == null) {
+                if (response.body() == null) {
                     return;
                 }
                 InputStream is = null;
@@ -1316,9 +1316,9 @@ public class UnlockItemHelper {
                 int len = 0;
                 OutputStream fos = null;
                 try {
-                    is = response.c().c();
+                    is = response.body().byteStream();
                     // 获取文件的总大小
-                    long totalSize = response.c().t();
+                    long totalSize = response.body().contentLength();
                     // 获取公共 Pictures 目录
                     File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     // 创建文件
@@ -1372,13 +1372,13 @@ public class UnlockItemHelper {
      */
     private void downloadGifAndShare(String url, String cornerInfo) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(20, TimeUnit.SECONDS);
-        builder.H(120, TimeUnit.SECONDS);
-        OkHttpClient okHttpClient = builder.a();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = builder.build();
 
         Request.Builder builderR = new Request.Builder();
-        builderR.j(url);
-        Request request = builderR.b();//得到Request对象
+        builderR.url(url);
+        Request request = builderR.build();//得到Request对象
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1387,7 +1387,7 @@ public class UnlockItemHelper {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c() == null) {
+                if (response.body() == null) {
                     return;
                 }
                 InputStream is = null;
@@ -1395,9 +1395,9 @@ public class UnlockItemHelper {
                 int len = 0;
                 OutputStream fos = null;
                 try {
-                    is = response.c().c();
+                    is = response.body().byteStream();
                     // 获取文件的总大小
-                    long totalSize = response.c().t();
+                    long totalSize = response.body().contentLength();
                     // 获取公共 Pictures 目录
                     File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     // 创建文件

@@ -42,7 +42,7 @@ public class BubbleTipView extends View {
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        strokeWidth = DisplayUtils.dpToPx(getContext(), 4.0F);
+        strokeWidth = DisplayUtils.dp2px(getContext(), 4.0F);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);

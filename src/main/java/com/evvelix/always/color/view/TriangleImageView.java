@@ -98,13 +98,13 @@ public class TriangleImageView extends AppCompatImageView {
         borderPaint.setStyle( Paint.Style.STROKE );
         borderPaint.setColor( Color.parseColor( "#5BD9EC" ) );
         borderPaint.setAntiAlias( true );
-        borderPaint.setStrokeWidth( DisplayUtils.dipToPx( context, 3f ) );
+        borderPaint.setStrokeWidth( DisplayUtils.dp2px( context, 3f ) );
 
         highlightPaint = new Paint();
         highlightPaint.setStyle( Paint.Style.STROKE );
         highlightPaint.setColor( Color.WHITE );
         highlightPaint.setAntiAlias( true );
-        highlightPaint.setStrokeWidth( DisplayUtils.dipToPx( context, 8f ) );
+        highlightPaint.setStrokeWidth( DisplayUtils.dp2px( context, 8f ) );
     }
 
     @Override

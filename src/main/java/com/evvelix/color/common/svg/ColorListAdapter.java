@@ -117,11 +117,11 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
                 holder.circleView.invalidate();
                 holder.lottieView.setVisibility(View.VISIBLE);
                 holder.lottieView.setSpeed(1.5f);
-                holder.lottieView.k();
+                holder.lottieView.playAnimation();
                 listener.onComplete(position);
             } else {
                 holder.lottieView.setVisibility(View.INVISIBLE);
-                holder.lottieView.d();
+                holder.lottieView.cancelAnimation();
                 // The label is the first path's index.
                 holder.circleView.setText(String.valueOf(pathItems.get(0).getIndex()));
             }

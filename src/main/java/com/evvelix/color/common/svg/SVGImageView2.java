@@ -50,7 +50,7 @@ public class SVGImageView2 extends PhotoView {
      * applied to this same object, so it persists across reloads.
      */
     private RenderOptions svgDoc = new RenderOptions()
-            .h(0, 0,  2048, 2048);
+            .viewPort(0, 0,  2048, 2048);
     private Paint backgroundPaint;
     private Paint textPaint = new Paint();
     private List<PathItem> pathItems;
@@ -159,7 +159,7 @@ public class SVGImageView2 extends PhotoView {
     public void setCSS(String css)
     {
         // Renders again at once; does nothing visible until an SVG has loaded.
-        svgDoc.a(css);
+        svgDoc.css(css);
         renderSvg();
     }
 
@@ -190,7 +190,7 @@ public class SVGImageView2 extends PhotoView {
         @Override
         protected SVG doInBackground(Integer... params) {
             try {
-                return SVG.j(context, resourceId);
+                return SVG.getFromResource(context, resourceId);
             } catch (SVGParseException e) {
                 // A parse error yields null. onPostExecute then clears svg, and renderSvg returns
                 // early, so the screen keeps its previous picture.
@@ -214,7 +214,7 @@ public class SVGImageView2 extends PhotoView {
         @Override
         protected SVG doInBackground(InputStream... params) {
             try {
-                return SVG.i(params[0]);
+                return SVG.getFromInputStream(params[0]);
             } catch (SVGParseException e) {
                 Log.e("SVGImageView2", "Parse error loading URI: " + e.getMessage());
                 return null;
@@ -253,7 +253,7 @@ public class SVGImageView2 extends PhotoView {
         Matrix oldS = new Matrix();
         getAttacher().F(oldS);
 
-        svgPicture = svg.q(svgDoc);
+        svgPicture = svg.renderToPicture(svgDoc);
         // On API 22 and below a hardware canvas cannot draw the PictureDrawable, so a software
         // layer is used.
         if (android.os.Build.VERSION.SDK_INT <= 22) {
@@ -277,7 +277,7 @@ public class SVGImageView2 extends PhotoView {
     {
         try {
             // Unlike the resource, URI and asset loaders, this parse runs on the calling thread.
-            svg = SVG.l(svgString);
+            svg = SVG.getFromString(svgString);
             renderSvg();
 
         } catch (SVGParseException e) {
@@ -299,12 +299,12 @@ public class SVGImageView2 extends PhotoView {
             @Override
             protected Picture doInBackground(Void... voids) {
 
-                svgPicture = svg.q(svgDoc);
+                svgPicture = svg.renderToPicture(svgDoc);
 
                 if (!drawText) return null;
 
                 Picture picture = new Picture();
-                RectF bounds = svg.e();
+                RectF bounds = svg.getDocumentViewBox();
                 // Sized to the SVG bounds, truncated to int; for example, a width of 2048.7
                 // records at 2048.
                 Canvas cacheCanvas = picture.beginRecording((int) bounds.width(), (int) bounds.height());
@@ -360,7 +360,7 @@ public class SVGImageView2 extends PhotoView {
      */
     private void buildTextPicture() {
         textPicture = new Picture();
-        RectF bounds = svg.e();
+        RectF bounds = svg.getDocumentViewBox();
         drawTexts(textPicture.beginRecording((int) bounds.width(), (int) bounds.height()));
         textPicture.endRecording();
     }
@@ -406,7 +406,7 @@ public class SVGImageView2 extends PhotoView {
 
             String css = a.getString(R.styleable.SVGImageView_css);
             if (css != null)
-                svgDoc.a(css);
+                svgDoc.css(css);
 
             // A resource id wins. Otherwise the string is tried as a URI, then an asset name, then
             // SVG markup, and the first source that opens stops the search.

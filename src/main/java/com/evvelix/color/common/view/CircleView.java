@@ -61,7 +61,7 @@ public class CircleView extends View {
 
         // strokeWidth is both the ring width and the inset used by onSizeChanged for the fill
         // radius and arcRect.
-        strokeWidth = DisplayUtils.dp(getContext(), 4.0f); // 线宽
+        strokeWidth = DisplayUtils.dp2px(getContext(), 4.0f); // 线宽
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);

@@ -54,7 +54,7 @@ public class InterstitialAdManager {
         // Reloads as soon as the ad closes so another can be ready for the next show.
         loadAd();
         if (listener != null) {
-          listener.onClosed();
+          listener.onAdClosed();
         }
         JSONObject jsonObject = new JSONObject();
         try {

@@ -60,7 +60,7 @@ public class RewardedAdManager {
         // Reloads as soon as the ad closes so another can be ready for the next show.
         loadAd();
         if (listener != null) {
-          listener.onClosed();
+          listener.onAdClosed();
         }
       }
 

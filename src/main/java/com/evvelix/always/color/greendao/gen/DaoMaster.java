@@ -37,6 +37,10 @@ public class DaoMaster extends AbstractDaoMaster {
     return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
   }
 
+  public DaoSession newSession(IdentityScopeType type) {
+    return new DaoSession(db, type, daoConfigMap);
+  }
+
   /**
    * Creates all tables when the database is first created.
    */

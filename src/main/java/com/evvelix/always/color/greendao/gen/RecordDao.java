@@ -125,17 +125,17 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getName();
+    String name = entity.getGameMode();
     if (name != null) {
       stmt.bindString(2, name);
     }
 
-    String category = entity.getCategory();
+    String category = entity.getTitle();
     if (category != null) {
       stmt.bindString(3, category);
     }
     // int fields are always bound, which the NOT NULL columns require.
-    stmt.bindLong(4, entity.getTotalCount());
+    stmt.bindLong(4, entity.getExpectedCount());
 
     String uuid = entity.getUuid();
     if (uuid != null) {
@@ -147,38 +147,38 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getImgPath();
+    String imgPath = entity.getDescription();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getGameMode();
+    String gameMode = entity.getSnapshot();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
 
-    ArrayList<Integer> progress = entity.getProgress();
+    ArrayList<Integer> progress = entity.getColorIndexes();
     if (progress != null) {
       stmt.bindString(9, integerListConverter.toDatabaseValue(progress));
     }
 
-    ArrayList<String> svgProgress = entity.getSvgProgress();
+    ArrayList<String> svgProgress = entity.getLabels();
     if (svgProgress != null) {
       stmt.bindString(10, stringListConverter.toDatabaseValue(svgProgress));
     }
 
-    String config = entity.getConfig();
+    String config = entity.getTag();
     if (config != null) {
       stmt.bindString(11, config);
     }
 
-    String tag = entity.getTag();
+    String tag = entity.getSource();
     if (tag != null) {
       stmt.bindString(12, tag);
     }
-    stmt.bindLong(13, entity.getMagic());
-    stmt.bindLong(14, entity.getWidth());
-    stmt.bindLong(15, entity.getHeight());
+    stmt.bindLong(13, entity.getScore());
+    stmt.bindLong(14, entity.getMoves());
+    stmt.bindLong(15, entity.getDuration());
   }
 
   /**
@@ -193,16 +193,16 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getName();
+    String name = entity.getGameMode();
     if (name != null) {
       stmt.bindString(2, name);
     }
 
-    String category = entity.getCategory();
+    String category = entity.getTitle();
     if (category != null) {
       stmt.bindString(3, category);
     }
-    stmt.bindLong(4, entity.getTotalCount());
+    stmt.bindLong(4, entity.getExpectedCount());
 
     String uuid = entity.getUuid();
     if (uuid != null) {
@@ -214,38 +214,38 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getImgPath();
+    String imgPath = entity.getDescription();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getGameMode();
+    String gameMode = entity.getSnapshot();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
 
-    ArrayList<Integer> progress = entity.getProgress();
+    ArrayList<Integer> progress = entity.getColorIndexes();
     if (progress != null) {
       stmt.bindString(9, integerListConverter.toDatabaseValue(progress));
     }
 
-    ArrayList<String> svgProgress = entity.getSvgProgress();
+    ArrayList<String> svgProgress = entity.getLabels();
     if (svgProgress != null) {
       stmt.bindString(10, stringListConverter.toDatabaseValue(svgProgress));
     }
 
-    String config = entity.getConfig();
+    String config = entity.getTag();
     if (config != null) {
       stmt.bindString(11, config);
     }
 
-    String tag = entity.getTag();
+    String tag = entity.getSource();
     if (tag != null) {
       stmt.bindString(12, tag);
     }
-    stmt.bindLong(13, entity.getMagic());
-    stmt.bindLong(14, entity.getWidth());
-    stmt.bindLong(15, entity.getHeight());
+    stmt.bindLong(13, entity.getScore());
+    stmt.bindLong(14, entity.getMoves());
+    stmt.bindLong(15, entity.getDuration());
   }
 
   @Override
@@ -283,6 +283,25 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
     return entity;
   }
 
+  @Override
+  public void readEntity(Cursor cursor, RecordEntity entity, int offset) {
+    entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setGameMode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    entity.setExpectedCount(cursor.getInt(offset + 3));
+    entity.setUuid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+    entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    entity.setSnapshot(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    entity.setColorIndexes(cursor.isNull(offset + 8) ? null : integerListConverter.fromDatabaseValue(cursor.getString(offset + 8)));
+    entity.setLabels(cursor.isNull(offset + 9) ? null : stringListConverter.fromDatabaseValue(cursor.getString(offset + 9)));
+    entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    entity.setSource(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+    entity.setScore(cursor.getInt(offset + 12));
+    entity.setMoves(cursor.getInt(offset + 13));
+    entity.setDuration(cursor.getInt(offset + 14));
+  }
+
   /**
    * Writes the generated row id back into the entity, so later updates and deletes find the row.
    */
@@ -295,5 +314,15 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
   @Override
   public Long readKey(Cursor cursor, int offset) {
     return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+  }
+
+  @Override
+  public boolean hasKey(RecordEntity entity) {
+    return entity.getId() != null;
+  }
+
+  @Override
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
 }

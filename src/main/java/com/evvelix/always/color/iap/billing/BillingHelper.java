@@ -41,11 +41,11 @@ public final class BillingHelper implements BillingService {
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (Purchase purchase : purchases) {
-                        if (purchase.c() != Purchase.PurchaseState.PURCHASED) {
+                        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                             continue;
                         }
-                        String productId = purchase.f();
-                        String purchaseToken = purchase.a();
+                        String productId = purchase.getSkus().get(0);
+                        String purchaseToken = purchase.getOrderId();
                         if("com.evvelix.always.color.unlockpictures".equalsIgnoreCase(productId)) {
                             reportInAppPurchase(productId, purchaseToken);
                             IapListener listener = iapListener;
@@ -65,7 +65,7 @@ public final class BillingHelper implements BillingService {
                                 "com.evvelix.always.color.one.month.new".equalsIgnoreCase(productId) ||
                                 "com.evvelix.always.color.one.year.new".equalsIgnoreCase(productId)) {
                             acknowledgePurchase(purchase);
-                            AppConfig.getInstance().setSubscribed(true);
+                            AppConfig.getInstance().setVip(true);
                             reportSubscriptionPurchase(productId, purchaseToken);
                         } else {
                             reportInAppPurchase(productId, purchaseToken);
@@ -90,8 +90,8 @@ public final class BillingHelper implements BillingService {
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         SkuDetails skuDetails = skuDetailsList.get(0);
-                        String currency = skuDetails.d();
-                        double price = (double) skuDetails.c() / 1000000D;
+                        String currency = skuDetails.getPriceCurrencyCode();
+                        double price = (double) skuDetails.getPriceAmountMicros() / 1000000D;
                         AnalyticsEvents.logInAppPurchase(productId, currency, price, purchaseToken);
                     }
                 }
@@ -108,8 +108,8 @@ public final class BillingHelper implements BillingService {
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         SkuDetails skuDetails = skuDetailsList.get(0);
-                        String currency = skuDetails.d();
-                        double price = (double) skuDetails.c() / 1000000D;
+                        String currency = skuDetails.getPriceCurrencyCode();
+                        double price = (double) skuDetails.getPriceAmountMicros() / 1000000D;
                         AnalyticsEvents.logSubscriptionPurchase(productId, currency, price, purchaseToken);
                         IapListener listener = iapListener;
                         if (listener != null) {
@@ -122,7 +122,7 @@ public final class BillingHelper implements BillingService {
     }
 
     @Override
-    public void disconnect() {
+    public void init() {
         billingClient.startConnection(connectionListener);
     }
 
@@ -161,7 +161,7 @@ public final class BillingHelper implements BillingService {
             List<Purchase> purchaseList = result.getPurchasesList();
             if (purchaseList != null) {
                 for (Purchase item : purchaseList) {
-                    if (item != null && item.c() == Purchase.PurchaseState.PURCHASED && productIds.contains(item.f())) {
+                    if (item != null && item.getPurchaseState() == Purchase.PurchaseState.PURCHASED && productIds.contains(item.getSkus().get(0))) {
                         return true;
                     }
                 }
@@ -174,7 +174,7 @@ public final class BillingHelper implements BillingService {
             List<Purchase> purchaseList = result.getPurchasesList();
             if (purchaseList != null) {
                 for (Purchase item : purchaseList) {
-                    if (item != null && item.c() == Purchase.PurchaseState.PURCHASED && productIds.contains(item.f())) {
+                    if (item != null && item.getPurchaseState() == Purchase.PurchaseState.PURCHASED && productIds.contains(item.getSkus().get(0))) {
                         return true;
                     }
                 }
@@ -231,8 +231,8 @@ public final class BillingHelper implements BillingService {
                 List<Purchase> purchaseList = result.getPurchasesList();
                 if (purchaseList != null) {
                     for (Purchase item : purchaseList) {
-                        if (item != null && item.c() == Purchase.PurchaseState.PURCHASED && subscriptionIds.contains(item.f())) {
-                            return item.f();
+                        if (item != null && item.getPurchaseState() == Purchase.PurchaseState.PURCHASED && subscriptionIds.contains(item.getSkus().get(0))) {
+                            return item.getSkus().get(0);
                         }
                     }
                 }
@@ -262,16 +262,16 @@ public final class BillingHelper implements BillingService {
 
     public void consumePurchase(Purchase purchase) {
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.setPurchaseToken(purchase.d());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams consumeParams = builder.build();
         billingClient.consumeAsync(consumeParams, consumeListener != null ? consumeListener : defaultConsumeListener);
     }
 
     public void acknowledgePurchase(Purchase purchase) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-            if(!purchase.g()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if(!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-                builder.setPurchaseToken(purchase.d());
+                builder.setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseParams params = builder.build();
                 billingClient.acknowledgePurchase(params, acknowledgeListener != null ? acknowledgeListener : defaultAcknowledgeListener);
             }

@@ -8,7 +8,7 @@ import com.evvelix.always.color.iap.IapListener;
 import java.util.List;
 
 public interface BillingService {
-    void disconnect();
+    void init();
     void buy(Activity activity, String productId);
     boolean isSubscribed(List<String> productIds);
     void queryInAppDetails(List<String> skuList, SkuDetailsResponseListener listener);

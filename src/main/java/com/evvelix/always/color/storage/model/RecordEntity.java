@@ -178,6 +178,18 @@ public class RecordEntity {
         this.labels = labels;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
     /**
      * The parameter order differs from the field order (gameMode comes before title, score after
      * source), so positional callers must follow this list.

@@ -28,7 +28,7 @@ import com.google.android.ads.nativetemplates.TemplateView;
  */
 public class AdPreviewDialog implements View.OnClickListener {
 
-    private AdPreviewListener listener;
+    private PreviewCallback listener;
     private Context context;
     private TextView closeButton;
     private ImageView imageView;
@@ -43,16 +43,16 @@ public class AdPreviewDialog implements View.OnClickListener {
     private TemplateView adTemplateView;
 
     /**
-     * Builds the dialog but does not show it; call showDialog(). The listener must not be null,
+     * Builds the dialog but does not show it; call show(). The listener must not be null,
      * because the dismiss callback calls it without a check.
      */
-    public AdPreviewDialog(Context context, Bitmap image, boolean gone, boolean showAdPreview, String imageUrl, boolean removeAds, AdPreviewListener listener) {
+    public AdPreviewDialog(Context context, Bitmap image, boolean gone, boolean showAdPreview, String imageUrl, boolean removeAds, PreviewCallback listener) {
         this.context = context;
         this.listener = listener;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.dialog_ad_preview, null);
         closeButton = view.findViewById(R.id.cancel);
-        imageView = view.findViewById(com.google.android.material.R.id.image);
+        imageView = view.findViewById(R.id.image);
         previewIcon = view.findViewById(R.id.icon);
         downloadLayout = view.findViewById(R.id.download);
         dismissButton = view.findViewById(R.id.dismiss);
@@ -83,7 +83,7 @@ public class AdPreviewDialog implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // Runs for every dismissal, including dismissDialog() and the dismiss button.
+                // Runs for every dismissal, including dismiss() and the dismiss button.
                 listener.onDismiss();
             }
         });
@@ -125,14 +125,14 @@ public class AdPreviewDialog implements View.OnClickListener {
             } else {
                 adTemplateView.setVisibility(View.GONE);
             }
-            NativeAdLoader.preload(context);
+            NativeAdLoader.loadMainNative(context);
         } else {
             adTemplateView.setVisibility(View.GONE);
         }
 
     }
 
-    public void dismissDialog() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -140,7 +140,7 @@ public class AdPreviewDialog implements View.OnClickListener {
      * A null bitmap is ignored. Once an image is replaced, the action button is disabled for the
      * life of this dialog.
      */
-    public void replaceImage(Bitmap image) {
+    public void updateBitmap(Bitmap image) {
         if (image != null) {
             imageView.setImageBitmap(image);
             actionButton.setClickable(false);
@@ -149,7 +149,7 @@ public class AdPreviewDialog implements View.OnClickListener {
         }
     }
 
-    public void showDialog() {
+    public void show() {
         dialog.show();
     }
 
@@ -163,23 +163,23 @@ public class AdPreviewDialog implements View.OnClickListener {
         if (id == R.id.download) {
             // The progress bar is never hidden here; the listener must finish the download flow.
             progressBar.setVisibility(View.VISIBLE);
-            listener.onDownloadClick();
+            listener.onSaveClick();
         } else if (id == R.id.cancel) {
-            // The dialog is not closed here; the listener must call dismissDialog() if needed.
-            listener.onCloseClick();
+            // The dialog is not closed here; the listener must call dismiss() if needed.
+            listener.onShareClick();
         } else if (id == R.id.dismiss) {
-            dismissDialog();
+            dismiss();
         } else if (id == R.id.last_button) {
-            listener.onActionClick();
+            listener.onWatchAdClick();
         }
     }
 
-    public interface AdPreviewListener {
-        void onCloseClick();
+    public interface PreviewCallback {
+        void onShareClick();
 
-        void onDownloadClick();
+        void onSaveClick();
 
-        void onActionClick();
+        void onWatchAdClick();
 
         void onDismiss();
     }

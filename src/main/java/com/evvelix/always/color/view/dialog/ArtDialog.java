@@ -18,7 +18,7 @@ import com.evvelix.always.color.AppConfig;
 import com.evvelix.always.color.R;
 import com.evvelix.always.color.ads.NativeAdLoader;
 import com.evvelix.always.color.util.GlideUtils;
-import com.evvelix.always.color.util.ImageLoader;
+import com.evvelix.always.color.util.ImageLoader2;
 import com.evvelix.always.color.view.BaseDialog;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -56,7 +56,7 @@ public class ArtDialog implements View.OnClickListener {
 
     /**
      * The listener must not be null, because the dismiss callback calls it without a check. Call
-     * showDialog() to display.
+     * show() to display.
      */
     public ArtDialog(Context context, boolean isCompact, String detail, Bitmap image, boolean gone, boolean showAdPreview,
                      String imageUrl, boolean removeAds,
@@ -144,7 +144,7 @@ public class ArtDialog implements View.OnClickListener {
                 }
             }
         } else {
-            ImageLoader.load(detail, imageView);
+            ImageLoader2.loadImage(detail, imageView);
         }
 
         dialog = new BaseDialog(this.context);
@@ -169,14 +169,14 @@ public class ArtDialog implements View.OnClickListener {
             } else {
                 adTemplateView.setVisibility(View.GONE);
             }
-            NativeAdLoader.preload(context);
+            NativeAdLoader.loadMainNative(context);
         } else {
             adTemplateView.setVisibility(View.GONE);
         }
 
     }
 
-    public void dismissDialog() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -184,7 +184,7 @@ public class ArtDialog implements View.OnClickListener {
      * Only compact mode swaps the image; otherwise the call does nothing. After a swap the action
      * button stays disabled.
      */
-    public void replaceImage(Bitmap image) {
+    public void setPreview(Bitmap image) {
         if (isCompact) {
             if (image != null) {
                 imageView.setImageBitmap(image);
@@ -195,7 +195,7 @@ public class ArtDialog implements View.OnClickListener {
         }
     }
 
-    public void showDialog() {
+    public void show() {
         dialog.show();
     }
 
@@ -210,7 +210,7 @@ public class ArtDialog implements View.OnClickListener {
             // Most actions close the dialog before the callback, so the listener also gets
             // onDismiss.
             if (id == R.id.first_action) {
-                dismissDialog();
+                dismiss();
                 listener.onFirstActionClick();
             } else if (id == R.id.second_action) {
                 // The dialog stays open with the progress bar showing; the listener must hide or
@@ -218,32 +218,32 @@ public class ArtDialog implements View.OnClickListener {
                 progressBar.setVisibility(View.VISIBLE);
                 listener.onSecondActionClick();
             } else if (id == R.id.third_action) {
-                dismissDialog();
+                dismiss();
                 listener.delete();
             } else if (id == R.id.cancel) {
-                dismissDialog();
+                dismiss();
                 listener.onCancelClick();
             } else if (id == R.id.last_button) {
                 listener.onActionClick();
             }
         } else {
             if (id == R.id.first_action) {
-                dismissDialog();
+                dismiss();
                 listener.onFirstActionClick();
             } else if (id == R.id.second_action) {
                 // 非紧凑模式下第二个操作被隐藏，不做处理
             } else if (id == R.id.third_action) {
-                dismissDialog();
+                dismiss();
                 listener.delete();
             } else if (id == R.id.cancel) {
-                dismissDialog();
+                dismiss();
                 listener.onAltCancelClick();
             }
 
         }
         // Handled after both branches, so dismiss works in either mode.
         if (id == R.id.dismiss) {
-            dismissDialog();
+            dismiss();
         }
     }
 

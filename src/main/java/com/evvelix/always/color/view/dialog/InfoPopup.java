@@ -43,7 +43,7 @@ public class InfoPopup implements View.OnClickListener {
         this.showOptions=showOptions;
         View popupView = LayoutInflater.from(activity).inflate(R.layout.popup_info, null);
         View holdView = popupView.findViewById(R.id.hold);
-        TextView tvTitle = popupView.findViewById(com.inmobi.ads.R.id.title);
+        TextView tvTitle = popupView.findViewById(R.id.title);
         TextView tvTime = popupView.findViewById(R.id.time);
         TextView tvFileInfo = popupView.findViewById(R.id.file_info);
         View holdSelect = popupView.findViewById(R.id.hold_one);
@@ -57,7 +57,7 @@ public class InfoPopup implements View.OnClickListener {
         // drawable at its end.
         if(showOptions){
             tvFileInfo.setText(fileInfo);
-            int padding = DisplayUtils.dpToPx(activity, 6f);
+            int padding = DisplayUtils.dp2px(activity, 6f);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.correct);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             tvFileInfo.setCompoundDrawables(null, null, drawable, null);
@@ -66,7 +66,7 @@ public class InfoPopup implements View.OnClickListener {
             tvFileInfo.setText(fileInfo);
         }
 
-        int padding = DisplayUtils.dpToPx(activity, 6f);
+        int padding = DisplayUtils.dp2px(activity, 6f);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.select_icon);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         tvSelect.setCompoundDrawables(null, null, drawable, null);

@@ -17,6 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.evvelix.always.color.R;
 import com.evvelix.always.color.util.GlideUtils;
 import com.evvelix.always.color.util.ImageLoader2;
+import com.evvelix.always.color.util.ResourceApi;
 import com.evvelix.color.common.util.DisplayUtils;
 
 /**
@@ -73,7 +74,7 @@ public class UnlockPopup implements View.OnClickListener {
         TextView btnShare = contentView.findViewById(R.id.share);
         TextView tvTitle = contentView.findViewById(R.id.title);
 
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView text_action = contentView.findViewById(R.id.text_action);
 
         // 显示广告观看按钮
@@ -82,7 +83,7 @@ public class UnlockPopup implements View.OnClickListener {
         if (bonus) {
             tvTitle.setText(R.string.unlock_more_art_desc1);
             text_action.setText(R.string.watch_ad_get_bonus);
-            int dp8 = DisplayUtils.dipToPx(activity, 8);
+            int dp8 = DisplayUtils.dp2px(activity, 8);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.icon_video_ads);
             // setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
             // icon would have zero size. 8dp of padding is 16px at density 2.0.
@@ -106,7 +107,7 @@ public class UnlockPopup implements View.OnClickListener {
 
         // 控件事件处理
         if (url.startsWith("http")) {
-            if (ImageLoader2.isNetworkAvailable(activity)) {
+            if (ResourceApi.isNetworkAvailable(activity)) {
                 GlideUtils.withActivity(activity).load(url).into(imageView);
             }
         } else {
@@ -131,11 +132,11 @@ public class UnlockPopup implements View.OnClickListener {
         View btnWatchAd = contentView.findViewById(R.id.watch_video_ad);
         // The view is found with this id, so onClick must compare against the same constant or buy
         // clicks will fall through.
-        View buyNow = contentView.findViewById(com.applovin.mediation.adapters.tapjoy.R.id.buy_now);
+        View buyNow = contentView.findViewById(R.id.buy_now);
         TextView btnShare = contentView.findViewById(R.id.share);
         TextView tvTitle = contentView.findViewById(R.id.title);
 
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView text_action = contentView.findViewById(R.id.text_action);
         View tvUnlockQtip = contentView.findViewById(R.id.popup_unlock_q_tip);
 
@@ -150,7 +151,7 @@ public class UnlockPopup implements View.OnClickListener {
         btnShare.setText(learn ? R.string.dialog_share_thanks : R.string.dialog_share);
         if (bonus) {
             tvTitle.setText(learn ? R.string.unlock_art_desc : R.string.unlock_more_art_desc4);
-            int dp8 = DisplayUtils.dipToPx(activity, 8);
+            int dp8 = DisplayUtils.dp2px(activity, 8);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.icon_video_ads);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             text_action.setCompoundDrawables(null, null, drawable, null);
@@ -169,7 +170,7 @@ public class UnlockPopup implements View.OnClickListener {
 
 
         // 控件事件处理
-        if (ImageLoader2.isNetworkAvailable(activity)) {
+        if (ResourceApi.isNetworkAvailable(activity)) {
             GlideUtils.withActivity(activity).load(url).into(imageView);
         }
         btnClose.setOnClickListener(this);
@@ -191,7 +192,7 @@ public class UnlockPopup implements View.OnClickListener {
         TextView btnShare = contentView.findViewById(R.id.share);
         TextView tvTitle = contentView.findViewById(R.id.title);
 
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView text_action = contentView.findViewById(R.id.text_action);
 
         // 显示广告观看按钮
@@ -201,7 +202,7 @@ public class UnlockPopup implements View.OnClickListener {
         if (bonus) {
             tvTitle.setText(R.string.unlock_more_art_desc2);
             text_action.setText(R.string.watch_ad_get_bonus);
-            int dp8 = DisplayUtils.dipToPx(activity, 8);
+            int dp8 = DisplayUtils.dp2px(activity, 8);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.icon_video_ads);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             text_action.setCompoundDrawables(null, null, drawable, null);
@@ -219,7 +220,7 @@ public class UnlockPopup implements View.OnClickListener {
 
 
         // 控件事件处理
-        if (ImageLoader2.isNetworkAvailable(activity)) {
+        if (ResourceApi.isNetworkAvailable(activity)) {
             GlideUtils.withActivity(activity).load(url).into(imageView);
         }
         btnWatchAd.setOnClickListener(this);
@@ -257,7 +258,7 @@ public class UnlockPopup implements View.OnClickListener {
                     callback.onShare(hasBonus);
                 }
             }
-        }  else if(viewId == com.applovin.mediation.adapters.tapjoy.R.id.buy_now) {
+        }  else if(viewId == R.id.buy_now) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
 

@@ -29,7 +29,7 @@ public class HitTester {
         // After op, circlePath holds only the intersection, so empty means the circle and the path
         // do not overlap.
         boolean isIntersect = !circlePath.isEmpty();
-        LogUtil.i("SvgHelper", "是否相交: " + isIntersect + " acceptRadius: " + acceptRadius);
+        LogUtil.infoTagged("SvgHelper", "是否相交: " + isIntersect + " acceptRadius: " + acceptRadius);
         return isIntersect;
     }
 

@@ -1,0 +1,94 @@
+package com.evvelix.always.color.svgtask;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvelix.always.color.bean.ItemInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * The .bin download from the stand-in content server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvgDownloadManagerTest {
+    public static final String UUID = "d2000001-0000-4000-8000-000000000001";
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/content"));
+        System.setProperty("color.backend.url", "http://127.0.0.1:" + server.port() + "/");
+        System.setProperty("color.log.url", "http://127.0.0.1:" + server.port() + "/log");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    public static ItemInfo item(String uuid) {
+        ItemInfo item = new ItemInfo();
+        item.Uuid = uuid;
+        item.Art_data = uuid + ".bin";
+        item.Art_type = "svg";
+        item.Art_cover_preview_l = uuid + "_cover.png";
+        item.Art_complete_preview_l = uuid + ".png";
+        return item;
+    }
+
+    /** Waits, running the main looper, until the condition holds (at most 20 s). */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void aBinAnsweredWith200IsSavedAndA404IsNot() throws Exception {
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        SvgDownloadManager.DownloadListener listener = new SvgDownloadManager.DownloadListener() {
+            @Override
+            public void onResult(String uuid, String filePath) {
+                results.add(uuid);
+            }
+
+            @Override
+            public void onProgress(String uuid, int progress) {
+            }
+        };
+        SvgDownloadManager manager = SvgDownloadManager.getInstance();
+        manager.addListener(listener);
+        try {
+            manager.startTask(item(UUID));
+            await(() -> results.contains(UUID));
+            assertArrayEquals(Files.readAllBytes(new File("stubs/content", UUID + ".bin").toPath()),
+                    Files.readAllBytes(SvgDownloadManager.getBinFile(UUID).toPath()));
+
+            manager.startTask(item("missing"));
+            await(() -> results.contains("missing"));
+            assertFalse(SvgDownloadManager.getBinFile("missing").exists());
+        } finally {
+            manager.removeListener(listener);
+        }
+    }
+}
