@@ -107,7 +107,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
 
             } else {
                 String URL = ResourceApi.buildUrl(itemInfoeo.Art_complete_preview_l);
-                // The Glide load runs only when ImageLoadUtils.isReady reports true; otherwise the
+                // The Glide load runs only when ImageLoader2.canLoad reports true; otherwise the
                 // view is left as it is.
                 if (ImageLoader2.canLoad(context)) {
                     GlideUtils.withContext(context)

@@ -9,7 +9,7 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server of stubs/ on this machine before Robolectric creates the
- * application, and points the app's content and log hosts at it. -Dstart.server=false leaves it
+ * application, and points the app's content, picture and log hosts at it. -Dstart.server=false leaves it
  * stopped, so the app meets an unreachable host.
  */
 public class StartRunner extends RobolectricTestRunner {
@@ -25,6 +25,7 @@ public class StartRunner extends RobolectricTestRunner {
             base += "9"; // the discard port: nothing answers there
         }
         System.setProperty("color.content.url", base + "/pic.zip");
+        System.setProperty("color.backend.url", base + "/");
         System.setProperty("color.log.url", base + "/log");
         System.setProperty("color.backend.url", base + "/");
     }
