@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
  * -Dstart.runs=N starts the app N times in the same sandbox (a second start keeps the first's
  * files and settings). -Dstart.clicks=a,b,... acts as a user afterwards, one step each:
  * an id name clicks that view (in the showing dialog first, else in the top activity),
- * list:ID:N clicks item N of that RecyclerView, back presses back, wait:MS waits.
+ * list:ID:N[:CHILD] clicks item N of that RecyclerView (ID any: the first list shown), or the
+ * view CHILD in it, back presses back, wait:MS waits.
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,7 +138,7 @@ public class AppStart {
             view = dialog.findViewById(id);
         }
         if (view == null) {
-            view = top.findViewById(id);
+            view = name.equals("any") ? shownList(top.getWindow().getDecorView()) : top.findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + name + " on " + top.getClass().getSimpleName());
@@ -147,8 +148,28 @@ public class AppStart {
             list.scrollToPosition(Integer.parseInt(parts[2]));
             ShadowLooper.idleMainLooper();
             view = list.findViewHolderForAdapterPosition(Integer.parseInt(parts[2])).itemView;
+            if (parts.length > 3) {
+                view = view.findViewById(top.getResources().getIdentifier(parts[3], "id", top.getPackageName()));
+            }
         }
         view.performClick();
+    }
+
+    /** The first list on screen that has items, for lists that have no id. */
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = shownList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void save(View root, String name) throws Exception {

@@ -27,6 +27,5 @@ public class StartRunner extends RobolectricTestRunner {
         System.setProperty("color.content.url", base + "/pic.zip");
         System.setProperty("color.backend.url", base + "/");
         System.setProperty("color.log.url", base + "/log");
-        System.setProperty("color.backend.url", base + "/");
     }
 }
