@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
  * saves a PNG of each window it reaches under target/start/.
  * -Dstart.runs=N starts the app N times in the same sandbox (a second start keeps the first's
  * files and settings). -Dstart.clicks=a,b,... acts as a user afterwards, one step each:
- * an id name clicks that view (in the showing dialog first, else in the top activity),
+ * an id name clicks that view (in a showing popup or dialog first, else in the top activity),
  * list:ID:N[:CHILD] clicks item N of that RecyclerView (ID any: the first list shown), or the
- * view CHILD in it, back presses back, wait:MS waits.
+ * view CHILD in it, text:T clicks the view showing text T, back presses back, wait:MS waits.
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +82,7 @@ public class AppStart {
     private void follow(long waitMs) throws Exception {
         long end = System.currentTimeMillis() + waitMs;
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the app's clock moves on too
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) {
@@ -106,16 +107,29 @@ public class AppStart {
                 }
                 continue;
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
         if (!stack.isEmpty()) {
             ShadowLooper.idleMainLooper();
             save(stack.peek().get().getWindow().getDecorView(), stack.peek().get().getClass().getSimpleName());
         }
+        for (View window : overlays()) {
+            save(window, "popup");
+        }
+    }
+
+    /** The roots of the dialog and the popup window that show over the top activity. */
+    private static java.util.List<View> overlays() {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            views.add(popup.getContentView());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            save(dialog.getWindow().getDecorView(), "dialog");
+            views.add(dialog.getWindow().getDecorView());
         }
+        return views;
     }
 
     private void act(String step) throws Exception {
@@ -129,16 +143,25 @@ public class AppStart {
             follow(Long.parseLong(step.substring(5)));
             return;
         }
+        java.util.List<View> windows = overlays();
+        windows.add(top.getWindow().getDecorView());
+        if (step.startsWith("text:")) {
+            View view = null;
+            for (int i = 0; i < windows.size() && view == null; i++) {
+                view = withText(windows.get(i), step.substring(5));
+            }
+            if (view == null) {
+                throw new AssertionError("no text " + step.substring(5) + " on " + top.getClass().getSimpleName());
+            }
+            view.performClick();
+            return;
+        }
         String[] parts = step.split(":");
         String name = parts[0].equals("list") ? parts[1] : parts[0];
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
         View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = dialog.findViewById(id);
-        }
-        if (view == null) {
-            view = name.equals("any") ? shownList(top.getWindow().getDecorView()) : top.findViewById(id);
+        for (int i = 0; i < windows.size() && view == null; i++) {
+            view = name.equals("any") ? shownList(windows.get(i)) : windows.get(i).findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + name + " on " + top.getClass().getSimpleName());
@@ -155,9 +178,28 @@ public class AppStart {
         view.performClick();
     }
 
+    /** The first shown view whose text is the given one. */
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first list on screen that has items, for lists that have no id. */
     private static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return (RecyclerView) view;
         }
         if (view instanceof android.view.ViewGroup) {
