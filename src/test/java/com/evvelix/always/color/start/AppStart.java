@@ -153,6 +153,9 @@ public class AppStart {
             if (view == null) {
                 throw new AssertionError("no text " + step.substring(5) + " on " + top.getClass().getSimpleName());
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent(); // a label inside its button
+            }
             view.performClick();
             return;
         }
