@@ -108,39 +108,44 @@ public class h {
         }
 
         /** Replays the segments into the given receiver: PathDefinition.enumeratePath. */
-        public void h(final x receiver) {
-            d.enumeratePath(new SVG.PathInterface() {
-                @Override
-                public void moveTo(float x, float y) {
-                    receiver.b(x, y);
-                }
-
-                @Override
-                public void lineTo(float x, float y) {
-                    receiver.e(x, y);
-                }
-
-                @Override
-                public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-                    receiver.c(x1, y1, x2, y2, x3, y3);
-                }
-
-                @Override
-                public void quadTo(float x1, float y1, float x2, float y2) {
-                    receiver.a(x1, y1, x2, y2);
-                }
-
-                @Override
-                public void arcTo(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y) {
-                    receiver.d(rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y);
-                }
-
-                @Override
-                public void close() {
-                    receiver.close();
-                }
-            });
+        public void h(x receiver) {
+            d.enumeratePath(receiverOf(receiver));
         }
+    }
+
+    /** Hands each segment that androidsvg sends on to the receiver. */
+    static SVG.PathInterface receiverOf(final x receiver) {
+        return new SVG.PathInterface() {
+            @Override
+            public void moveTo(float x, float y) {
+                receiver.b(x, y);
+            }
+
+            @Override
+            public void lineTo(float x, float y) {
+                receiver.e(x, y);
+            }
+
+            @Override
+            public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+                receiver.c(x1, y1, x2, y2, x3, y3);
+            }
+
+            @Override
+            public void quadTo(float x1, float y1, float x2, float y2) {
+                receiver.a(x1, y1, x2, y2);
+            }
+
+            @Override
+            public void arcTo(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y) {
+                receiver.d(rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y);
+            }
+
+            @Override
+            public void close() {
+                receiver.close();
+            }
+        };
     }
 
     /** Receiver of path segments: SVG.PathInterface under the names the callers use. */

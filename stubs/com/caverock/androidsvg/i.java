@@ -16,37 +16,7 @@ public class i {
      */
     public static void l(float lastX, float lastY, float rx, float ry, float angle, boolean largeArcFlag,
                          boolean sweepFlag, float x, float y, final h.x pather) {
-        SVG.PathInterface receiver = new SVG.PathInterface() {
-            @Override
-            public void moveTo(float x, float y) {
-                pather.b(x, y);
-            }
-
-            @Override
-            public void lineTo(float x, float y) {
-                pather.e(x, y);
-            }
-
-            @Override
-            public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-                pather.c(x1, y1, x2, y2, x3, y3);
-            }
-
-            @Override
-            public void quadTo(float x1, float y1, float x2, float y2) {
-                pather.a(x1, y1, x2, y2);
-            }
-
-            @Override
-            public void arcTo(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y) {
-                pather.d(rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y);
-            }
-
-            @Override
-            public void close() {
-                pather.close();
-            }
-        };
+        SVG.PathInterface receiver = h.receiverOf(pather);
         try {
             if (arcTo == null) {
                 arcTo = SVGAndroidRenderer.class.getDeclaredMethod("arcTo", float.class, float.class, float.class,
