@@ -178,7 +178,26 @@ public class AppStart {
                 view = view.findViewById(top.getResources().getIdentifier(parts[3], "id", top.getPackageName()));
             }
         }
-        view.performClick();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            tap(view); // a view that listens for touches, or whose children take the click
+        }
+    }
+
+    /** A finger down and up at the middle of the view, sent through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The first shown view whose text is the given one. */
