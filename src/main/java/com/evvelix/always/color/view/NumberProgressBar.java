@@ -42,10 +42,6 @@ public class NumberProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setGapCount(int gapCount) {
         this.gapCount = gapCount;
         invalidate();
