@@ -41,44 +41,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.evvelix.always.color.start.StartRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 /**
  * The home screens on the shipped content zip (assets/shipped/pic.zip), loaded as the splash
  * loads it: two categories (Animals: a free and an ad picture; Flowers: an iap picture), one
  * theme, two daily pictures and two banners (subscription, daily).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreensTest {
     private static final String FREE_PICTURE = "a1000001-0000-4000-8000-000000000001";
-    private static StandInServer server;
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/content"));
-        System.setProperty("color.backend.url", "http://127.0.0.1:" + server.port() + "/");
-        System.setProperty("color.log.url", "http://127.0.0.1:" + server.port() + "/log");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("color.backend.url");
-        System.clearProperty("color.log.url");
-    }
 
     /** What the splash does with the content zip: unpack it, parse it, cache the banner. */
     @Before

@@ -16,12 +16,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.evvelix.always.color.start.StartRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,18 +29,9 @@ import org.robolectric.shadows.ShadowToast;
  * The stand-in cipher decodes nothing, so the screen fetches the file once more and then closes
  * with svg_decrypt_failed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.class)
 public class SvgColouringScreenTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SvgDownloadManagerTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SvgDownloadManagerTest.stopServer();
-    }
 
     @Test
     public void aPictureThatDecodesToNothingIsFetchedOnceMoreThenTheScreenCloses() throws Exception {

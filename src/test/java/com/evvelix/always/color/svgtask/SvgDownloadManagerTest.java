@@ -15,33 +15,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
+import com.evvelix.always.color.start.StartRunner;
 
 /**
  * The .bin download from the stand-in content server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.class)
 public class SvgDownloadManagerTest {
     public static final String UUID = "d2000001-0000-4000-8000-000000000001";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/content"));
-        System.setProperty("color.backend.url", "http://127.0.0.1:" + server.port() + "/");
-        System.setProperty("color.log.url", "http://127.0.0.1:" + server.port() + "/log");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     public static ItemInfo item(String uuid) {
         ItemInfo item = new ItemInfo();
