@@ -38,16 +38,7 @@ public class SvgColouringScreenTest {
         String uuid = SvgDownloadManagerTest.UUID;
         ItemInfo item = SvgDownloadManagerTest.item(uuid);
         List<String> results = Collections.synchronizedList(new ArrayList<>());
-        SvgDownloadManager.DownloadListener counter = new SvgDownloadManager.DownloadListener() {
-            @Override
-            public void onResult(String id, String filePath) {
-                results.add(id);
-            }
-
-            @Override
-            public void onProgress(String id, int progress) {
-            }
-        };
+        SvgDownloadManager.DownloadListener counter = SvgDownloadManagerTest.recorder(results);
         SvgDownloadManager.getInstance().addListener(counter);
 
         SvgDownloadManager.getInstance().startTask(item);

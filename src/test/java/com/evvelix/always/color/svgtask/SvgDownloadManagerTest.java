@@ -46,10 +46,9 @@ public class SvgDownloadManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    @Test
-    public void aBinAnsweredWith200IsSavedAndA404IsNot() throws Exception {
-        List<String> results = Collections.synchronizedList(new ArrayList<>());
-        SvgDownloadManager.DownloadListener listener = new SvgDownloadManager.DownloadListener() {
+    /** A listener that records the uuid of each finished download. */
+    public static SvgDownloadManager.DownloadListener recorder(List<String> results) {
+        return new SvgDownloadManager.DownloadListener() {
             @Override
             public void onResult(String uuid, String filePath) {
                 results.add(uuid);
@@ -59,6 +58,12 @@ public class SvgDownloadManagerTest {
             public void onProgress(String uuid, int progress) {
             }
         };
+    }
+
+    @Test
+    public void aBinAnsweredWith200IsSavedAndA404IsNot() throws Exception {
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        SvgDownloadManager.DownloadListener listener = recorder(results);
         SvgDownloadManager manager = SvgDownloadManager.getInstance();
         manager.addListener(listener);
         try {
