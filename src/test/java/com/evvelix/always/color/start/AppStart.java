@@ -48,6 +48,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        File[] old = new File("target/start").listFiles(); // one start's screens only
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         int runs = Integer.getInteger("start.runs", 1);
         for (int run = 1; run <= runs; run++) {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -78,11 +82,17 @@ public class AppStart {
         save(controller.get().getWindow().getDecorView(), cls.getSimpleName());
     }
 
-    /** Drives the main looper for up to waitMs, opening each activity that the top one starts. */
+    /**
+     * Drives the main looper for up to waitMs, opening each activity that the top one starts.
+     * The app's clock moves on by the real time that has passed, never faster.
+     */
     private void follow(long waitMs) throws Exception {
-        long end = System.currentTimeMillis() + waitMs;
-        while (System.currentTimeMillis() < end && !stack.isEmpty()) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the app's clock moves on too
+        long last = System.currentTimeMillis();
+        long end = last + waitMs;
+        while (last < end && !stack.isEmpty()) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) {
