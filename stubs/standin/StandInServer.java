@@ -14,10 +14,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -84,7 +82,7 @@ public class StandInServer {
             if ("GET".equals(method) || "HEAD".equals(method)) {
                 serveFile(exchange, "HEAD".equals(method));
             } else {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 received.add(body);
                 System.out.println("[standin log] " + method + " " + exchange.getRequestURI() + " " + body);
                 send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8), false);
@@ -134,16 +132,6 @@ public class StandInServer {
         if (name.endsWith(".webp")) return "image/webp";
         if (name.endsWith(".json")) return "application/json";
         return "application/octet-stream";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String md5(byte[] data) {

@@ -49,8 +49,10 @@ public class AppStart {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File[] old = new File("target/start").listFiles(); // one start's screens only
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
+        if (old != null) {
+            for (File file : old) {
+                file.delete();
+            }
         }
         int runs = Integer.getInteger("start.runs", 1);
         for (int run = 1; run <= runs; run++) {
