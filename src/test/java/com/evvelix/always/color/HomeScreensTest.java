@@ -163,6 +163,24 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void aBannerPageKeptFromALongerListSelectsAFoldedDotWhenTheViewIsRebuilt() {
+        startMain();
+        idle(3000); // the banner turns to its second page
+        String cache = AppFileUtils.getBannerDir(main) + "banner_items";
+        BannerData banner = GsonProvider.getGson().fromJson(AppFileUtils.readFile(cache), BannerData.class);
+        banner.getBanner().remove(1);
+        AppFileUtils.writeFile(GsonProvider.getGson().toJson(banner), cache);
+
+        MainFragment home = fragment(MainFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+
+        ViewGroup dots = home.getView().findViewById(R.id.banner_indicator_container);
+        assertEquals(1, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected());
+    }
+
+    @Test
     public void settingsAndAdButtons() {
         startMain();
         main.findViewById(R.id.iv_ad).performClick();

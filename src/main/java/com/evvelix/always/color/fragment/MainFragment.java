@@ -339,8 +339,8 @@ public class MainFragment extends BaseFragment {
         }
         if (!indicatorViews.isEmpty()) {
             // This marks the dot for the current banner page. The check skips it when no banner
-            // had a visible type.
-            indicatorViews.get(bannerPosition).setSelected(true);
+            // had a visible type; the modulo folds a position kept from a longer banner list.
+            indicatorViews.get(bannerPosition % indicatorViews.size()).setSelected(true);
         }
         bannerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.view.View;
@@ -49,11 +48,7 @@ public class RippleLayout extends FrameLayout {
         Bitmap bitmap = Bitmap.createBitmap( view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas( bitmap );
 
-        Drawable bgDrawable = view.getBackground();
-        if ( bgDrawable != null ) {
-            bgDrawable.draw( canvas );
-        }
-
+        // draw() paints the background first, then the content.
         view.draw( canvas );
 
         return bitmap;
@@ -74,9 +69,9 @@ public class RippleLayout extends FrameLayout {
         float diffY = pointY - centerY;
         float dist = distance( diffX, diffY );
         // The angle is folded into the first quadrant, and the comparisons below restore the sign.
-        // When diffX is 0 the float division gives infinity and atan returns pi/2, so only the y
-        // offset is used.
-        float alpha = (float) Math.atan( Math.abs( diffY / diffX ) );
+        // When diffX is 0 atan2 returns pi/2, so only the y offset is used; at the center itself
+        // it returns 0 rather than NaN.
+        float alpha = (float) Math.atan2( Math.abs( diffY ), Math.abs( diffX ) );
 
         // The displacement peaks at 20 px where dist equals radius. With rippleWidth 50, a point
         // 50 px past the radius moves cos(1) * 20, about 10.8 px.
@@ -171,6 +166,7 @@ public class RippleLayout extends FrameLayout {
     public void release() {
         if ( expandTimer != null ) expandTimer.cancel();
         if ( fadeTimer != null ) fadeTimer.cancel();
+        rippling = false;
 
         if ( sourceBitmap != null ) {
             sourceBitmap.recycle();

@@ -121,6 +121,8 @@ public class ScrollAnimator {
     }
 
     private void attachListener() {
+        // Removed first, so a second start() without stop() does not attach it twice.
+        animatorSet.removeListener( loopListener );
         animatorSet.addListener( loopListener );
     }
 

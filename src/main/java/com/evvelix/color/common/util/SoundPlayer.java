@@ -37,13 +37,10 @@ public class SoundPlayer {
     }
 
     public void stopBgMusic() {
-        if (!soundEnabled) {
-            return;
-        }
-
         if (bgPlayer != null) {
             bgPlayer.stop();
             bgPlayer.release();
+            bgPlayer = null;
         }
     }
 
@@ -52,7 +49,9 @@ public class SoundPlayer {
             return;
         }
 
-        // Each call creates a new player. create returns null on failure, and then nothing plays.
+        // Each call replaces the player, stopping the one before. create returns null on failure,
+        // and then nothing plays.
+        stopBgMusic();
         bgPlayer = MediaPlayer.create(context, R.raw.music_bg);
         if (bgPlayer == null) {
             return;
@@ -101,7 +100,8 @@ public class SoundPlayer {
     }
 
     /**
-     * Only gates later calls; nothing already playing is stopped here.
+     * Only gates later play calls; nothing already playing is stopped here, but stopBgMusic still
+     * stops it.
      */
     public void setSoundEnabled(boolean soundEnabled) {
         this.soundEnabled = soundEnabled;

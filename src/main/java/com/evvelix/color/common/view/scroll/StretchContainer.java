@@ -49,6 +49,7 @@ public class StretchContainer extends FrameLayout {
             TypedArray typedArray = context
                     .obtainStyledAttributes(attrs, R.styleable.StretchContainer);
             ratio = typedArray.getFloat(R.styleable.StretchContainer_ratio, 1.0f); //默认为1.0f的伸缩比例
+            typedArray.recycle();
         }
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         Interpolator interpolator = new DecelerateInterpolator(); //减速插值器
@@ -121,6 +122,7 @@ public class StretchContainer extends FrameLayout {
                }
                break;
            case MotionEvent.ACTION_UP:
+           case MotionEvent.ACTION_CANCEL:
                if (pulling) {
                    //恢复至原始位置
                    int scrollY = getScrollY();
