@@ -106,7 +106,7 @@ public class ArtFragment extends BaseFragment {
     AdEventListener rewardListener;
     /**
      * While true, composed previews leave out the logo. Together with adClosedEarly it tracks the
-     * order of the rewarded ad's open and close callbacks.
+     * order of the rewarded ad's reward and close callbacks.
      */
     boolean waitingForAd = false;
     boolean adClosedEarly = false;
@@ -125,10 +125,11 @@ public class ArtFragment extends BaseFragment {
     /**
      * Fills previewBitmap for the item. "svg" items read <Uuid>.bin from the svg directory. Other
      * types prefer the encrypted bgp bitmap and fall back to the bin SVG, except that a completed
-     * "twin" with score 0 always uses the bin file. When no file exists, previewBitmap keeps
-     * whatever it held before.
+     * "twin" with score 0 always uses the bin file. When no file exists or none loads,
+     * previewBitmap is null.
      */
     final void loadArtImage(ItemInfo dataItem, RecordEntity record) {
+        previewBitmap = null;
         if ("svg".equals(dataItem.Art_type)) {
             String svgDir = AppFileUtils.getSvgDir(getContext());
             String fileName = dataItem.Uuid + ".bin";
@@ -371,6 +372,7 @@ public class ArtFragment extends BaseFragment {
                             startPreview(selectedArt, selectedItem, true, true);
                         }
                         adClosedEarly = false;
+                        waitingForAd = false;
                     } else {
                         waitingForAd = true;
                     }
@@ -618,7 +620,7 @@ public class ArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream is = null;
                     try {
                         is = response.body().byteStream();
@@ -661,7 +663,7 @@ public class ArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream is = null;
                     try {
                         is = response.body().byteStream();

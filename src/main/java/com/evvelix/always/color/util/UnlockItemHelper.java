@@ -284,7 +284,7 @@ public class UnlockItemHelper {
                     } else {
                         // The ad closed before any reward. Record it so that a late onRewarded
                         // still grants the action. If no reward ever comes, this flag stays true
-                        // until the next show() clears it.
+                        // until the next show() or share dialog clears it.
                         videoRewarded = true;
                     }
                 }
@@ -693,11 +693,14 @@ public class UnlockItemHelper {
         currentItem = item;
         this.pictureSettings = pictureSettings;
 
-        // The share render carries the corner icon. A null result, from a missing art file, means
-        // no dialog opens.
+        // The share render carries the corner icon. A null result, from a missing or unreadable
+        // art file, means no dialog opens.
         previewBitmap = renderShareBitmap(item, pictureSettings);
 
         if(previewBitmap != null){
+            // An earlier ad that closed without a reward is over by now; its flag must not block
+            // this dialog's ad.
+            videoRewarded = false;
             shareDialog = new AdPreviewDialog(activity, previewBitmap, false,
                     isGif, shareUrl, rewardedAd == null? false: rewardedAd.isReady(),
                     new AdPreviewDialog.PreviewCallback() {
@@ -812,6 +815,9 @@ public class UnlockItemHelper {
         previewBitmap = renderShareBitmap(item, pictureSettings);
 
         if(previewBitmap != null){
+            // An earlier ad that closed without a reward is over by now; its flag must not block
+            // this dialog's ad.
+            videoRewarded = false;
             shareDialog = new AdPreviewDialog(activity, previewBitmap, false,
                     isGif, shareUrl, rewardedAd == null? false: rewardedAd.isReady(),
                     new AdPreviewDialog.PreviewCallback() {
@@ -913,8 +919,8 @@ public class UnlockItemHelper {
         canvas.drawBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_preview_bg),
                 null, new Rect(0, 0, outWidth, outHeight), null);
 
-        // svg items draw from <uuid>.bin in the svg folder. Without that file, no bitmap is
-        // returned.
+        // svg items draw from <uuid>.bin in the svg folder. Without that file, or when it does not
+        // load as a picture, no bitmap is returned.
         if("svg".equals(itemInfo.Art_type)){
             String svgWorkDirectory= AppFileUtils.getSvgDir(activity);
             String workSvgName = itemInfo.Uuid + ".bin";
@@ -929,6 +935,9 @@ public class UnlockItemHelper {
                 return null;
             }
             Picture picture = loadSvgPicture(backFile);
+            if (picture == null) {
+                return null;
+            }
             canvas.drawPicture(picture, imageViewDisRect);
         } else {
             String uuid = itemInfo.Uuid;
@@ -967,6 +976,9 @@ public class UnlockItemHelper {
             // bmp stays null when bgp was skipped, missing, failed or decoded to nothing.
             if (bmp == null) {
                 Picture picture = loadSvgPicture(file);
+                if (picture == null) {
+                    return null;
+                }
                 canvas.drawPicture(picture, imageViewDisRect);
             } else {
                 canvas.drawBitmap(bmp, null, imageViewDisRect, null);
@@ -1034,6 +1046,9 @@ public class UnlockItemHelper {
                 return null;
             }
             Picture picture = loadSvgPicture(backFile);
+            if (picture == null) {
+                return null;
+            }
             canvas.drawPicture(picture, imageViewDisRect);
         } else {
             String uuid = itemInfo.Uuid;
@@ -1067,6 +1082,9 @@ public class UnlockItemHelper {
             }
             if (bmp == null) {
                 Picture picture = loadSvgPicture(file);
+                if (picture == null) {
+                    return null;
+                }
                 canvas.drawPicture(picture, imageViewDisRect);
             } else {
                 canvas.drawBitmap(bmp, null, imageViewDisRect, null);
@@ -1308,7 +1326,7 @@ public class UnlockItemHelper {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
                 InputStream is = null;
@@ -1387,7 +1405,7 @@ public class UnlockItemHelper {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
                 InputStream is = null;
