@@ -59,7 +59,8 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     private BillingService iapHelper;
 
 
-    private IapListener iapListener = new IapListener() {
+    // Static, so the shared billing client that keeps this listener keeps no closed screen.
+    private static IapListener iapListener = new IapListener() {
         @Override
         public void onPurchase(String productId, double price, String currencyCode, String formattedPrice) {
 

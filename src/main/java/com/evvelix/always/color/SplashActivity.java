@@ -168,10 +168,15 @@ public class SplashActivity extends Activity {
             AppFileUtils.writeFile(gson.toJson(bannerData), bannerDir + "banner_items");
         }
         // Both flags are set whether or not parsing succeeded, so startup never waits here for
-        // valid data.
-        dataLoaded = true;
-        configLoaded = true;
-        tryStartMain();
+        // valid data. They are set on the main thread, where the animation sets the third.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dataLoaded = true;
+                configLoaded = true;
+                tryStartMain();
+            }
+        });
     }
 
     private void hideLoadingViews() {
@@ -227,7 +232,6 @@ public class SplashActivity extends Activity {
             try {
                 AppDataStore.getInstance().unzipAppData(serverZipFile);
             } catch (IOException e) {
-                unzipAssetData();
                 LogUtil.error("unzipAppDataWithPassword error !");
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -239,6 +243,8 @@ public class SplashActivity extends Activity {
                     jsonObject.put("filePath", serverZipFile.getAbsolutePath());
                 } catch (Exception e2) {
                 }
+                // The asset copy rewrites this same path, so it runs only after the report.
+                unzipAssetData();
                 EventReporter.logEventTo(LogLevel.ERROR, "unzip_config_failed", jsonObject);
                 return;
             }
@@ -471,8 +477,9 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // cancel() also delivers onAnimationEnd, which reaches tryStartMain.
+        // The listener goes first, so cancel() no longer delivers onAnimationEnd to tryStartMain.
         if (logoAnimator != null){
+            logoAnimator.removeAllListeners();
             logoAnimator.cancel();
             logoAnimator =null;
         }

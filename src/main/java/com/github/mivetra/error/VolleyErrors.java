@@ -100,12 +100,12 @@ public class VolleyErrors {
                 break;
             // 5xx -Codes for server errors.
             case 500:
+            case 501:
             case 502:
-            case 503:
             case 504:
                 msg = volleyError.networkResponse.statusCode + ": There was an error on the server and we have been notified. Try again later. " + data;
                 break;
-            case 501:
+            case 503:
                 msg = volleyError.networkResponse.statusCode + ": We are temporarily offline for maintenance. Please try again later. " + data;
                 break;
         }

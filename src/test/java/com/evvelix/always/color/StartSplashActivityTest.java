@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvelix.always.color.bean.CategoryBean;
 import com.evvelix.always.color.util.AppDataStore;
 import com.evvelix.always.color.util.ResourceApi;
+import com.evvelix.color.common.util.Md5Util;
 import com.evvelix.color.common.util.PrefsUtil;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
@@ -133,5 +137,28 @@ public class StartSplashActivityTest {
         splash.get().findViewById(R.id.retry_btn).performClick();
         Intent next = awaitNextActivity(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** AppConfig is instrumented here, so its clock is Robolectric's and the test sets the day. */
+    @Test
+    @Config(instrumentedPackages = "com.evvelix.always.color.AppConfig")
+    public void reopenTheDayAfterAMonthEndIsANextDayOpen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JANUARY, 31, 12, 0, 0);
+        PrefsUtil.put(context, "first_open_app", day.getTimeInMillis());
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
+        AppConfig.getInstance().checkNextDayAchievement();
+        long end = System.currentTimeMillis() + 5000;
+        while (!(boolean) PrefsUtil.get(context, "has_send_achievement", false) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue((boolean) PrefsUtil.get(context, "has_send_achievement", false));
+    }
+
+    @Test
+    public void missingFileHasNoMd5() {
+        assertNull(Md5Util.fileMd5(new File("target/no-such-pic.zip")));
     }
 }

@@ -46,6 +46,9 @@ public class Md5Util {
         return tmpBuf.toString();
     }
 
+    /**
+     * Returns null when the file cannot be read to its end.
+     */
     public static String fileMd5(File file) {
         try {
             InputStream inputStream = new FileInputStream(file);
@@ -57,6 +60,9 @@ public class Md5Util {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Drops what was read, so no partial data reaches this result or the next call's.
+            messageDigest.reset();
+            return null;
         }
         // digest() resets the shared instance for the next call. The result is 32 lowercase hex
         // characters.

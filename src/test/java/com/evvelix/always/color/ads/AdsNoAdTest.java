@@ -15,10 +15,13 @@ import com.evvelix.always.color.AppConfig;
 import com.evvelix.always.color.ads.manager.InterstitialAdManager;
 import com.evvelix.always.color.ads.manager.RewardedAdManager;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The real ad SDKs load here; with no network and no Play services they answer "no ad", and the
@@ -61,5 +64,22 @@ public class AdsNoAdTest {
         assertEquals(View.GONE, container.getVisibility());
         assertFalse(RewardedAdManager.getInstance(activity).isReady());
         assertFalse(InterstitialAdManager.getInstance(activity).isReady());
+    }
+
+    @Test
+    public void adManagersLetGoOfAFinishedScreen() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        RewardedAdManager.getInstance(first.get());
+        InterstitialAdManager.getInstance(first.get());
+        WeakReference<Activity> gone = new WeakReference<>(first.pause().stop().destroy().get());
+        first = null;
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardedAdManager.getInstance(second);
+        InterstitialAdManager.getInstance(second);
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(gone.get());
     }
 }

@@ -115,11 +115,13 @@ public class InterstitialAdManager {
   }
 
   /**
-   * Only the first Activity is kept; later calls ignore their argument.
+   * A later call with an Activity rebinds the manager to it, so a finished one is not kept.
    */
   public static InterstitialAdManager getInstance(Activity mActivity) {
     if (instance == null) {
       instance = new InterstitialAdManager(mActivity);
+    } else if (mActivity != null) {
+      instance.activity = mActivity;
     }
 
     return instance;

@@ -129,11 +129,15 @@ public class RewardedAdManager {
   }
 
   /**
-   * Only the first Activity is kept; later calls ignore their argument.
+   * A later call with an Activity rebinds the manager and the ad to it, so a finished one is not
+   * kept.
    */
   public static RewardedAdManager getInstance(Activity activity) {
     if (instance == null) {
       instance = new RewardedAdManager(activity);
+    } else if (activity != null) {
+      instance.activity = activity;
+      MaxRewardedAd.updateActivity(activity);
     }
 
     return instance;
@@ -150,8 +154,8 @@ public class RewardedAdManager {
   }
 
   /**
-   * The activity argument is only null-checked. The ad stays bound to the Activity given at
-   * construction.
+   * The activity argument is only null-checked. The ad stays bound to the Activity given to the
+   * latest getInstance call.
    */
   public void show(Activity activity, AdEventListener listener) {
     if (activity == null) {
