@@ -875,14 +875,14 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         @Override
         public void onResult(String uuid, String path) {
 
-            // A result for another item, or an empty uuid, counts as a failure. The first failure
+            // An empty uuid is a failure; a result for another item is ignored. The first failure
             // clears the listener and starts one more download. A second failure shows a toast and
             // closes the screen.
             downloadedPath = path;
             if (!TextUtils.isEmpty(uuid) && uuid.equals(itemInfo.Uuid)) {
                 // Runs on the thread that delivered the result. loadSvgFile posts its own UI work.
                 loadSvgFile();
-            } else {
+            } else if (TextUtils.isEmpty(uuid)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -16,7 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -43,7 +44,7 @@ public class SvgDownloadManager {
     }
 
     // 添加监听
-    private ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
+    private List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
     /**
      * Duplicates by equals are ignored. Removing an absent listener does nothing.
      */
@@ -121,14 +122,14 @@ public class SvgDownloadManager {
     }
 
     private void notifyResult(String uuid, String filePath) {
-        for (int i=0; i<listeners.size(); ++i) {
-            listeners.get(i).onResult(uuid, filePath);
+        for (DownloadListener listener : listeners) {
+            listener.onResult(uuid, filePath);
         }
     }
 
     private void notifyProgress(String uuid, int percent) {
-        for (int i=0; i<listeners.size(); ++i) {
-            listeners.get(i).onProgress(uuid, percent);
+        for (DownloadListener listener : listeners) {
+            listener.onProgress(uuid, percent);
         }
     }
 
@@ -171,6 +172,7 @@ public class SvgDownloadManager {
             public void onResponse(Call call, Response response) {
                 // The temp file, the final file and progress reports are all keyed by this value.
                 String requestUrl = call.request().tag().toString();
+                boolean saved = false;
                 if (response.code() == 200 && response.body() != null) {
                     InputStream is = null;
                     byte[] buf = new byte[4096];
@@ -189,16 +191,19 @@ public class SvgDownloadManager {
                             os.write(buf, 0, len);
                             sum += len;
                             // Percent of total bytes. For example, 2048 of 8192 bytes gives 25.
-                            int percent = (int) (sum * 1.0f / total * 100);
-                            notifyProgress(requestUrl, percent);
+                            // Without a content length (total -1) no progress is reported.
+                            if (total > 0) {
+                                int percent = (int) (sum * 1.0f / total * 100);
+                                notifyProgress(requestUrl, percent);
 
-                            Log.d("SvgDownloadManager", "\u4e0b\u8f7d\u4e2d " + requestUrl + " :" + percent);
+                                Log.d("SvgDownloadManager", "\u4e0b\u8f7d\u4e2d " + requestUrl + " :" + percent);
+                            }
                         }
                         os.flush();
                         os.close();
                         Log.d("SvgDownloadManager", "\u4e0b\u8f7d\u5b8c\u6210\uff1a " + requestUrl);
-                        boolean renamed = file.renameTo(getBinFile(requestUrl));
-                        Log.d("SvgDownloadManager", "\u91cd\u547d\u540d\u6587\u4ef6\uff1a" + renamed);
+                        saved = file.renameTo(getBinFile(requestUrl));
+                        Log.d("SvgDownloadManager", "\u91cd\u547d\u540d\u6587\u4ef6\uff1a" + saved);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -220,9 +225,14 @@ public class SvgDownloadManager {
                     response.body().close();
                 }
 
-                // Runs even when the body was null or writing failed. The second argument comes
-                // from the response, not from the file written.
-                notifyResult(requestUrl, response.request().toString());
+                // Only a complete file renamed into place is a result. Any other status, a broken
+                // stream or a failed write or rename is reported as a failure, like onFailure. The
+                // second argument comes from the response, not from the file written.
+                if (saved) {
+                    notifyResult(requestUrl, response.request().toString());
+                } else {
+                    notifyResult("", "Download File Failure : " + response.code());
+                }
             }
         };
         Call call = getClient().newCall(request);

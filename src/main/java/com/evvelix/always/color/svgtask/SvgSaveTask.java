@@ -104,7 +104,7 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
             bitmap = Bitmap.createBitmap(bitmapWidth / 2, bitmapHeight / 2, Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(bitmap);
-        RectF bounds = new RectF(0, 0, bitmapWidth, bitmapHeight);
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // The overlay is drawn first so the picture paints over it. Any type other than Picture or
         // Bitmap is ignored.
         if (overlay != null) {

@@ -146,8 +146,12 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
                     LogUtil.debug("正在执行动画");
                     return;
                 }
-                // Read at click time, because the bound position goes stale after removals.
+                // Read at click time, because the bound position goes stale after removals. A
+                // holder being removed has no position, and its click is ignored.
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 setSelectedPosition(adapterPosition);
                 if (listener != null) {
                     listener.onSelected(adapterPosition, colorId);

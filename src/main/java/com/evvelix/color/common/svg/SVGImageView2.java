@@ -53,7 +53,7 @@ public class SVGImageView2 extends PhotoView {
             .viewPort(0, 0,  2048, 2048);
     private Paint backgroundPaint;
     private Paint textPaint = new Paint();
-    private List<PathItem> pathItems;
+    private List<PathItem> pathItems = new ArrayList<>();
     /**
      * Only renderTextInBackground reads this; buildTextPicture records numbers regardless.
      */
@@ -242,8 +242,8 @@ public class SVGImageView2 extends PhotoView {
      */
     private void renderSvg()
     {
-        // buildTextPicture walks pathItems, so enableTextDrawing(paths, true) must run before an
-        // SVG arrives.
+        // buildTextPicture walks pathItems, which stay empty, so no numbers are drawn, until
+        // enableTextDrawing(paths, true) runs.
         if (svg == null) {
             return;
         }
@@ -308,6 +308,8 @@ public class SVGImageView2 extends PhotoView {
                 // Sized to the SVG bounds, truncated to int; for example, a width of 2048.7
                 // records at 2048.
                 Canvas cacheCanvas = picture.beginRecording((int) bounds.width(), (int) bounds.height());
+                // A copy, so a render on the UI thread cannot change the text size mid-way.
+                Paint paint = new Paint(textPaint);
 
                 for (int i = 0; i < pathItems.size(); i++) {
                     PathItem pathItem = pathItems.get(i);
@@ -320,12 +322,12 @@ public class SVGImageView2 extends PhotoView {
                         String text = String.valueOf(pathItems.get(i).getIndex());
                         // Size is 60% of the path's smaller side, capped at 128: a 40x100 path
                         // gets 24, and a 300x500 path gets 128 instead of 180.
-                        textPaint.setTextSize(Math.min(minWH * 0.6f, 128));
-                        textPaint.setTextAlign(Paint.Align.CENTER); // 设置文本居中
+                        paint.setTextSize(Math.min(minWH * 0.6f, 128));
+                        paint.setTextAlign(Paint.Align.CENTER); // 设置文本居中
                         // 获取画笔度量信息
-                        Paint.FontMetrics fm = textPaint.getFontMetrics();
+                        Paint.FontMetrics fm = paint.getFontMetrics();
                         // 使用 y 坐标减去度量偏移量
-                        cacheCanvas.drawText(text, cx, (int) (cy - fm.top / 2 - fm.bottom / 2), textPaint);
+                        cacheCanvas.drawText(text, cx, (int) (cy - fm.top / 2 - fm.bottom / 2), paint);
                     }
                 }
 

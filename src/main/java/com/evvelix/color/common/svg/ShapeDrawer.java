@@ -9,6 +9,10 @@ public class ShapeDrawer {
 
     private SvgDrawable drawable;
 
+    public ShapeDrawer(SvgDrawable drawable) {
+        this.drawable = drawable;
+    }
+
     public void draw(Canvas canvas) {
         drawable.draw(canvas);
     }

@@ -46,7 +46,7 @@ public class SvgDownloadManagerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A listener that records the uuid of each finished download. */
+    /** A listener that records the uuid of each finished download ("" for a failure). */
     public static SvgDownloadManager.DownloadListener recorder(List<String> results) {
         return new SvgDownloadManager.DownloadListener() {
             @Override
@@ -61,7 +61,7 @@ public class SvgDownloadManagerTest {
     }
 
     @Test
-    public void aBinAnsweredWith200IsSavedAndA404IsNot() throws Exception {
+    public void aBinAnsweredWith200IsSavedAndA404IsAFailure() throws Exception {
         List<String> results = Collections.synchronizedList(new ArrayList<>());
         SvgDownloadManager.DownloadListener listener = recorder(results);
         SvgDownloadManager manager = SvgDownloadManager.getInstance();
@@ -73,8 +73,27 @@ public class SvgDownloadManagerTest {
                     Files.readAllBytes(SvgDownloadManager.getBinFile(UUID).toPath()));
 
             manager.startTask(item("missing"));
-            await(() -> results.contains("missing"));
+            await(() -> results.contains(""));
+            assertFalse(results.contains("missing"));
             assertFalse(SvgDownloadManager.getBinFile("missing").exists());
+        } finally {
+            manager.removeListener(listener);
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsAFailure() throws Exception {
+        String uuid = "d2000002-0000-4000-8000-000000000002";
+        assertTrue(new File(SvgDownloadManager.getBinFile(uuid).getPath() + ".temp").mkdirs());
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        SvgDownloadManager.DownloadListener listener = recorder(results);
+        SvgDownloadManager manager = SvgDownloadManager.getInstance();
+        manager.addListener(listener);
+        try {
+            manager.startTask(item(uuid));
+            await(() -> results.contains(""));
+            assertFalse(results.contains(uuid));
+            assertFalse(SvgDownloadManager.getBinFile(uuid).exists());
         } finally {
             manager.removeListener(listener);
         }

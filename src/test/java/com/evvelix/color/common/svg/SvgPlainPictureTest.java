@@ -9,12 +9,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.util.AttributeSet;
 
 import com.caverock.androidsvg.h;
 import com.evvelix.always.color.svgtask.EditQuota;
+import com.evvelix.always.color.svgtask.SvgDownloadManagerTest;
 import com.evvelix.color.common.svg.hit.HitTester;
 import com.evvelix.color.common.svg.hit.PathCollector;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -99,6 +105,16 @@ public class SvgPlainPictureTest {
         assertFalse(HitTester.hitTest(circle, 2, 52));
         assertTrue(HitTester.touchesCircle(circle, 2, 52, 1f));
         assertFalse(HitTester.touchesCircle(circle, 90, 90, 20f));
+    }
+
+    @Test
+    public void aViewInflatedWithAnSvgShowsItBeforeTextDrawingIsEnabled() throws Exception {
+        File file = File.createTempFile("plain", ".svg");
+        Files.write(file.toPath(), SVG.getBytes("UTF-8"));
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.evvelix.color.common.R.attr.svg, Uri.fromFile(file).toString()).build();
+        SVGImageView2 view = new SVGImageView2(RuntimeEnvironment.getApplication(), attrs);
+        SvgDownloadManagerTest.await(() -> view.getSvgPicture() != null);
     }
 
     @Test
