@@ -51,7 +51,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onPurchase(final String sku, double price, String currency, String orderId) {
             SubActivity.this.finish();
-            SubActivity.this.showToast(SubActivity.this.getString(2131886445));
+            SubActivity.this.showToast(SubActivity.this.getString(R.string.totast_subscription_success));
         }
 
     };
@@ -139,8 +139,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
         monthlySavingsText.setText(formatDiscount(rt));
 
-        String ps = String.format(Locale.getDefault(), "%s / %s", price, getString(2131886127));
-        String pps = String.format(Locale.getDefault(), getString(2131886082), getString(2131886380));
+        String ps = String.format(Locale.getDefault(), "%s / %s", price, getString(R.string.Month));
+        String pps = String.format(Locale.getDefault(), getString(R.string.AutoSub), getString(R.string.month));
         return new String[]{ps, pps};
     }
 
@@ -175,8 +175,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
             weeklyPriceBase = skuDetails.getPriceAmountMicros() / (1000.0 * 1000);
         }
 
-        String ps = String.format(Locale.getDefault(), "%s / %s", price, getString(2131886195));
-        String pps = String.format(Locale.getDefault(), getString(2131886082), getString(2131886454));
+        String ps = String.format(Locale.getDefault(), "%s / %s", price, getString(R.string.Week));
+        String pps = String.format(Locale.getDefault(), getString(R.string.AutoSub), getString(R.string.week));
         return new String[]{ps, pps};
     }
 
@@ -194,8 +194,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
         yearlySavingsText.setText(formatDiscount(rt));
 
-        String pps = String.format(Locale.getDefault(), getString(2131886099), "3");
-        String ps = String.format(Locale.getDefault(), "%s/%s, auto subscribe half %s", price, "6 Months", getString(2131886456));
+        String pps = String.format(Locale.getDefault(), getString(R.string.FreeTrial), "3");
+        String ps = String.format(Locale.getDefault(), "%s/%s, auto subscribe half %s", price, "6 Months", getString(R.string.year));
         // The order differs from the other formatters: element 0 is the resource text filled with
         // "3", and element 1 is the price line.
         return new String[]{pps, ps};
@@ -215,15 +215,15 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
     protected void initView() {
         // The view ids do not match the plans: forever_* show the monthly price, yeray_* the
         // yearly, and mothly_* the weekly.
-        monthlyPriceText = (TextView) findViewById(R.id.forever_price);
-        monthlyPeriodText = (TextView) findViewById(R.id.forever_upsale);
-        yearlyPriceText = (TextView) findViewById(R.id.yeray_price);
-        yearlyPeriodText = (TextView) findViewById(R.id.yeray_upsale);
-        weeklyPriceText = (TextView) findViewById(R.id.mothly_price);
-        weeklyPeriodText = (TextView) findViewById(R.id.mothly_upsale);
-        monthlySavingsText = (TextView) findViewById(R.id.forever_tip);
-        yearlySavingsText = (TextView) findViewById(R.id.yeray_tip);
-        yearlyStrikePriceText = (TextView) findViewById(R.id.yearlyStrikePrice);
+        monthlyPriceText = findViewById(R.id.forever_price);
+        monthlyPeriodText = findViewById(R.id.forever_upsale);
+        yearlyPriceText = findViewById(R.id.yeray_price);
+        yearlyPeriodText = findViewById(R.id.yeray_upsale);
+        weeklyPriceText = findViewById(R.id.mothly_price);
+        weeklyPeriodText = findViewById(R.id.mothly_upsale);
+        monthlySavingsText = findViewById(R.id.forever_tip);
+        yearlySavingsText = findViewById(R.id.yeray_tip);
+        yearlyStrikePriceText = findViewById(R.id.yearlyStrikePrice);
 
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.continue_btn).setOnClickListener(this);
@@ -268,9 +268,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                List<String> subscriptions2 = new ArrayList<>();
-                subscriptions2.add("com.evvelix.always.color.one.year.new");
-                iapHelper.querySubDetails(subscriptions2, new SkuDetailsResponseListener() {
+                List<String> subscriptions_year = new ArrayList<>();
+                subscriptions_year.add("com.evvelix.always.color.one.year.new");
+                iapHelper.querySubDetails(subscriptions_year, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -310,15 +310,15 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.privacy: {
-                IntentUtils.openUrl(this, getString(2131886410));
+                IntentUtils.openUrl(this, getString(R.string.privacy_policy_link));
                 break;
             }
             case R.id.terms: {
-                IntentUtils.openUrl(this, getString(2131886443));
+                IntentUtils.openUrl(this, getString(R.string.terms_of_use_link));
                 break;
             }
             case R.id.license: {
-                IntentUtils.openUrl(this, getString(2131886374));
+                IntentUtils.openUrl(this, getString(R.string.license_link));
                 break;
             }
             // The button ids do not match the plans: btn_yearly buys the year SKU, btn_forever the
