@@ -327,14 +327,14 @@ public class SplashActivity extends Activity {
                     } catch (Exception e) {
                         unzipAssetData();
                         if (CommonUtils.canPingHost()) {
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject failureJson = new JSONObject();
                             try {
-                                jsonObject1.put("class", "SplashActivity");
-                                jsonObject1.put("method", "requestDataWithZip");
-                                jsonObject1.put("msg", e.getMessage());
+                                failureJson.put("class", "SplashActivity");
+                                failureJson.put("method", "requestDataWithZip");
+                                failureJson.put("msg", e.getMessage());
                             } catch (Exception e2) {
                             }
-                            EventReporter.logEventTo(LogLevel.ERROR, "download_config_failed", jsonObject1);
+                            EventReporter.logEventTo(LogLevel.ERROR, "download_config_failed", failureJson);
                         }
                     } finally {
                         try {
@@ -384,18 +384,18 @@ public class SplashActivity extends Activity {
         }
         LogUtil.infoTagged("luck", "解压assets目录下的json_zip包");
         byte[] buffer = new byte[1024];
-        File f3 = cachedZipFile.getParentFile();
-        if (!f3.exists()) {
-            f3.mkdirs();
+        File zipDir = cachedZipFile.getParentFile();
+        if (!zipDir.exists()) {
+            zipDir.mkdirs();
         }
         InputStream inputStream = null;
         FileOutputStream fos = null;
         try {
             inputStream = getAssets().open("shipped/pic.zip");
             fos = new FileOutputStream(cachedZipFile);
-            int l;
-            while ((l = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, l);
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, length);
             }
             fos.flush();
         } catch (IOException e) {
