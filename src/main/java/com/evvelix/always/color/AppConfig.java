@@ -441,9 +441,9 @@ public class AppConfig {
             }
         }
 
-        List<ItemInfo> items1 = loadDailyItems();
-        if (items1 != null) {
-            for (ItemInfo info : items1) {
+        List<ItemInfo> dailyItems = loadDailyItems();
+        if (dailyItems != null) {
+            for (ItemInfo info : dailyItems) {
                 if (uuid.equalsIgnoreCase(info.Uuid)) {
                     return info;
                 }
@@ -474,8 +474,8 @@ public class AppConfig {
     public ArrayList<Pair<ItemInfo, RecordEntity>> sortAndMatch(List<RecordEntity> recordEntities) {
         Collections.sort(recordEntities, new Comparator<RecordEntity>() {
             @Override
-            public int compare(RecordEntity ao, RecordEntity bo) {
-                Long a = ao.getModifiedTime(), b = bo.getModifiedTime();
+            public int compare(RecordEntity first, RecordEntity second) {
+                Long a = first.getModifiedTime(), b = second.getModifiedTime();
                 int ret = b.compareTo(a);
                 if (ret == 0) {
                     ret = a.compareTo(b);
