@@ -53,7 +53,7 @@ public class AppConfig {
 
 
 
-    public static boolean isInitialized = false;
+    public static boolean isEffectOn = false;
 
 
     /*

@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ivEffect.setSelected(true);
                 }
-                AppConfig.isInitialized = ivEffect.isSelected();
+                AppConfig.isEffectOn = ivEffect.isSelected();
                 PrefsUtil.put(this, "effect_switch", ivEffect.isSelected());
                 break;
             case R.id.shock:
