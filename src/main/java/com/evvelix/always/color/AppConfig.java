@@ -82,7 +82,7 @@ public class AppConfig {
     private PictureData pictureData;
     private List<ItemInfo> dailyItems;
 
-    String extraText = "";
+    String picturePrefix = "";
 
     private Pair<String, String> locale;
 
@@ -201,8 +201,8 @@ public class AppConfig {
         pictureData = data;
     }
 
-    public void setExtraText(String text) {
-        extraText = text;
+    public void setPicturePrefix(String prefix) {
+        picturePrefix = prefix;
     }
 
     public void setHasUnlockFlag(boolean flag) {
@@ -587,8 +587,8 @@ public class AppConfig {
         return pictureData;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getPicturePrefix() {
+        return picturePrefix;
     }
 
     public String getRegionCache() {

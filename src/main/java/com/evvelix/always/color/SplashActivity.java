@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
         pictureData = DataConverter.savePictures(bundle_json, category_json, pictures_json, theme_json, daily_json);
         if (pictureData != null) {
             AppConfig.getInstance().setPictureData(pictureData);
-            AppConfig.getInstance().setExtraText(pictureData.PicturePrefix);
+            AppConfig.getInstance().setPicturePrefix(pictureData.PicturePrefix);
             AppFileUtils.writeFile(gson.toJson(pictureData), itemsDir + "main_items");
         }
         String bannerDir = AppFileUtils.getBannerDir(AppConfig.getInstance().getContext());

@@ -21,7 +21,7 @@ public class ResourceApi {
     public static String picZipUrl = "https://storage.example/production/all/pic.zip";
 
     public static String buildUrl(String route) {
-        String host = AppConfig.getInstance().getExtraText();
+        String host = AppConfig.getInstance().getPicturePrefix();
         // A null or empty configured host falls back to the default; route is appended without a
         // separator, so the host must end in a slash.
         if (TextUtils.isEmpty(host)) {
