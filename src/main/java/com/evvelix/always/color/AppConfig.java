@@ -70,7 +70,7 @@ public class AppConfig {
     //成为VIP会员
     private boolean isVip = false;
     private boolean isRemoveAds = false;
-    private String region = "";
+    private String subscriptionSku = "";
 
     private Context context;
 
@@ -345,18 +345,18 @@ public class AppConfig {
      * The result is cached once non-empty and is only looked up for VIP users; non-VIP users get
      * an empty string.
      */
-    public String getRegion() {
-        if (!TextUtils.isEmpty(region)) {
-            return region;
+    public String getSubscriptionSku() {
+        if (!TextUtils.isEmpty(subscriptionSku)) {
+            return subscriptionSku;
         }
 
         if (getInstance().getVip()) {
             if (billingClient != null) {
-                region = billingClient.getActiveSubscriptionSku();
+                subscriptionSku = billingClient.getActiveSubscriptionSku();
             }
         }
 
-        return region;
+        return subscriptionSku;
     }
 
 
@@ -591,8 +591,8 @@ public class AppConfig {
         return picturePrefix;
     }
 
-    public String getRegionCache() {
-        return region;
+    public String getCachedSubscriptionSku() {
+        return subscriptionSku;
     }
 
     /**

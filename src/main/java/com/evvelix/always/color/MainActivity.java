@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fetchProductPrice();
         }
 
-        String regin = AppConfig.getInstance().getRegion();
+        String regin = AppConfig.getInstance().getSubscriptionSku();
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         loadNativeAd();
         refreshSubscriptionUi();
-        productSku = AppConfig.getInstance().getRegion();
+        productSku = AppConfig.getInstance().getSubscriptionSku();
     }
 
     private void loadNativeAd() {

@@ -20,7 +20,7 @@ public class EventReporter {
 
             if (AppConfig.getInstance().getVip()) {
                 JSONObject purchaseInfo = new JSONObject();
-                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getRegionCache());
+                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getCachedSubscriptionSku());
                 info.put("purchase_info", purchaseInfo);
             }
 
@@ -43,7 +43,7 @@ public class EventReporter {
 
             if (AppConfig.getInstance().getVip()) {
                 JSONObject purchaseInfo = new JSONObject();
-                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getRegionCache());
+                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getCachedSubscriptionSku());
                 newLog.put("purchase_info", purchaseInfo);
             }
             info.put("info", newLog);
@@ -65,7 +65,7 @@ public class EventReporter {
 
             if (AppConfig.getInstance().getVip()) {
                 JSONObject purchaseInfo = new JSONObject();
-                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getRegionCache());
+                purchaseInfo.put("subscriptionProductId", AppConfig.getInstance().getCachedSubscriptionSku());
                 info.put("purchase_info", purchaseInfo);
             }
 
