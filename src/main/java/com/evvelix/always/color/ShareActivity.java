@@ -162,7 +162,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             } else if (bmpFile.exists()) {
                 try {
                     byte[] encBuffer = CommonUtils.readFileToBytes(bmpFile);
-                    byte[] buffer = CipherUtil.encrypt(encBuffer);
+                    byte[] buffer = CipherUtil.decryptBytes(encBuffer);
                     showImage(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
                 } catch (Exception e) {
                     JSONObject params = new JSONObject();

@@ -2447,7 +2447,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
             try {
                 byte[] data = CommonUtils.readFileToBytes(bgpFile);
-                byte[] rawBitmapInfo = CipherUtil.encrypt(data);
+                byte[] rawBitmapInfo = CipherUtil.decryptBytes(data);
                 rawBitmap = BitmapFactory.decodeByteArray(rawBitmapInfo, 0, rawBitmapInfo.length);
             } catch (Exception e) {
                 JSONObject info = new JSONObject();

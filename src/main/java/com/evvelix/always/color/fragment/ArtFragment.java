@@ -157,7 +157,7 @@ public class ArtFragment extends BaseFragment {
                 if (bgpFile.exists()) {
                     try {
                         byte[] encrypted = CommonUtils.readFileToBytes(bgpFile);
-                        byte[] imageBytes = CipherUtil.encrypt(encrypted);
+                        byte[] imageBytes = CipherUtil.decryptBytes(encrypted);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         previewBitmap = composeBitmap(bitmap);
                     } catch (Exception e) {

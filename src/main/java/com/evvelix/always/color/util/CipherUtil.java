@@ -10,17 +10,15 @@ public class CipherUtil {
     /**
      * Decrypts and then decompresses; returns null for null input or when decryption gives null.
      */
-    public static byte[] encrypt(byte[] data) throws Exception {
+    public static byte[] decryptBytes(byte[] data) throws Exception {
         if (data != null) {
             // First 16 bytes are the IV, the rest the ciphertext; input shorter than 16 bytes
             // throws IllegalArgumentException.
             byte[] iv = Arrays.copyOfRange(data, 0, 16);
             byte[] content = Arrays.copyOfRange(data, 16, data.length);
-            byte[] encrypted = Decryptor.decrypt(getCipherKey().getBytes("utf-8"), iv, content);
-            byte[] result = null;
-            if (encrypted != null) {
-                result = CommonUtils.uncompressToBytes(encrypted);
-                return result;
+            byte[] decrypted = Decryptor.decrypt(getCipherKey().getBytes("utf-8"), iv, content);
+            if (decrypted != null) {
+                return CommonUtils.uncompressToBytes(decrypted);
             }
         }
 
@@ -32,16 +30,16 @@ public class CipherUtil {
     }
 
     /**
-     * Same layout as encrypt but returns a string, empty rather than null on null input or null
-     * decryption.
+     * Same layout as decryptBytes but returns a string, empty rather than null on null input or
+     * null decryption.
      */
     public static String decrypt(byte[] data) throws Exception {
         if (data != null) {
             byte[] iv = Arrays.copyOfRange(data, 0, 16);
             byte[] content = Arrays.copyOfRange(data, 16, data.length);
-            byte[] encrypted = Decryptor.decrypt(getCipherKey().getBytes("utf-8"), iv, content);
-            if (encrypted != null) {
-                return CommonUtils.uncompressToString(encrypted);
+            byte[] decrypted = Decryptor.decrypt(getCipherKey().getBytes("utf-8"), iv, content);
+            if (decrypted != null) {
+                return CommonUtils.uncompressToString(decrypted);
             }
         }
 

@@ -955,7 +955,7 @@ public class UnlockItemHelper {
                 if (backFile.exists()) {
                     try {
                         byte[] encryptData = CommonUtils.readFileToBytes(backFile);
-                        byte[] decryptData = CipherUtil.encrypt(encryptData);
+                        byte[] decryptData = CipherUtil.decryptBytes(encryptData);
                         bmp = BitmapFactory.decodeByteArray(decryptData, 0, decryptData.length);
                     } catch (Exception e) {
                         JSONObject json = new JSONObject();
@@ -1062,7 +1062,7 @@ public class UnlockItemHelper {
                 if (backFile.exists()) {
                     try {
                         byte[] encryptData = CommonUtils.readFileToBytes(backFile);
-                        byte[] decryptData = CipherUtil.encrypt(encryptData);
+                        byte[] decryptData = CipherUtil.decryptBytes(encryptData);
                         bmp = BitmapFactory.decodeByteArray(decryptData, 0, decryptData.length);
                     } catch (Exception e) {
                         JSONObject json = new JSONObject();

@@ -157,7 +157,7 @@ public class UnlockItemHelperTest {
     @Implements(value = CipherUtil.class, isInAndroidSdk = false)
     public static class PlainCipher {
         @Implementation
-        protected static byte[] encrypt(byte[] data) {
+        protected static byte[] decryptBytes(byte[] data) {
             return data;
         }
     }
