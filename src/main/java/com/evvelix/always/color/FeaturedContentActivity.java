@@ -94,7 +94,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     /**
      * The theme travels as the "theme" extra and is read back in initView.
      */
-    public static void start2(Activity activity, ThemeBean info) {
+    public static void start(Activity activity, ThemeBean info) {
         Intent intent = new Intent(activity, FeaturedContentActivity.class);
         intent.putExtra("theme", info);
         activity.startActivity(intent);

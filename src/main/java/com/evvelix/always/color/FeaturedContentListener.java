@@ -9,8 +9,8 @@ import com.evvelix.always.color.util.UnlockItemHelper;
 class FeaturedContentListener implements UnlockItemHelper.UnlockDialogListener {
     final FeaturedContentActivity activity;
 
-    FeaturedContentListener(FeaturedContentActivity activityArg) {
-        activity = activityArg;
+    FeaturedContentListener(FeaturedContentActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -281,7 +281,7 @@ public class MainFragment extends BaseFragment {
                             // opened.
                             if (theme_uuid.equalsIgnoreCase(themes.get(pi).ThemeUuid)) {
                                 recordVipAlbumAccess(themes.get(pi).ProductId);
-                                FeaturedContentActivity.start2(getActivity(), themes.get(pi));
+                                FeaturedContentActivity.start(getActivity(), themes.get(pi));
                                 break;
                             }
                         }

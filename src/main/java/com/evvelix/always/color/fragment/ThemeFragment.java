@@ -119,7 +119,7 @@ public class ThemeFragment extends BaseFragment {
 
       // The theme's ProductId is used as the album id.
       recordDailyAlbumAccess(themes.get(position).ProductId);
-      FeaturedContentActivity.start2(getActivity(), themes.get(position));
+      FeaturedContentActivity.start(getActivity(), themes.get(position));
     });
     recyclerView.setAdapter(adapter);
     // Set before gifView is assigned, but on the same thread, so setUserVisibleHint only touches
