@@ -62,7 +62,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     // Static, so the shared billing client that keeps this listener keeps no closed screen.
     private static IapListener iapListener = new IapListener() {
         @Override
-        public void onPurchase(String productId, double price, String currencyCode, String formattedPrice) {
+        public void onPurchase(String productId, double price, String currencyCode, String orderId) {
 
         }
 

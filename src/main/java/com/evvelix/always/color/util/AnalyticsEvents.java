@@ -38,11 +38,11 @@ public class AnalyticsEvents {
         log("add_to_cart", item);
     }
 
-    public static void logInAppPurchase(String productId, String currency, double price, String token) {
+    public static void logInAppPurchase(String productId, String currency, double price, String orderId) {
         log("in_app_purchase", productId + " " + price + " " + currency);
     }
 
-    public static void logSubscriptionPurchase(String productId, String currency, double price, String token) {
+    public static void logSubscriptionPurchase(String productId, String currency, double price, String orderId) {
         log("subscription_purchase", productId + " " + price + " " + currency);
     }
 

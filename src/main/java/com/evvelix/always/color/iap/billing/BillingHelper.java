@@ -45,9 +45,9 @@ public final class BillingHelper implements BillingService {
                             continue;
                         }
                         String productId = purchase.getSkus().get(0);
-                        String purchaseToken = purchase.getOrderId();
+                        String orderId = purchase.getOrderId();
                         if("com.evvelix.always.color.unlockpictures".equalsIgnoreCase(productId)) {
-                            reportInAppPurchase(productId, purchaseToken);
+                            reportInAppPurchase(productId, orderId);
                             IapListener listener = iapListener;
                             if (listener != null) {
                                 listener.onUnlock();
@@ -55,7 +55,7 @@ public final class BillingHelper implements BillingService {
                             consumePurchase(purchase);
                         } else if("com.evvelix.always.color.removeads".equalsIgnoreCase(productId)) {
                             AppConfig.getInstance().setRemoveAds(true);
-                            reportInAppPurchase(productId, purchaseToken);
+                            reportInAppPurchase(productId, orderId);
                             IapListener listener = iapListener;
                             if (listener != null) {
                                 listener.onPurchase(productId, 0.0D, "", "");
@@ -66,9 +66,9 @@ public final class BillingHelper implements BillingService {
                                 "com.evvelix.always.color.one.year.new".equalsIgnoreCase(productId)) {
                             acknowledgePurchase(purchase);
                             AppConfig.getInstance().setVip(true);
-                            reportSubscriptionPurchase(productId, purchaseToken);
+                            reportSubscriptionPurchase(productId, orderId);
                         } else {
-                            reportInAppPurchase(productId, purchaseToken);
+                            reportInAppPurchase(productId, orderId);
                             acknowledgePurchase(purchase);
                         }
                     }
@@ -81,7 +81,7 @@ public final class BillingHelper implements BillingService {
         billingClient = builder.build();
     }
 
-    private void reportInAppPurchase(String productId, String purchaseToken) {
+    private void reportInAppPurchase(String productId, String orderId) {
         if (isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(productId);
@@ -92,14 +92,14 @@ public final class BillingHelper implements BillingService {
                         SkuDetails skuDetails = skuDetailsList.get(0);
                         String currency = skuDetails.getPriceCurrencyCode();
                         double price = (double) skuDetails.getPriceAmountMicros() / 1000000D;
-                        AnalyticsEvents.logInAppPurchase(productId, currency, price, purchaseToken);
+                        AnalyticsEvents.logInAppPurchase(productId, currency, price, orderId);
                     }
                 }
             });
         }
     }
 
-    private void reportSubscriptionPurchase(String productId, String purchaseToken) {
+    private void reportSubscriptionPurchase(String productId, String orderId) {
         if (isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(productId);
@@ -110,10 +110,10 @@ public final class BillingHelper implements BillingService {
                         SkuDetails skuDetails = skuDetailsList.get(0);
                         String currency = skuDetails.getPriceCurrencyCode();
                         double price = (double) skuDetails.getPriceAmountMicros() / 1000000D;
-                        AnalyticsEvents.logSubscriptionPurchase(productId, currency, price, purchaseToken);
+                        AnalyticsEvents.logSubscriptionPurchase(productId, currency, price, orderId);
                         IapListener listener = iapListener;
                         if (listener != null) {
-                            listener.onPurchase(productId, price, currency, purchaseToken);
+                            listener.onPurchase(productId, price, currency, orderId);
                         }
                     }
                 }
