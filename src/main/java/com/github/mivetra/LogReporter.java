@@ -70,7 +70,7 @@ public class LogReporter {
 
         final LogCallback callback = new LogCallback() {
             @Override
-            public void onRequest(ErrorMessage message) {
+            public void onError(ErrorMessage message) {
                 Log.w(TAG, "log upload failed: " + message.getMessage());
                 finishUpload(null);
             }
@@ -90,7 +90,7 @@ public class LogReporter {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onRequest(new ErrorMessage(error));
+                        callback.onError(new ErrorMessage(error));
                     }
                 });
         RequestManager2.addRequest(appContext, request, TAG);
