@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initView();
 
     public void showToast(String msg) {
-        ToastUtil.showToast(getContext(), msg, 0);
+        ToastUtil.showToast(getContext(), msg, Toast.LENGTH_SHORT);
     }
 
     @Override
