@@ -9,8 +9,8 @@ public class DailySortItem {
 
     private ItemInfo dailyItem; //如果是普通条目，则填充这个item
 
-    public DailySortItem(ItemInfo ii) {
-        dailyItem = ii;
+    public DailySortItem(ItemInfo dailyItem) {
+        this.dailyItem = dailyItem;
     }
 
     public ItemInfo getDailyItem() {
@@ -29,8 +29,8 @@ public class DailySortItem {
     }
 
     public boolean isTitle() {
-        // An item built from ItemInfo keeps date 0, so it is neither an ad nor a title, unless ii
-        // is null.
+        // An item built from ItemInfo keeps date 0, so it is neither an ad nor a title, unless
+        // dailyItem is null.
         return dailyItem == null && date != -1;
     }
 
