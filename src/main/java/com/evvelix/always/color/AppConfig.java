@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Pair;
 
@@ -264,7 +265,7 @@ public class AppConfig {
                     try {
                         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
                         day.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        long diff = (day.parse(current).getTime() - day.parse(firstStr).getTime()) / 86400000L;
+                        long diff = (day.parse(current).getTime() - day.parse(firstStr).getTime()) / DateUtils.DAY_IN_MILLIS;
                         if (diff == 1) {
                             isNextDayOpen = true;
                         }
