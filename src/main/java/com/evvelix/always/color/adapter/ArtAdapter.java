@@ -154,7 +154,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
 
         ArtViewHolder(View v) {
             super(v);
-            image = v.findViewById(com.google.android.material.R.id.image);
+            image = v.findViewById(R.id.image);
             badge = v.findViewById(R.id.badge);
         }
 

@@ -312,7 +312,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         if (viewType == 1) {
             layoutView = inflater.inflate(R.layout.item_daily_preview, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Preview cover height is the screen width minus 64dp. Example: 1080 px at density 3
             // gives 1080 - 192 = 888 px.
@@ -336,7 +336,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             holder = new NativeAdViewHolder(layoutView);
         } else {
             layoutView = inflater.inflate(R.layout.item_daily_item, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Two columns share the width minus 36dp. Example: 1080 px at density 3 gives (1080 -
             // 108) / 2 = 486 px.
@@ -358,9 +358,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public DayItemViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
-            dayView = (TextView) view.findViewById(R.id.date);
-            lockView = (ImageView) view.findViewById(R.id.lock_icon);
+            coverView = view.findViewById(R.id.image);
+            dayView = view.findViewById(R.id.date);
+            lockView = view.findViewById(R.id.lock_icon);
         }
     }
 
@@ -370,7 +370,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public PreviewViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
+            coverView = view.findViewById(R.id.image);
 
         }
     }
@@ -381,7 +381,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public MonthViewHolder(View view) {
             super(view);
-            monthView = (TextView) view.findViewById(R.id.month);
+            monthView = view.findViewById(R.id.month);
 
         }
     }
@@ -396,9 +396,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public CalendarViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.daily_pager_calendar_month);
-            dayView = (TextView) view.findViewById(2131362345);
-            weekdayView = (TextView) view.findViewById(R.id.daily_pager_calendar_week);
+            titleView = view.findViewById(R.id.daily_pager_calendar_month);
+            dayView = view.findViewById(R.id.daily_pager_calendar_day);
+            weekdayView = view.findViewById(R.id.daily_pager_calendar_week);
         }
     }
 
@@ -408,7 +408,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         NativeAdViewHolder(View view) {
             super(view);
-            adView = (TemplateView) view.findViewById(R.id.my_template);
+            adView = view.findViewById(R.id.my_template);
         }
     }
 

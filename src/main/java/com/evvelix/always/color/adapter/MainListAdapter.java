@@ -269,7 +269,7 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
         ItemViewHolder(View v) {
             super(v);
             lockIcon = v.findViewById(R.id.iv_icon);
-            cover = v.findViewById(com.google.android.material.R.id.image);
+            cover = v.findViewById(R.id.image);
             newTag = v.findViewById(R.id.tag_new);
 
         }

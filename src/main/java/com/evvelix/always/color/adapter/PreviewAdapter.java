@@ -179,7 +179,7 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if ("com.evvelix.always.color.travel".equals(type)) {
             View layoutView = LayoutInflater.from(context3).inflate(R.layout.item_theme_preview2, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 横向铺满
 
@@ -208,8 +208,8 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             }
             return holder;
         } else {
-            View layoutView = LayoutInflater.from(context3).inflate(2131558495, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View layoutView = LayoutInflater.from(context3).inflate(R.layout.item_preview, parent, false);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             if (large) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 宽
@@ -256,8 +256,8 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public TriangleViewHolder(View view) {
             super(view);
-            coverView = (TriangleImageView) view.findViewById(2131362100);
-            lockView = (ImageView) view.findViewById(R.id.lock);
+            coverView = view.findViewById(R.id.cover);
+            lockView = view.findViewById(R.id.lock);
 
             // Reads the adapter's highlighted flag at construction, so later setHighlighted calls
             // do not reach this holder.
@@ -275,9 +275,9 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public TravelViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(2131362100);
-            lockView = (ImageView) view.findViewById(R.id.lock);
-            labelView = (TextView) view.findViewById(R.id.textview);
+            coverView = view.findViewById(R.id.cover);
+            lockView = view.findViewById(R.id.lock);
+            labelView = view.findViewById(R.id.textview);
         }
     }
 

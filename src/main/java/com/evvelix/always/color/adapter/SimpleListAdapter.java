@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.evvelix.always.color.R;
 import com.evvelix.always.color.util.ImageLoader2;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public abstract class SimpleListAdapter<T> extends RecyclerView.Adapter<SimpleLi
             ImageView iv = findView(viewId);
             // Returns this even when no load is started, so calls can be chained either way.
             if (ImageLoader2.canLoad(context)) {
-                Glide.with(context).load(url).apply(new RequestOptions().placeholder(2131230881).dontTransform()).into(iv);
+                Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.placeholder).dontTransform()).into(iv);
             }
             return this;
         }
