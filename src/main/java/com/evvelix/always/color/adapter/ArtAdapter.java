@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.evvelix.always.color.R;
 import com.evvelix.always.color.bean.ItemInfo;
@@ -53,9 +52,6 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
 
     public ArtAdapter(Context context) {
         this.context = context;
-        RequestOptions requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .skipMemoryCache(true);
     }
 
     @NonNull
@@ -68,17 +64,15 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         View parentView = convertView.findViewById(R.id.parent);
         // Cell height is half of the first screen dimension minus 36dp of margins. For example,
         // 1080 px minus 108 px (36dp at density 3) gives 972, and half of that is 486 px.
-        Integer ivHeight = (DisplayUtils.getScreenSize(parent.getContext()).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
+        int ivHeight = (DisplayUtils.getScreenSize(parent.getContext()).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
         parentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ivHeight));
 
-        ArtViewHolder vh = new ArtViewHolder(convertView);
-
-        return vh;
+        return new ArtViewHolder(convertView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ArtViewHolder holder, int position) {
-        ItemInfo itemInfoeo = items.get(position).first;
+        ItemInfo itemInfo = items.get(position).first;
         RecordEntity entity = items.get(position).second;
 
         // The badge shows only when the snapshot equals "complete", ignoring case.
@@ -88,10 +82,10 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
             holder.badge.setVisibility(View.GONE);
         }
 
-        File bgpFile = AppFileUtils.getBgpFile(AppFileUtils.getTextureDir(context).getAbsolutePath(), itemInfoeo.Uuid);
+        File bgpFile = AppFileUtils.getBgpFile(AppFileUtils.getTextureDir(context).getAbsolutePath(), itemInfo.Uuid);
         // A completed "twin" artwork with a score of 0 shows the image at its description URL
         // instead of the local texture.
-        boolean showSnapshot = ("twin").equalsIgnoreCase(itemInfoeo.Art_type) && entity.getScore() == 0;
+        boolean showSnapshot = ("twin").equalsIgnoreCase(itemInfo.Art_type) && entity.getScore() == 0;
 
         // Image source priority: the twin snapshot, then the preview URL or local texture for
         // completed work with a texture file, else the description URL. If none applies, nothing
@@ -102,16 +96,16 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         } else if (entity.isComplete() && bgpFile.exists()) {
 
             // With no remote preview, the local texture file is shown.
-            if (TextUtils.isEmpty(itemInfoeo.Art_complete_preview_l)) {
+            if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
                 ImageLoader2.loadFromFile(bgpFile, holder.image);
 
             } else {
-                String URL = ResourceApi.buildUrl(itemInfoeo.Art_complete_preview_l);
+                String url = ResourceApi.buildUrl(itemInfo.Art_complete_preview_l);
                 // The Glide load runs only when ImageLoader2.canLoad reports true; otherwise the
                 // view is left as it is.
                 if (ImageLoader2.canLoad(context)) {
                     GlideUtils.withContext(context)
-                            .load(URL)
+                            .load(url)
                             .apply(new RequestOptions().placeholder(R.mipmap.bg_place_200_200).dontTransform())
                             .into(holder.image);
                 }
@@ -132,7 +126,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
                     // The info and record come from bind time. NO_POSITION filters taps on a row
                     // that is being removed.
                     if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        clickListener.onItemClick(holder.getAdapterPosition(), itemInfoeo, entity);
+                        clickListener.onItemClick(holder.getAdapterPosition(), itemInfo, entity);
                     }
 
                 }

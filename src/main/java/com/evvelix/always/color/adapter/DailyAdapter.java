@@ -38,7 +38,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
     private List<Pair<DailySortItem, RecordEntity>> items;
 
-    private Context context2;
+    private Context context;
 
     private String[] monthNames;
 
@@ -46,7 +46,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
     public DailyAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         calendar = Calendar.getInstance(Locale.getDefault());
     }
 
@@ -243,8 +243,8 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             int month = cal.get(Calendar.MONTH);
             int nowWeek = cal.get(Calendar.DAY_OF_WEEK);
 
-            String[] monthNamesLocal = context2.getResources().getStringArray(R.array.dates_months);
-            String[] weekNames = context2.getResources().getStringArray(R.array.dates_weeks);
+            String[] monthNamesLocal = context.getResources().getStringArray(R.array.dates_months);
+            String[] weekNames = context.getResources().getStringArray(R.array.dates_weeks);
 
             String monthname = monthNamesLocal[month];
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so weekNames needs 7 entries in that order.
@@ -274,12 +274,10 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             }
             // A native ad load is requested on every bind of this row, whether or not an ad is
             // already present.
-            NativeAdLoader.loadMainNative(context2);
+            NativeAdLoader.loadMainNative(context);
         }
 
         // 响应点击事件
-        final ItemInfo clickInfo = itemInfo;
-        final RecordEntity clickRecord = record;
         // The listener is reset on every bind, so it carries the item bound last. The adapter
         // position is read at click time, and clicks during pending layout or after removal are
         // dropped.
@@ -287,9 +285,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onClick(View v) {
-                int position2 = holder.getAdapterPosition();
-                if (position2 != RecyclerView.NO_POSITION) {
-                    notifyItemClick(position2, clickInfo, clickRecord);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    notifyItemClick(adapterPosition, itemInfo, record);
                 }
             }
         });
@@ -299,15 +297,15 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent's context replaces the constructor one, and the month names are reloaded for
         // every created holder.
-        context2 = parent.getContext();
+        context = parent.getContext();
 
-        monthNames = context2.getResources().getStringArray(R.array.dates_months);
+        monthNames = context.getResources().getStringArray(R.array.dates_months);
 
         View layoutView;
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         RecyclerView.ViewHolder holder;
-        Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context2);
+        Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context);
         int screenWidth = screenSize.first; // 屏幕宽度
 
         if (viewType == 1) {
@@ -316,7 +314,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Preview cover height is the screen width minus 64dp. Example: 1080 px at density 3
             // gives 1080 - 192 = 888 px.
-            layoutParams.height = screenWidth - DisplayUtils.dp2px(context2, 64.0F);
+            layoutParams.height = screenWidth - DisplayUtils.dp2px(context, 64.0F);
             coverView.setLayoutParams(layoutParams);
 
             holder = new PreviewViewHolder(layoutView);
@@ -340,7 +338,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Two columns share the width minus 36dp. Example: 1080 px at density 3 gives (1080 -
             // 108) / 2 = 486 px.
-            layoutParams.height = (screenWidth - DisplayUtils.dp2px(context2, 36.0F)) / 2; // 2列, measure in px
+            layoutParams.height = (screenWidth - DisplayUtils.dp2px(context, 36.0F)) / 2; // 2列, measure in px
             coverView.setLayoutParams(layoutParams);
 
             holder = new DayItemViewHolder(layoutView);

@@ -57,9 +57,8 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
         Calendar cal2 = Calendar.getInstance();
         cal1.setTimeInMillis(time1);
         cal2.setTimeInMillis(time2);
-        boolean sameDay = cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) &&
+        return cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) &&
                 cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
-        return sameDay;
     }
 
 
@@ -158,14 +157,14 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
             // The click uses the data index captured here. The live adapter position only gates
             // taps on rows that are being removed.
-            final int count = position;
+            final int dataIndex = position;
             //设置点击事件监听
             ((ItemViewHolder) holder).cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = ((ItemViewHolder) holder).getAdapterPosition();
+                    int pos = holder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
-                        notifyItemClick(pos, items.get(count).first, items.get(count).second);
+                        notifyItemClick(pos, items.get(dataIndex).first, items.get(dataIndex).second);
                     }
                 }
             });
@@ -231,11 +230,11 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder b0 = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == VIEW_TYPE_DATA) {
 
             // Same cell height rule as ArtAdapter: half of the first screen dimension minus 36dp.
-            Integer ivHeight = (DisplayUtils.getScreenSize(context).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
+            int ivHeight = (DisplayUtils.getScreenSize(context).first - DisplayUtils.dp2px(context, 18f * 2)) / 2;
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ivHeight);
 
@@ -244,7 +243,7 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             View parentView = relativeview.findViewById(R.id.parent);
             parentView.setLayoutParams(layoutParams);
 
-            b0 = new ItemViewHolder(relativeview);
+            holder = new ItemViewHolder(relativeview);
 
         } else {
 
@@ -255,10 +254,10 @@ public class MainListAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
             View parentView = adView.findViewById(R.id.parent);
             parentView.setLayoutParams(layoutParams);
-            b0 = new NativeAdViewHolder(adView);
+            holder = new NativeAdViewHolder(adView);
         }
 
-        return b0;
+        return holder;
     }
 
     class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
-    private Context context3;
+    private Context context;
 
     List<Pair<ItemInfo, RecordEntity>> items = new ArrayList<>();
 
@@ -46,7 +46,7 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     public PreviewAdapter(Context context, String type) {
         super(context);
 
-        this.context3 = context;
+        this.context = context;
         this.type = type;
         Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context);
         screenWidth = screenSize.first; // 屏幕宽度
@@ -99,15 +99,15 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         if (viewType == 2) {
 
-            TravelViewHolder holder2 = (TravelViewHolder) holder;
-            loadCover(holder2.coverView, recordEntity, itemInfo);
+            TravelViewHolder travelHolder = (TravelViewHolder) holder;
+            loadCover(travelHolder.coverView, recordEntity, itemInfo);
 
             // A travel item is unlocked by buying the theme, by a pending unlock for its uuid, or
             // by any painted item. VIP alone does not unlock it.
             if (AppConfig.getInstance().isPurchased(type) || AppConfig.getInstance().containsPendingUnlock(itemInfo.Uuid) || (recordEntity != null && recordEntity.getItemCount() > 0 )) {
-                holder2.lockView.setVisibility(View.GONE);
+                travelHolder.lockView.setVisibility(View.GONE);
             } else {
-                holder2.lockView.setVisibility(View.VISIBLE);
+                travelHolder.lockView.setVisibility(View.VISIBLE);
             }
 
             // Travel景点名
@@ -116,40 +116,40 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             switch (itemUuid) {
 
                 case "3e80bd":
-                    holder2.labelView.setText("Old Bagan");
+                    travelHolder.labelView.setText("Old Bagan");
                     break;
                 case "874f87":
-                    holder2.labelView.setText("Pragser Wildsee");
+                    travelHolder.labelView.setText("Pragser Wildsee");
                     break;
                 case "e07d34":
-                    holder2.labelView.setText("Burg Eltz");
+                    travelHolder.labelView.setText("Burg Eltz");
                     break;
                 case "79ba37":
-                    holder2.labelView.setText("Gold coast");
+                    travelHolder.labelView.setText("Gold coast");
                     break;
                 case "6d5e30":
-                    holder2.labelView.setText("The Eiffel Tower");
+                    travelHolder.labelView.setText("The Eiffel Tower");
                     break;
                 case "827ae6":
-                    holder2.labelView.setText("Pyramid of Khafre");
+                    travelHolder.labelView.setText("Pyramid of Khafre");
                     break;
                 case "2322ba":
-                    holder2.labelView.setText("Colosseum");
+                    travelHolder.labelView.setText("Colosseum");
                     break;
                 case "2f3d6f":
-                    holder2.labelView.setText("Venice");
+                    travelHolder.labelView.setText("Venice");
                     break;
                 case "944e5f":
-                    holder2.labelView.setText("Venice night");
+                    travelHolder.labelView.setText("Venice night");
                     break;
                 case "e21e9b":
-                    holder2.labelView.setText("Fisherman's fortress");
+                    travelHolder.labelView.setText("Fisherman's fortress");
                     break;
                 case "f4820d":
-                    holder2.labelView.setText("Sagrada familia cathedral");
+                    travelHolder.labelView.setText("Sagrada familia cathedral");
                     break;
                 case "faf95d":
-                    holder2.labelView.setText("Dubai trip");
+                    travelHolder.labelView.setText("Dubai trip");
                     break;
 
 
@@ -160,17 +160,17 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
 
         } else {
-            TriangleViewHolder holder2 = (TriangleViewHolder) holder;
-            loadCover(holder2.coverView, recordEntity, itemInfo);
+            TriangleViewHolder triangleHolder = (TriangleViewHolder) holder;
+            loadCover(triangleHolder.coverView, recordEntity, itemInfo);
 
 
             // Check if user is already VIP
             boolean freeForVip = AppConfig.getInstance().getVip() && TextUtils.isEmpty(type); // type is not empty, which means premium themes
 
             if (AppConfig.getInstance().isPurchased(type) || AppConfig.getInstance().containsPendingUnlock(itemInfo.Uuid) || freeForVip || (recordEntity != null && recordEntity.getItemCount() > 0 )) {
-                holder2.lockView.setVisibility(View.GONE);
+                triangleHolder.lockView.setVisibility(View.GONE);
             } else {
-                holder2.lockView.setVisibility(View.VISIBLE);
+                triangleHolder.lockView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -178,7 +178,7 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if ("com.evvelix.always.color.travel".equals(type)) {
-            View layoutView = LayoutInflater.from(context3).inflate(R.layout.item_theme_preview2, parent, false);
+            View layoutView = LayoutInflater.from(context).inflate(R.layout.item_theme_preview2, parent, false);
             View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 横向铺满
@@ -186,7 +186,7 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             float ratio = 1.25f;
             // Integer division happens before the 1.25 ratio. Example: 1080 px at density 3 gives
             // (1080 - 108) / 2 = 486, and 486 x 1.25 = 607.5, cut to 607 px.
-            layoutParams.height = (int)((screenWidth - DisplayUtils.dp2px(context3, 36.0F)) / 2 * ratio);
+            layoutParams.height = (int)((screenWidth - DisplayUtils.dp2px(context, 36.0F)) / 2 * ratio);
 
             coverView.setLayoutParams(layoutParams);
 
@@ -200,15 +200,15 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         // The layout position is read at click time, so it reflects moves made
                         // since binding.
-                        int when = holder.getLayoutPosition();
+                        int position = holder.getLayoutPosition();
 
-                        clickListener.onClick3(v, when);
+                        clickListener.onClick(v, position);
                     }
                 });
             }
             return holder;
         } else {
-            View layoutView = LayoutInflater.from(context3).inflate(R.layout.item_preview, parent, false);
+            View layoutView = LayoutInflater.from(context).inflate(R.layout.item_preview, parent, false);
             View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             if (large) {
@@ -216,11 +216,11 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
                 float ratio = 4f / 3f; // 高 3:4
                 // A 3:4 portrait cell. Example: 486 x 4/3 = 648 px.
-                layoutParams.height = (int)((screenWidth - DisplayUtils.dp2px(context3, 36.0F)) / 2 * ratio);
+                layoutParams.height = (int)((screenWidth - DisplayUtils.dp2px(context, 36.0F)) / 2 * ratio);
             } else {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 宽
                 // A square cell. Example: 486 x 486 px at 1080 px width and density 3.
-                layoutParams.height = (screenWidth - DisplayUtils.dp2px(context3, 36.0F)) / 2; // 正方形
+                layoutParams.height = (screenWidth - DisplayUtils.dp2px(context, 36.0F)) / 2; // 正方形
             }
 
             coverView.setLayoutParams(layoutParams);
@@ -238,9 +238,9 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onClick(View v) {
-                        int when = holder.getLayoutPosition();
+                        int position = holder.getLayoutPosition();
 
-                        clickListener.onClick3(v, when);
+                        clickListener.onClick(v, position);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class PreviewAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
     public interface OnPreviewClickListener {
 
-        void onClick3(View v, int position);
+        void onClick(View v, int position);
     }
 
 }

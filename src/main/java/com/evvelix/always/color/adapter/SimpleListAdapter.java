@@ -58,9 +58,9 @@ public abstract class SimpleListAdapter<T> extends RecyclerView.Adapter<SimpleLi
                 public void onClick(View v) {
                     // The position is read at click time, not at bind time, so it follows moves
                     // made since binding.
-                    int when = holder.getLayoutPosition();
+                    int position = holder.getLayoutPosition();
 
-                    clickListener.onClick2(v, when);
+                    clickListener.onClick(v, position);
                 }
             });
         }
@@ -112,15 +112,15 @@ public abstract class SimpleListAdapter<T> extends RecyclerView.Adapter<SimpleLi
             return this;
         }
 
-        public ItemViewHolder setText2(int viewId, String text2) {
+        public ItemViewHolder setText(int viewId, String text) {
             TextView tv = findView(viewId);
-            tv.setText(text2);
+            tv.setText(text);
             return this;
         }
     }
 
     public interface OnViewClickListener {
 
-        void onClick2(View v, int position);
+        void onClick(View v, int position);
     }
 }

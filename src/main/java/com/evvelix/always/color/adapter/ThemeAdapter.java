@@ -30,8 +30,7 @@ public class ThemeAdapter extends SimpleListAdapter<ThemeBean> {
         }
         String language = locale.getLanguage();
         String country = locale.getCountry();
-        Pair<String, String> pair = new Pair<>(language, country);
-        return pair;
+        return new Pair<>(language, country);
     }
 
     /**
@@ -65,8 +64,8 @@ public class ThemeAdapter extends SimpleListAdapter<ThemeBean> {
 
     @Override
     protected void bindItem(ItemViewHolder holder, ThemeBean item, int position) {
-        holder.setText2(R.id.theme_preview_title, pickLocalizedName(item.Name, ""));
-        holder.setText2(R.id.theme_preview_subtitle, pickLocalizedName(item.Description, ""));
+        holder.setText(R.id.theme_preview_title, pickLocalizedName(item.Name, ""));
+        holder.setText(R.id.theme_preview_subtitle, pickLocalizedName(item.Description, ""));
         // Cover holds a path that buildUrl turns into a full address.
         String bigCover = ResourceApi.buildUrl(item.Cover);
         holder.setImage(R.id.theme_preview_image, bigCover);
