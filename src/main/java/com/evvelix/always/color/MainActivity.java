@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the four-page pager with its bottom tab bar. The bar hides by a negative bottom margin in
- * the range -H to 0, and shows again when a page is selected.
+ * the range -barHeight to 0, and shows again when a page is selected.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, MainFragment.OnSwitchTabListener {
 
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageView secondIcon;
 
     private View bottom;
-    private int H;
+    private int barHeight;
     private ValueAnimator va;
 
     private ImageView ivAd;
@@ -272,9 +272,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Shifts the bar by direction pixels and clamps the margin to -H..0. With H = 165 px, a margin
-     * of -160 and direction -10 gives -170, clamped to -165. When the bar is already at a limit
-     * and the step would pass it, the method returns without cancelling a running animation.
+     * Shifts the bar by direction pixels and clamps the margin to -barHeight..0. With barHeight =
+     * 165 px, a margin of -160 and direction -10 gives -170, clamped to -165. When the bar is
+     * already at a limit and the step would pass it, the method returns without cancelling a
+     * running animation.
      */
     public void moveBottomBar(int direction) {
         LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) bottom.getLayoutParams();
@@ -282,8 +283,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int newMargin = currentMargin + direction;
 
         // 保护逻辑
-        if (currentMargin == 0 || currentMargin == -H) {
-            if (newMargin > 0 || newMargin < -H) {
+        if (currentMargin == 0 || currentMargin == -barHeight) {
+            if (newMargin > 0 || newMargin < -barHeight) {
                 return;
             }
         }
@@ -293,10 +294,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Clamps the case where the bar starts between the limits and the step overshoots.
         if (newMargin > 0) newMargin = 0;
-        if (newMargin < -H) newMargin = -H;
+        if (newMargin < -barHeight) newMargin = -barHeight;
         mLayoutParams.bottomMargin = newMargin;
         bottom.setLayoutParams(mLayoutParams);
-        long tick = System.currentTimeMillis();
     }
 
     private int currentPage = 0;
@@ -312,10 +312,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The sign is flipped, so a positive amount pushes the margin toward -H.
+     * The sign is flipped, so a positive amount pushes the margin toward -barHeight.
      */
-    public void scrollBottomBarBy(int community) {
-        moveBottomBar(-community);
+    public void scrollBottomBarBy(int amount) {
+        moveBottomBar(-amount);
     }
 
     @Override
@@ -326,10 +326,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initView() {
         // Full hide distance: 55 dp converted to pixels for this screen.
-        H = DisplayUtils.dp2px(this, 55);
+        barHeight = DisplayUtils.dp2px(this, 55);
         // checkSession in onResume compares against this time.
         startTime = System.currentTimeMillis();
-        int screenHeight = DisplayUtils.getScreenSize(this).first;
 
         bindViews();
         initFragments();
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             dialog.show();
             AppConfig.getInstance().setHasUnlockFlag(false);
         } else if (AppConfig.getInstance().getPremiumPending()) {
-            com.evvelix.always.color.view.dialog.UnlockDialog unlockDialog = new com.evvelix.always.color.view.dialog.UnlockDialog(this, R.style.UnlockDialog);
+            UnlockDialog unlockDialog = new UnlockDialog(this, R.style.UnlockDialog);
             unlockDialog.setOnPurchaseUnlockPicsListener(new UnlockDialog.UnlockListener() {
                 @Override
                 public void onUnlock() {

@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -204,7 +205,7 @@ public class DailyFragment extends Fragment {
         clickedPosition = position;
 
         if (!ResourceApi.isNetworkAvailable(getContext())) {
-          ToastUtil.showAppToast(getString(R.string.tip_network_error), 0);
+          ToastUtil.showAppToast(getString(R.string.tip_network_error), Toast.LENGTH_SHORT);
           return;
         }
 
@@ -220,9 +221,8 @@ public class DailyFragment extends Fragment {
     // neighbours leave 12dp between them. At 3x density that is 36 px outside, with 18 + 18 px in
     // the middle.
     int defaultSpace = DisplayUtils.dp2px(getContext(), 12);
-    int sportHeight = DisplayUtils.dp2px(getContext(), 12);
+    int verticalSpace = DisplayUtils.dp2px(getContext(), 12);
 
-    Pair<Integer, Integer> pair = DisplayUtils.getScreenSize(getContext());
     recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
       public void getItemOffsets(
@@ -240,13 +240,13 @@ public class DailyFragment extends Fragment {
           boolean isLeft = (realPosition % 2) == 0;
           outRect.left = isLeft ? defaultSpace : defaultSpace / 2;
           outRect.right = isLeft ? defaultSpace / 2 : defaultSpace;
-          outRect.top = sportHeight / 2;
-          outRect.bottom = sportHeight / 2;
+          outRect.top = verticalSpace / 2;
+          outRect.bottom = verticalSpace / 2;
         } else if (adapter.getItemViewType(position) == 5) {
           outRect.left = defaultSpace;
           outRect.right = defaultSpace;
-          outRect.top = sportHeight / 2;
-          outRect.bottom = sportHeight / 2;
+          outRect.top = verticalSpace / 2;
+          outRect.bottom = verticalSpace / 2;
         }
 
       }

@@ -196,10 +196,10 @@ public class MainFragment extends BaseFragment {
     @Override
     protected void initView() {
         isViewInitialized = true;
-        bannerView = (Banner) rootView.findViewById(R.id.banner);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp);
-        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
+        bannerView = rootView.findViewById(R.id.banner);
+        appBarLayout = rootView.findViewById(R.id.appbar);
+        viewPager = rootView.findViewById(R.id.vp);
+        tabLayout = rootView.findViewById(R.id.tabs);
         topButton = rootView.findViewById(R.id.top);
         topButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,8 +212,6 @@ public class MainFragment extends BaseFragment {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 notifyHostScroll(true, verticalOffset);
                 Log.d("onScrolled", "AppBarLayout verticalOffset: " + verticalOffset);
-                float percent = Math.abs(verticalOffset * 1.0f);
-                int totalScrollRange = appBarLayout.getTotalScrollRange();
             }
         });
         loadBannerCache();
@@ -326,7 +324,7 @@ public class MainFragment extends BaseFragment {
         indicatorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 6dp gap to the right of each dot, converted to pixels for the current screen density.
         indicatorLayoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
-        indicatorContainer = (LinearLayout) rootView.findViewById(R.id.banner_indicator_container);
+        indicatorContainer = rootView.findViewById(R.id.banner_indicator_container);
         // Old dots are removed first, so loading the banner again does not stack a second row of
         // indicators.
         indicatorContainer.removeAllViews();
@@ -411,9 +409,6 @@ public class MainFragment extends BaseFragment {
         tabViews.clear();
         List<RecordEntity> localItems = loadLocalItems();
         Context ctx = getContext();
-        DisplayUtils.dp2px(ctx, 8.0f);
-        DisplayUtils.dp2px(ctx, 3.0f);
-        DisplayUtils.dp2px(ctx, 4.0f);
         for (int i = 0; i < pictureCategory.size(); i++) {
             String tabName = AppConfig.getInstance().localize(pictureCategory.get(i).Localization, pictureCategory.get(i).Name);
             tabTitles.add(tabName);
@@ -536,13 +531,13 @@ public class MainFragment extends BaseFragment {
                 super.onPostExecute(pairList);
                 // The position captured when the task started picks the tab view that receives the
                 // rebuilt pairs.
-                MainTabView fragment = tabViews.get(position);
-                fragment.setData(pairList);
+                MainTabView tabView = tabViews.get(position);
+                tabView.setData(pairList);
                 LogUtil.debug("Main Adapter update tab position: " + position + " lastPosition: " + pendingTabPosition);
                 if (pendingTabPosition > -1) {
-                    fragment.scrollToPosition(pendingTabPosition);
+                    tabView.scrollToPosition(pendingTabPosition);
                 } else {
-                    fragment.resetPosition();
+                    tabView.resetPosition();
                 }
                 // The scroll target is used once. Later refreshes with no new click reset the tab
                 // position instead.
