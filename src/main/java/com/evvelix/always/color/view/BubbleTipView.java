@@ -17,7 +17,7 @@ import com.evvelix.color.common.util.DisplayUtils;
 
 public class BubbleTipView extends View {
     private Paint fillPaint, strokePaint, textPaint;
-    private float progress = 0, radius, startAngle, viewHeight, strokeWidth;
+    private float progress = 0, radius, viewWidth, viewHeight, strokeWidth;
     private Rect textBounds;
     private RectF ringBounds, arcBounds;
     private int progressColor, trackColor;
@@ -81,7 +81,7 @@ public class BubbleTipView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //Fill color
-        canvas.drawCircle(startAngle / 2, viewHeight / 2, radius, fillPaint);
+        canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, fillPaint);
 
         //Draw progress icon
         Drawable drawable = getResources().getDrawable(R.drawable.ic_active_circle);
@@ -109,18 +109,18 @@ public class BubbleTipView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         //Update position
-        radius = (startAngle = w) / 2 - strokeWidth;
+        radius = (viewWidth = w) / 2 - strokeWidth;
         viewHeight = h;
 
         float halfStrokeWidth = strokeWidth / 2f;
-        arcBounds = new RectF(halfStrokeWidth, halfStrokeWidth, startAngle - halfStrokeWidth, viewHeight - halfStrokeWidth);
+        arcBounds = new RectF(halfStrokeWidth, halfStrokeWidth, viewWidth - halfStrokeWidth, viewHeight - halfStrokeWidth);
 
-        Shader shader = new LinearGradient(0, viewHeight / 2, startAngle, viewHeight / 2, Color.parseColor("#FE729C"), Color.parseColor("#FFAEB4"), Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, viewHeight / 2, viewWidth, viewHeight / 2, Color.parseColor("#FE729C"), Color.parseColor("#FFAEB4"), Shader.TileMode.CLAMP);
         fillPaint.setShader(shader);
 
-        float left = startAngle / 2 - radius * 0.8f,
+        float left = viewWidth / 2 - radius * 0.8f,
         top = viewHeight / 2 - radius * 0.8f,
-        right = startAngle / 2 + radius * 0.8f,
+        right = viewWidth / 2 + radius * 0.8f,
         bottom = viewHeight / 2 + radius * 0.8f;
         textBounds = new Rect((int) left, (int) top, (int) right, (int) bottom);
 

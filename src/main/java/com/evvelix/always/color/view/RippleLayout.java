@@ -75,18 +75,18 @@ public class RippleLayout extends FrameLayout {
 
         // The displacement peaks at 20 px where dist equals radius. With rippleWidth 50, a point
         // 50 px past the radius moves cos(1) * 20, about 10.8 px.
-        float radian = (float) Math.cos( ( ( dist - radius ) / rippleWidth ) ) * 20.0F;
-        float diffX_ = (float) Math.cos( alpha ) * radian;
-        float diffY_ = (float) Math.sin( alpha ) * radian;
+        float displacement = (float) Math.cos( ( ( dist - radius ) / rippleWidth ) ) * 20.0F;
+        float offsetX = (float) Math.cos( alpha ) * displacement;
+        float offsetY = (float) Math.sin( alpha ) * displacement;
 
         // Points in the outer half of the band are pulled toward the center. Points in the inner
         // half are pushed away from it, which forms the crest of the wave.
         if ( dist < radius + rippleWidth && dist > radius ) {
-            currentX = ( pointX > centerX ? pointX - diffX_ : pointX + diffX_ );
-            currentY = ( pointY > centerY ? pointY - diffY_ : pointY + diffY_ );
+            currentX = ( pointX > centerX ? pointX - offsetX : pointX + offsetX );
+            currentY = ( pointY > centerY ? pointY - offsetY : pointY + offsetY );
         } else {
-            currentX = ( pointX > centerX ? pointX + diffX_ : pointX - diffX_ );
-            currentY = ( pointY > centerY ? pointY + diffY_ : pointY - diffY_ );
+            currentX = ( pointX > centerX ? pointX + offsetX : pointX - offsetX );
+            currentY = ( pointY > centerY ? pointY + offsetY : pointY - offsetY );
         }
 
         return new PointF( currentX, currentY );
@@ -108,13 +108,13 @@ public class RippleLayout extends FrameLayout {
         int index = 0;
         for ( int y = 0; y <= 100; y++ ) {
             // For a 400 px high bitmap, row 25 sits at y = 100.
-            float fraction = y * bitmapHeight / 100.0F;
+            float pointY = y * bitmapHeight / 100.0F;
 
             for ( int x = 0; x <= 100; x++ ) {
-                float fraction1 = ( x * bitmapWidth ) / 100.0F;
+                float pointX = ( x * bitmapWidth ) / 100.0F;
 
-                originalPoints[ index * 2 ] = meshPoints[ index * 2 ] = fraction1;
-                originalPoints[ index * 2 + 1 ] = meshPoints[ index * 2 + 1 ] = fraction;
+                originalPoints[ index * 2 ] = meshPoints[ index * 2 ] = pointX;
+                originalPoints[ index * 2 + 1 ] = meshPoints[ index * 2 + 1 ] = pointY;
 
                 index++;
             }

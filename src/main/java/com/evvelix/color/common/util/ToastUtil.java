@@ -23,7 +23,6 @@ public class ToastUtil {
         Toast toast = Toast.makeText(context,
                 text,
                 length);
-        toast.getView();
         toast.show();
     }
 
@@ -31,7 +30,6 @@ public class ToastUtil {
         Toast toast = Toast.makeText(appContext,
                 text,
                 length);
-        toast.getView();
         toast.show();
     }
 }
