@@ -1673,8 +1673,8 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             SvgPictureBuilder.canvasWidth = (int) svgDocument.e().width();
             SvgPictureBuilder.canvasHeight = (int) svgDocument.e().height();
             // 设置画布的参数
-            progressRecord.setMoves(SvgPictureBuilder.canvasWidth);
-            progressRecord.setDuration(SvgPictureBuilder.canvasHeight);
+            progressRecord.setWidth(SvgPictureBuilder.canvasWidth);
+            progressRecord.setHeight(SvgPictureBuilder.canvasHeight);
 
             h.m root = svgDocument.m();
             List<h.n0> svgChildren = root.a();

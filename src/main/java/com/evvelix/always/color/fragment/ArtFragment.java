@@ -175,7 +175,7 @@ public class ArtFragment extends BaseFragment {
     /**
      * Lays the art over the textured background and adds the logo unless waitingForAd. Layout is
      * defined on a 270-unit square: art at (10,10)-(260,260), logo at (150,230)-(250,250).
-     * Example: maxSize 1024, moves 800, duration 600 gives h = 600*1024/800 = 768. scaleX =
+     * Example: maxSize 1024, width 800, height 600 gives h = 600*1024/800 = 768. scaleX =
      * 1024/250 = 4.096 and scaleY = 768/250 = 3.072, so the output is 1105 x 829 and the art rect
      * becomes (40.96,30.72)-(1064.96,798.72). Kept in step with composePicture.
      */
@@ -207,10 +207,10 @@ public class ArtFragment extends BaseFragment {
                 maxSize = 1024;
             }
         }
-        // Moves and duration serve as the art's width and height. A value of zero or less falls
+        // The record's width and height are the art's size. A value of zero or less falls
         // back to maxSize, so both missing gives a square.
-        int mWidth = selectedArt.getMoves() > 0 ? selectedArt.getMoves() : maxSize;
-        int mHeight = selectedArt.getDuration() > 0 ? selectedArt.getDuration() : maxSize;
+        int mWidth = selectedArt.getWidth() > 0 ? selectedArt.getWidth() : maxSize;
+        int mHeight = selectedArt.getHeight() > 0 ? selectedArt.getHeight() : maxSize;
 
         int w = maxSize;
         int h = (int) (mHeight * maxSize * 1.0f / mWidth);
@@ -270,8 +270,8 @@ public class ArtFragment extends BaseFragment {
                 maxSize = 1024;
             }
         }
-        int mWidth = selectedArt.getMoves() > 0 ? selectedArt.getMoves() : maxSize;
-        int mHeight = selectedArt.getDuration() > 0 ? selectedArt.getDuration() : maxSize;
+        int mWidth = selectedArt.getWidth() > 0 ? selectedArt.getWidth() : maxSize;
+        int mHeight = selectedArt.getHeight() > 0 ? selectedArt.getHeight() : maxSize;
 
         int w = maxSize;
         int h = (int) (mHeight * maxSize * 1.0f / mWidth);

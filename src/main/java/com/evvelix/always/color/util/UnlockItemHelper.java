@@ -885,17 +885,17 @@ public class UnlockItemHelper {
             complete_canvas_max_size = DisplayUtils.getScreenWidth(activity) >= 640 ? 2048 : 1024;
         }
         int complete_canvas_width, complete_canvas_height;
-        // Moves and duration serve as the art's width and height. A value of zero or less falls
+        // The record's width and height are the art's size. A value of zero or less falls
         // back to the square max size.
-        if (pictureSettings.getMoves() > 0) {
-            complete_canvas_width = pictureSettings.getMoves();
+        if (pictureSettings.getWidth() > 0) {
+            complete_canvas_width = pictureSettings.getWidth();
         } else {
             complete_canvas_width = complete_canvas_max_size;
         }
-        if (pictureSettings.getDuration() > 0) {
+        if (pictureSettings.getHeight() > 0) {
             // The height keeps the art's aspect ratio at the max width. For example, max 1024,
-            // moves 800 and duration 600 give 600 × 1024 / 800 = 768.
-            complete_canvas_height = (int) (pictureSettings.getDuration() * complete_canvas_max_size * 1.0f / complete_canvas_width);
+            // width 800 and height 600 give 600 × 1024 / 800 = 768.
+            complete_canvas_height = (int) (pictureSettings.getHeight() * complete_canvas_max_size * 1.0f / complete_canvas_width);
         } else {
             complete_canvas_height = (int) (complete_canvas_max_size * complete_canvas_max_size * 1.0f / complete_canvas_width);
         }
@@ -1011,13 +1011,13 @@ public class UnlockItemHelper {
             complete_canvas_max_size = DisplayUtils.getScreenWidth(activity) >= 640 ? 2048 : 1024;
         }
         int complete_canvas_width, complete_canvas_height;
-        if (pictureSettings.getMoves() > 0) {
-            complete_canvas_width = pictureSettings.getMoves();
+        if (pictureSettings.getWidth() > 0) {
+            complete_canvas_width = pictureSettings.getWidth();
         } else {
             complete_canvas_width = complete_canvas_max_size;
         }
-        if (pictureSettings.getDuration() > 0) {
-            complete_canvas_height = (int) (pictureSettings.getDuration() * complete_canvas_max_size * 1.0f / complete_canvas_width);
+        if (pictureSettings.getHeight() > 0) {
+            complete_canvas_height = (int) (pictureSettings.getHeight() * complete_canvas_max_size * 1.0f / complete_canvas_width);
         } else {
             complete_canvas_height = (int) (complete_canvas_max_size * complete_canvas_max_size * 1.0f / complete_canvas_width);
         }

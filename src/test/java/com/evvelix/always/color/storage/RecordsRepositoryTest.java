@@ -46,7 +46,7 @@ public class RecordsRepositoryTest {
         List<Object> actual = Arrays.asList(read.getGameMode(), read.getTitle(), read.getExpectedCount(),
                 read.getUuid(), read.getModifiedTime(), read.getDescription(), read.getSnapshot(),
                 read.getColorIndexes(), read.getLabels(), read.getTag(), read.getSource(), read.getScore(),
-                read.getMoves(), read.getDuration());
+                read.getWidth(), read.getHeight());
         assertEquals(expected, actual);
     }
 
@@ -98,7 +98,7 @@ public class RecordsRepositoryTest {
         RecordEntity read = repo.getRecordByUuid("kept");
         assertEquals(Arrays.asList("p1"), read.getLabels());
         assertEquals(4, read.getExpectedCount());
-        assertEquals(20, read.getDuration());
+        assertEquals(20, read.getHeight());
     }
 
     private static List<String> uuids(List<RecordEntity> records) {

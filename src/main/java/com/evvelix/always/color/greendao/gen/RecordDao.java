@@ -177,8 +177,8 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(12, tag);
     }
     stmt.bindLong(13, entity.getScore());
-    stmt.bindLong(14, entity.getMoves());
-    stmt.bindLong(15, entity.getDuration());
+    stmt.bindLong(14, entity.getWidth());
+    stmt.bindLong(15, entity.getHeight());
   }
 
   /**
@@ -244,8 +244,8 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(12, tag);
     }
     stmt.bindLong(13, entity.getScore());
-    stmt.bindLong(14, entity.getMoves());
-    stmt.bindLong(15, entity.getDuration());
+    stmt.bindLong(14, entity.getWidth());
+    stmt.bindLong(15, entity.getHeight());
   }
 
   @Override
@@ -298,8 +298,8 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
     entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
     entity.setSource(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
     entity.setScore(cursor.getInt(offset + 12));
-    entity.setMoves(cursor.getInt(offset + 13));
-    entity.setDuration(cursor.getInt(offset + 14));
+    entity.setWidth(cursor.getInt(offset + 13));
+    entity.setHeight(cursor.getInt(offset + 14));
   }
 
   /**

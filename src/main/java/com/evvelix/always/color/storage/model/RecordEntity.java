@@ -21,9 +21,9 @@ public class RecordEntity {
 
     private int expectedCount;
 
-    private int moves;
+    private int width;
 
-    private int duration;
+    private int height;
 
     private ArrayList<Integer> colorIndexes;
 
@@ -50,8 +50,8 @@ public class RecordEntity {
         this.uuid = uuid;
     }
 
-    public void setMoves(int moves) {
-        this.moves = moves;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public String getTitle() {
@@ -66,8 +66,8 @@ public class RecordEntity {
         return this.snapshot;
     }
 
-    public int getDuration() {
-        return this.duration;
+    public int getHeight() {
+        return this.height;
     }
 
     public Long getId() {
@@ -123,8 +123,8 @@ public class RecordEntity {
         return this.uuid;
     }
 
-    public int getMoves() {
-        return this.moves;
+    public int getWidth() {
+        return this.width;
     }
 
     /**
@@ -146,8 +146,8 @@ public class RecordEntity {
         this.snapshot = snapshot;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public void setId(Long id) {
@@ -196,7 +196,7 @@ public class RecordEntity {
      */
     public RecordEntity(Long id, String gameMode, String title, int expectedCount, String uuid, Long modifiedTime, String description,
             String snapshot, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
-            int moves, int duration) {
+            int width, int height) {
         this.id = id;
         this.gameMode = gameMode;
         this.title = title;
@@ -210,8 +210,8 @@ public class RecordEntity {
         this.tag = tag;
         this.source = source;
         this.score = score;
-        this.moves = moves;
-        this.duration = duration;
+        this.width = width;
+        this.height = height;
     }
 
     public RecordEntity() {
