@@ -154,11 +154,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             File svgFile = AppFileUtils.getBinFile(parent, uuid);
             File bmpFile = AppFileUtils.getBgpFile(parent, uuid);
             // Twin artwork with a score of 0 that is already complete uses the user-generated
-            // image whose file path is stored in the record description.
+            // image whose file path is stored in the record's image path.
             boolean hasShared = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getScore() == 0;
             //双色文件使用用户生成的图片
             if (record.isComplete() && hasShared) {
-                showImage(BitmapFactory.decodeFile(record.getDescription()));
+                showImage(BitmapFactory.decodeFile(record.getImgPath()));
             } else if (bmpFile.exists()) {
                 try {
                     byte[] encBuffer = CommonUtils.readFileToBytes(bmpFile);

@@ -66,7 +66,7 @@ public class ShareActivityTest {
         record.setUuid("pic1");
         record.setExpectedCount(1);
         record.setLabels(new ArrayList<>(Arrays.asList("p1")));
-        record.setDescription(png.getAbsolutePath());
+        record.setImgPath(png.getAbsolutePath());
         RecordRepository.getInstance().saveRecord(record);
         return open("twin");
     }

@@ -83,15 +83,15 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         }
 
         File bgpFile = AppFileUtils.getBgpFile(AppFileUtils.getTextureDir(context).getAbsolutePath(), itemInfo.Uuid);
-        // A completed "twin" artwork with a score of 0 shows the image at its description URL
+        // A completed "twin" artwork with a score of 0 shows the image at its image path
         // instead of the local texture.
         boolean showSnapshot = ("twin").equalsIgnoreCase(itemInfo.Art_type) && entity.getScore() == 0;
 
         // Image source priority: the twin snapshot, then the preview URL or local texture for
-        // completed work with a texture file, else the description URL. If none applies, nothing
+        // completed work with a texture file, else the image path. If none applies, nothing
         // is loaded into the view.
         if (entity.isComplete() && showSnapshot) {
-            ImageLoader2.loadImage(entity.getDescription(), holder.image);
+            ImageLoader2.loadImage(entity.getImgPath(), holder.image);
 
         } else if (entity.isComplete() && bgpFile.exists()) {
 
@@ -111,7 +111,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
                 }
             }
         } else {
-            String bgpPath = entity.getDescription();
+            String bgpPath = entity.getImgPath();
             if (!TextUtils.isEmpty(bgpPath)) {
                 Log.d("Recode","imgPath: "+bgpPath);
                 ImageLoader2.loadImage(bgpPath, holder.image);

@@ -43,24 +43,24 @@ public abstract class ClickableAdapter<VH extends RecyclerView.ViewHolder> exten
     }
 
     /**
-     * Chooses the cover source. With no record, zero painted items or an empty description, the
-     * remote preview image is shown. Otherwise the saved description path or the completed image
-     * is used.
+     * Chooses the cover source. With no record, zero painted items or an empty image path, the
+     * remote preview image is shown. Otherwise the saved image path or the completed image is
+     * used.
      */
     public void loadCover(ImageView coverView, RecordEntity record, ItemInfo itemInfo) {
         String defaultImageUrl = ResourceApi.buildUrl(itemInfo.Art_cover_preview_l);
         String uuid = itemInfo.Uuid;
-        if (record != null && record.getItemCount() != 0 && !TextUtils.isEmpty(record.getDescription())) {
+        if (record != null && record.getItemCount() != 0 && !TextUtils.isEmpty(record.getImgPath())) {
             String textureDir = AppFileUtils.getTextureDir(context).getAbsolutePath();
 
             File file = AppFileUtils.getBgpFile(textureDir, uuid);
 
             // The "twin" match ignores case. A completed twin record with score 0 shows the saved
-            // description path instead of the completed artwork.
+            // image path instead of the completed artwork.
             boolean showColorMapForTwin = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getScore() == 0;
 
             if (record.isComplete() && showColorMapForTwin) {
-                ImageLoader2.loadImage(record.getDescription(), coverView);
+                ImageLoader2.loadImage(record.getImgPath(), coverView);
             } else if (record.isComplete() && file.exists()) {
                 if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
                     ImageLoader2.loadFromFile(file, coverView);
@@ -75,7 +75,7 @@ public abstract class ClickableAdapter<VH extends RecyclerView.ViewHolder> exten
                     }
                 }
             } else {
-                ImageLoader2.loadImage(record.getDescription(), coverView);
+                ImageLoader2.loadImage(record.getImgPath(), coverView);
             }
         } else {
             if (ImageLoader2.canLoad(context)) {

@@ -562,7 +562,7 @@ public class ArtFragment extends BaseFragment {
         if (rewardHelper != null) {
             rewardCloaded = rewardHelper.isReady();
         }
-        previewDialog = new ArtDialog(context, complete, record.getDescription(), previewBitmap, showTips, isGif, previewUrl, rewardCloaded,
+        previewDialog = new ArtDialog(context, complete, record.getImgPath(), previewBitmap, showTips, isGif, previewUrl, rewardCloaded,
                 new ArtPanelCallback(this, record, dataItem));
         previewDialog.show();
     }
@@ -576,7 +576,7 @@ public class ArtFragment extends BaseFragment {
         ImageView iv = dialogView.findViewById(com.google.android.material.R.id.image);
         View cancelBtn = dialogView.findViewById(R.id.cancel);
         View okBtn = dialogView.findViewById(R.id.ok);
-        ImageLoader2.loadImage(record.getDescription(), iv);
+        ImageLoader2.loadImage(record.getImgPath(), iv);
 
         final BaseDialog dialog = new BaseDialog(getContext());
         dialog.setContentView(dialogView);

@@ -65,14 +65,14 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
     }
 
     /**
-     * Treats the record's description as a file path and deletes that image. Resets the record to
+     * Deletes the image at the record's image path. Resets the record to
      * empty, then opens the editor directly or after an interstitial.
      */
     @Override
     public void onFirstActionClick() {
         boolean hasInterstitial = fragment.interstitialHelper == null ? false : fragment.interstitialHelper.isReady();
         // remove the old image
-        String oldImg = record.getDescription();
+        String oldImg = record.getImgPath();
         if (!TextUtils.isEmpty(oldImg)) {
             File oldImgFile = new File(oldImg);
             if (oldImgFile.exists()) {

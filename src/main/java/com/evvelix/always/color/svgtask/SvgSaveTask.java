@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Renders the current drawing to a PNG under the app files dir, stores that path in the record's
- * description, and saves the record on the main thread.
+ * Renders the current drawing to a PNG under the app files dir, stores that path as the record's
+ * image path, and saves the record on the main thread.
  */
 public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
     private ArrayList<PathItem> elements;
@@ -125,7 +125,7 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
         canvas.drawPicture(picture, bounds);
         CommonUtils.saveBitmap(path, bitmap);
 
-        recordEntity.setDescription(path);
+        recordEntity.setImgPath(path);
         return recordEntity;
     }
 

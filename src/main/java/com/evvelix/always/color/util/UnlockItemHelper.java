@@ -471,11 +471,11 @@ public class UnlockItemHelper {
                             && !SvgActivity.sLaunched) {
                         showInterstitialThenOpen();
                     } else {
-                        // The record's description is used as the preview URL when a record
+                        // The record's image path is used as the preview URL when a record
                         // exists. Otherwise the cover preview URL is used.
                         showVideoUnlockDialog(
                                 pictureSettings == null ?
-                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
+                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getImgPath());
                     }
                 }
             } else {
@@ -525,7 +525,7 @@ public class UnlockItemHelper {
                     } else {
                         showVideoUnlockDialog(
                                 pictureSettings == null ?
-                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getDescription());
+                                ResourceApi.buildUrl(item.Art_cover_preview_l) : pictureSettings.getImgPath());
                     }
                 }
             } else {

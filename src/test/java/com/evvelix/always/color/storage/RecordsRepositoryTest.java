@@ -44,7 +44,7 @@ public class RecordsRepositoryTest {
         List<Object> expected = Arrays.asList("mode-a", "title", 3, "a", 100L, "/files/a.png", "complete",
                 Arrays.asList(1, 2), Arrays.asList("p1", "p2", "p3"), "tag", "source", 1, 640, 480);
         List<Object> actual = Arrays.asList(read.getGameMode(), read.getTitle(), read.getExpectedCount(),
-                read.getUuid(), read.getModifiedTime(), read.getDescription(), read.getSnapshot(),
+                read.getUuid(), read.getModifiedTime(), read.getImgPath(), read.getSnapshot(),
                 read.getColorIndexes(), read.getLabels(), read.getTag(), read.getSource(), read.getScore(),
                 read.getWidth(), read.getHeight());
         assertEquals(expected, actual);

@@ -147,7 +147,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getDescription();
+    String imgPath = entity.getImgPath();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
@@ -214,7 +214,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getDescription();
+    String imgPath = entity.getImgPath();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
@@ -291,7 +291,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
     entity.setExpectedCount(cursor.getInt(offset + 3));
     entity.setUuid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
-    entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    entity.setImgPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
     entity.setSnapshot(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     entity.setColorIndexes(cursor.isNull(offset + 8) ? null : integerListConverter.fromDatabaseValue(cursor.getString(offset + 8)));
     entity.setLabels(cursor.isNull(offset + 9) ? null : stringListConverter.fromDatabaseValue(cursor.getString(offset + 9)));

@@ -10,7 +10,7 @@ public class RecordEntity {
 
     private String title;
 
-    private String description;
+    private String imgPath;
 
     private String uuid;
 
@@ -74,8 +74,8 @@ public class RecordEntity {
         return this.id;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getImgPath() {
+        return this.imgPath;
     }
 
     public int getScore() {
@@ -154,8 +154,8 @@ public class RecordEntity {
         this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImgPath(String imgPath) {
+        this.imgPath = imgPath;
     }
 
     public void setScore(int score) {
@@ -194,7 +194,7 @@ public class RecordEntity {
      * The parameter order differs from the field order (gameMode comes before title, score after
      * source), so positional callers must follow this list.
      */
-    public RecordEntity(Long id, String gameMode, String title, int expectedCount, String uuid, Long modifiedTime, String description,
+    public RecordEntity(Long id, String gameMode, String title, int expectedCount, String uuid, Long modifiedTime, String imgPath,
             String snapshot, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
             int width, int height) {
         this.id = id;
@@ -203,7 +203,7 @@ public class RecordEntity {
         this.expectedCount = expectedCount;
         this.uuid = uuid;
         this.modifiedTime = modifiedTime;
-        this.description = description;
+        this.imgPath = imgPath;
         this.snapshot = snapshot;
         this.colorIndexes = colorIndexes;
         this.labels = labels;
