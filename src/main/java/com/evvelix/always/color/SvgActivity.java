@@ -1505,7 +1505,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         if (progressRecord == null) {
             progressRecord = new RecordEntity();
             progressRecord.setUuid(itemInfo.Uuid);
-            progressRecord.setGameMode(itemInfo.Uuid);
+            progressRecord.setName(itemInfo.Uuid);
             progressRecord.setModifiedTime(System.currentTimeMillis());
         } else {
             ArrayList<String> labeLs = progressRecord.getLabels();
@@ -1822,12 +1822,12 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         progressRecord.setExpectedCount(blocksize);
         // "complete" is never replaced once stored. The completion event is reported only on the
         // save that first reaches it.
-        if ("complete".equalsIgnoreCase(progressRecord.getSnapshot())) {
+        if ("complete".equalsIgnoreCase(progressRecord.getStatus())) {
             LogUtil.infoTagged(TAG, "Game complete");
         } else if (completeSize == 0) {// 还没有开始游戏
-            progressRecord.setSnapshot("empty");
+            progressRecord.setStatus("empty");
         } else if (completeSize == blocksize) {
-            progressRecord.setSnapshot("complete");
+            progressRecord.setStatus("complete");
 
 
             JSONObject info = new JSONObject();
@@ -1840,7 +1840,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                 EventReporter.logInfo(info);
             }
         } else {
-            progressRecord.setSnapshot("progress");
+            progressRecord.setStatus("progress");
         }
 
         boolean useTransparency = false;

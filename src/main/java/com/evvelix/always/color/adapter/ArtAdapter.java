@@ -75,8 +75,8 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         ItemInfo itemInfo = items.get(position).first;
         RecordEntity entity = items.get(position).second;
 
-        // The badge shows only when the snapshot equals "complete", ignoring case.
-        if ("complete".equalsIgnoreCase(entity.getSnapshot())) {
+        // The badge shows only when the status equals "complete", ignoring case.
+        if ("complete".equalsIgnoreCase(entity.getStatus())) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);

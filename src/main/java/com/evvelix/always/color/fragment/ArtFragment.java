@@ -775,9 +775,9 @@ public class ArtFragment extends BaseFragment {
                 selectedItem = dataItem;
                 selectedArt = record;
                 isBusy = true;
-                // Only "complete" snapshots get an image composed; other items open with any
+                // Only "complete" records get an image composed; other items open with any
                 // earlier previewBitmap.
-                boolean complete = "complete".equalsIgnoreCase(record.getSnapshot());
+                boolean complete = "complete".equalsIgnoreCase(record.getStatus());
                 if (complete) {
                     loadArtImage(dataItem, record);
                 }

@@ -125,7 +125,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getGameMode();
+    String name = entity.getName();
     if (name != null) {
       stmt.bindString(2, name);
     }
@@ -152,7 +152,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getSnapshot();
+    String gameMode = entity.getStatus();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -193,7 +193,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getGameMode();
+    String name = entity.getName();
     if (name != null) {
       stmt.bindString(2, name);
     }
@@ -219,7 +219,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getSnapshot();
+    String gameMode = entity.getStatus();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -286,13 +286,13 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
   @Override
   public void readEntity(Cursor cursor, RecordEntity entity, int offset) {
     entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-    entity.setGameMode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     entity.setExpectedCount(cursor.getInt(offset + 3));
     entity.setUuid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
     entity.setImgPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-    entity.setSnapshot(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    entity.setStatus(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     entity.setColorIndexes(cursor.isNull(offset + 8) ? null : integerListConverter.fromDatabaseValue(cursor.getString(offset + 8)));
     entity.setLabels(cursor.isNull(offset + 9) ? null : stringListConverter.fromDatabaseValue(cursor.getString(offset + 9)));
     entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));

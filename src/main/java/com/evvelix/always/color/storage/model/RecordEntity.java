@@ -33,9 +33,9 @@ public class RecordEntity {
 
     private String tag;
 
-    private String snapshot;
+    private String status;
 
-    private String gameMode;
+    private String name;
 
     /**
      * id and modifiedTime are boxed and may be null; unboxing them without a check throws.
@@ -62,8 +62,8 @@ public class RecordEntity {
         return this.tag;
     }
 
-    public String getSnapshot() {
-        return this.snapshot;
+    public String getStatus() {
+        return this.status;
     }
 
     public int getHeight() {
@@ -86,8 +86,8 @@ public class RecordEntity {
         return this.modifiedTime;
     }
 
-    public String getGameMode() {
-        return this.gameMode;
+    public String getName() {
+        return this.name;
     }
 
     public ArrayList<Integer> getColorIndexes() {
@@ -142,8 +142,8 @@ public class RecordEntity {
         }
     }
 
-    public void setSnapshot(String snapshot) {
-        this.snapshot = snapshot;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setHeight(int height) {
@@ -166,8 +166,8 @@ public class RecordEntity {
         this.modifiedTime = modifiedTime;
     }
 
-    public void setGameMode(String gameMode) {
-        this.gameMode = gameMode;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setColorIndexes(ArrayList<Integer> colorIndexes) {
@@ -191,20 +191,20 @@ public class RecordEntity {
     }
 
     /**
-     * The parameter order differs from the field order (gameMode comes before title, score after
+     * The parameter order differs from the field order (name comes before title, score after
      * source), so positional callers must follow this list.
      */
-    public RecordEntity(Long id, String gameMode, String title, int expectedCount, String uuid, Long modifiedTime, String imgPath,
-            String snapshot, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
+    public RecordEntity(Long id, String name, String title, int expectedCount, String uuid, Long modifiedTime, String imgPath,
+            String status, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
             int width, int height) {
         this.id = id;
-        this.gameMode = gameMode;
+        this.name = name;
         this.title = title;
         this.expectedCount = expectedCount;
         this.uuid = uuid;
         this.modifiedTime = modifiedTime;
         this.imgPath = imgPath;
-        this.snapshot = snapshot;
+        this.status = status;
         this.colorIndexes = colorIndexes;
         this.labels = labels;
         this.tag = tag;
