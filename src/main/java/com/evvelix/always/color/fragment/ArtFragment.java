@@ -702,7 +702,7 @@ public class ArtFragment extends BaseFragment {
         new AsyncTask<Void, Void, ArrayList<Pair<ItemInfo, RecordEntity>>>() {
             @Override
             protected ArrayList<Pair<ItemInfo, RecordEntity>> doInBackground(Void... params) {
-                artList = RecordRepository.getInstance().getEmptyModeRecords();
+                artList = RecordRepository.getInstance().getStartedRecords();
                 if (artList != null) {
                     return AppConfig.getInstance().sortAndMatch(artList);
                 } else {

@@ -62,7 +62,7 @@ public class RecordRepository {
         recordDao.delete(entity);
     }
 
-    public List<RecordEntity> getEmptyModeRecords() {
+    public List<RecordEntity> getStartedRecords() {
         RecordDao recordDao = getRecordDao();
         QueryBuilder<RecordEntity> queryBuilder = recordDao.queryBuilder();
         queryBuilder.where(RecordDao.Properties.GameMode.notEq("empty"));

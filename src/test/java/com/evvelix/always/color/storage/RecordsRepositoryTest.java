@@ -63,13 +63,13 @@ public class RecordsRepositoryTest {
     }
 
     @Test
-    public void listsNewestFirstAndEmptyModeSkipsUnstartedPictures() {
+    public void listsNewestFirstAndStartedRecordsSkipUnstartedPictures() {
         repo.saveRecord(record("old", 100L, "progress"));
         repo.saveRecord(record("new", 300L, "complete"));
         repo.saveRecord(record("blank", 200L, "empty"));
 
         assertEquals(Arrays.asList("new", "blank", "old"), uuids(repo.getRecordsByModifiedTime()));
-        assertEquals(Arrays.asList("new", "old"), uuids(repo.getEmptyModeRecords()));
+        assertEquals(Arrays.asList("new", "old"), uuids(repo.getStartedRecords()));
     }
 
     @Test
