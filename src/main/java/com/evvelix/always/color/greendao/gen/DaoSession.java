@@ -14,7 +14,7 @@ public class DaoSession extends AbstractDaoSession {
 
   private final RecordDao recordDao;
 
-  private final DaoConfig identityScope;
+  private final DaoConfig recordDaoConfig;
 
   public DaoSession(Database database, IdentityScopeType type,
       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap
@@ -23,10 +23,10 @@ public class DaoSession extends AbstractDaoSession {
 
     // The config is cloned so this session's identity scope is not shared with other sessions
     // built from the same daoConfigMap.
-    identityScope = daoConfigMap.get(RecordDao.class).clone();
-    identityScope.initIdentityScope(type);
+    recordDaoConfig = daoConfigMap.get(RecordDao.class).clone();
+    recordDaoConfig.initIdentityScope(type);
 
-    recordDao = new RecordDao(identityScope, this);
+    recordDao = new RecordDao(recordDaoConfig, this);
 
     // Registering the DAO lets the session's generic entity methods find RecordDao for
     // RecordEntity.
