@@ -31,7 +31,7 @@ public class NumberProgressBar extends View {
         unreachedPaint.setColor(Color.parseColor("#FFDDDDDD"));
         gapPaint.setColor(Color.WHITE);
         textPaint.setColor(Color.parseColor("#FF333333"));
-        textPaint.setTextSize(DisplayUtils.sp(context, 10));
+        textPaint.setTextSize(DisplayUtils.sp2px(context, 10));
         reachedPaint.setStrokeWidth(DisplayUtils.dp2px(context, 3));
         unreachedPaint.setStrokeWidth(DisplayUtils.dp2px(context, 2));
         gapPaint.setStrokeWidth(DisplayUtils.dp2px(context, 2));

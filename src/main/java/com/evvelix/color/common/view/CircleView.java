@@ -69,7 +69,7 @@ public class CircleView extends View {
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.black));
-        textPaint.setTextSize(DisplayUtils.sp(getContext(), 15.0f));
+        textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 15.0f));
         textPaint.setTextAlign(Paint.Align.CENTER);
         //初始值
 
