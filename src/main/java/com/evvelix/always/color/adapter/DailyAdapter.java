@@ -38,7 +38,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
     private List<Pair<DailySortItem, RecordEntity>> items;
 
-    private Context context2;
+    private Context context;
 
     private String[] monthNames;
 
@@ -46,7 +46,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
     public DailyAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         calendar = Calendar.getInstance(Locale.getDefault());
     }
 
@@ -243,8 +243,8 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             int month = cal.get(Calendar.MONTH);
             int nowWeek = cal.get(Calendar.DAY_OF_WEEK);
 
-            String[] monthNamesLocal = context2.getResources().getStringArray(R.array.dates_months);
-            String[] weekNames = context2.getResources().getStringArray(R.array.dates_weeks);
+            String[] monthNamesLocal = context.getResources().getStringArray(R.array.dates_months);
+            String[] weekNames = context.getResources().getStringArray(R.array.dates_weeks);
 
             String monthname = monthNamesLocal[month];
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so weekNames needs 7 entries in that order.
@@ -274,12 +274,10 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             }
             // A native ad load is requested on every bind of this row, whether or not an ad is
             // already present.
-            NativeAdLoader.loadMainNative(context2);
+            NativeAdLoader.loadMainNative(context);
         }
 
         // 响应点击事件
-        final ItemInfo clickInfo = itemInfo;
-        final RecordEntity clickRecord = record;
         // The listener is reset on every bind, so it carries the item bound last. The adapter
         // position is read at click time, and clicks during pending layout or after removal are
         // dropped.
@@ -287,9 +285,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onClick(View v) {
-                int position2 = holder.getAdapterPosition();
-                if (position2 != RecyclerView.NO_POSITION) {
-                    notifyItemClick(position2, clickInfo, clickRecord);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    notifyItemClick(adapterPosition, itemInfo, record);
                 }
             }
         });
@@ -299,24 +297,24 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent's context replaces the constructor one, and the month names are reloaded for
         // every created holder.
-        context2 = parent.getContext();
+        context = parent.getContext();
 
-        monthNames = context2.getResources().getStringArray(R.array.dates_months);
+        monthNames = context.getResources().getStringArray(R.array.dates_months);
 
         View layoutView;
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         RecyclerView.ViewHolder holder;
-        Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context2);
+        Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context);
         int screenWidth = screenSize.first; // 屏幕宽度
 
         if (viewType == 1) {
             layoutView = inflater.inflate(R.layout.item_daily_preview, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Preview cover height is the screen width minus 64dp. Example: 1080 px at density 3
             // gives 1080 - 192 = 888 px.
-            layoutParams.height = screenWidth - DisplayUtils.dp2px(context2, 64.0F);
+            layoutParams.height = screenWidth - DisplayUtils.dp2px(context, 64.0F);
             coverView.setLayoutParams(layoutParams);
 
             holder = new PreviewViewHolder(layoutView);
@@ -336,11 +334,11 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
             holder = new NativeAdViewHolder(layoutView);
         } else {
             layoutView = inflater.inflate(R.layout.item_daily_item, parent, false);
-            View coverView = layoutView.findViewById(2131362231);
+            View coverView = layoutView.findViewById(R.id.cover_layout);
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             // Two columns share the width minus 36dp. Example: 1080 px at density 3 gives (1080 -
             // 108) / 2 = 486 px.
-            layoutParams.height = (screenWidth - DisplayUtils.dp2px(context2, 36.0F)) / 2; // 2列, measure in px
+            layoutParams.height = (screenWidth - DisplayUtils.dp2px(context, 36.0F)) / 2; // 2列, measure in px
             coverView.setLayoutParams(layoutParams);
 
             holder = new DayItemViewHolder(layoutView);
@@ -358,9 +356,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public DayItemViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
-            dayView = (TextView) view.findViewById(R.id.date);
-            lockView = (ImageView) view.findViewById(R.id.lock_icon);
+            coverView = view.findViewById(R.id.image);
+            dayView = view.findViewById(R.id.date);
+            lockView = view.findViewById(R.id.lock_icon);
         }
     }
 
@@ -370,7 +368,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public PreviewViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
+            coverView = view.findViewById(R.id.image);
 
         }
     }
@@ -381,7 +379,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public MonthViewHolder(View view) {
             super(view);
-            monthView = (TextView) view.findViewById(R.id.month);
+            monthView = view.findViewById(R.id.month);
 
         }
     }
@@ -396,9 +394,9 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         public CalendarViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.daily_pager_calendar_month);
-            dayView = (TextView) view.findViewById(2131362345);
-            weekdayView = (TextView) view.findViewById(R.id.daily_pager_calendar_week);
+            titleView = view.findViewById(R.id.daily_pager_calendar_month);
+            dayView = view.findViewById(R.id.daily_pager_calendar_day);
+            weekdayView = view.findViewById(R.id.daily_pager_calendar_week);
         }
     }
 
@@ -408,7 +406,7 @@ public class DailyAdapter extends ClickableAdapter<RecyclerView.ViewHolder> {
 
         NativeAdViewHolder(View view) {
             super(view);
-            adView = (TemplateView) view.findViewById(R.id.my_template);
+            adView = view.findViewById(R.id.my_template);
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.evvelix.always.color.R;
 import com.evvelix.always.color.util.ImageLoader2;
 
 import java.util.List;
@@ -57,9 +58,9 @@ public abstract class SimpleListAdapter<T> extends RecyclerView.Adapter<SimpleLi
                 public void onClick(View v) {
                     // The position is read at click time, not at bind time, so it follows moves
                     // made since binding.
-                    int when = holder.getLayoutPosition();
+                    int position = holder.getLayoutPosition();
 
-                    clickListener.onClick2(v, when);
+                    clickListener.onClick(v, position);
                 }
             });
         }
@@ -106,20 +107,20 @@ public abstract class SimpleListAdapter<T> extends RecyclerView.Adapter<SimpleLi
             ImageView iv = findView(viewId);
             // Returns this even when no load is started, so calls can be chained either way.
             if (ImageLoader2.canLoad(context)) {
-                Glide.with(context).load(url).apply(new RequestOptions().placeholder(2131230881).dontTransform()).into(iv);
+                Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.placeholder).dontTransform()).into(iv);
             }
             return this;
         }
 
-        public ItemViewHolder setText2(int viewId, String text2) {
+        public ItemViewHolder setText(int viewId, String text) {
             TextView tv = findView(viewId);
-            tv.setText(text2);
+            tv.setText(text);
             return this;
         }
     }
 
     public interface OnViewClickListener {
 
-        void onClick2(View v, int position);
+        void onClick(View v, int position);
     }
 }

@@ -30,9 +30,9 @@ public class RecordsRepositoryTest {
         repo.init(RuntimeEnvironment.getApplication());
     }
 
-    private static RecordEntity record(String uuid, long time, String snapshot) {
-        return new RecordEntity(null, "mode-" + uuid, "title", 3, uuid, time, "/files/" + uuid + ".png",
-                snapshot, new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("p1", "p2", "p3")),
+    private static RecordEntity record(String uuid, long time, String status) {
+        return new RecordEntity(null, "name-" + uuid, "title", 3, uuid, time, "/files/" + uuid + ".png",
+                status, new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("p1", "p2", "p3")),
                 "tag", "source", 1, 640, 480);
     }
 
@@ -41,12 +41,12 @@ public class RecordsRepositoryTest {
         repo.saveRecord(record("a", 100L, "complete"));
 
         RecordEntity read = repo.getRecordByUuid("a");
-        List<Object> expected = Arrays.asList("mode-a", "title", 3, "a", 100L, "/files/a.png", "complete",
+        List<Object> expected = Arrays.asList("name-a", "title", 3, "a", 100L, "/files/a.png", "complete",
                 Arrays.asList(1, 2), Arrays.asList("p1", "p2", "p3"), "tag", "source", 1, 640, 480);
-        List<Object> actual = Arrays.asList(read.getGameMode(), read.getTitle(), read.getExpectedCount(),
-                read.getUuid(), read.getModifiedTime(), read.getDescription(), read.getSnapshot(),
+        List<Object> actual = Arrays.asList(read.getName(), read.getTitle(), read.getExpectedCount(),
+                read.getUuid(), read.getModifiedTime(), read.getImgPath(), read.getStatus(),
                 read.getColorIndexes(), read.getLabels(), read.getTag(), read.getSource(), read.getScore(),
-                read.getMoves(), read.getDuration());
+                read.getWidth(), read.getHeight());
         assertEquals(expected, actual);
     }
 
@@ -58,18 +58,18 @@ public class RecordsRepositoryTest {
 
         assertEquals(1, repo.getRecordsByModifiedTime().size());
         RecordEntity read = repo.getRecordByUuid("a");
-        assertEquals("complete", read.getSnapshot());
+        assertEquals("complete", read.getStatus());
         assertEquals(again.getId(), read.getId());
     }
 
     @Test
-    public void listsNewestFirstAndEmptyModeSkipsUnstartedPictures() {
+    public void listsNewestFirstAndStartedRecordsSkipUnstartedPictures() {
         repo.saveRecord(record("old", 100L, "progress"));
         repo.saveRecord(record("new", 300L, "complete"));
         repo.saveRecord(record("blank", 200L, "empty"));
 
         assertEquals(Arrays.asList("new", "blank", "old"), uuids(repo.getRecordsByModifiedTime()));
-        assertEquals(Arrays.asList("new", "old"), uuids(repo.getEmptyModeRecords()));
+        assertEquals(Arrays.asList("new", "old"), uuids(repo.getStartedRecords()));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class RecordsRepositoryTest {
         RecordEntity read = repo.getRecordByUuid("kept");
         assertEquals(Arrays.asList("p1"), read.getLabels());
         assertEquals(4, read.getExpectedCount());
-        assertEquals(20, read.getDuration());
+        assertEquals(20, read.getHeight());
     }
 
     private static List<String> uuids(List<RecordEntity> records) {

@@ -125,7 +125,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getGameMode();
+    String name = entity.getName();
     if (name != null) {
       stmt.bindString(2, name);
     }
@@ -147,12 +147,12 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getDescription();
+    String imgPath = entity.getImgPath();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getSnapshot();
+    String gameMode = entity.getStatus();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -177,8 +177,8 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(12, tag);
     }
     stmt.bindLong(13, entity.getScore());
-    stmt.bindLong(14, entity.getMoves());
-    stmt.bindLong(15, entity.getDuration());
+    stmt.bindLong(14, entity.getWidth());
+    stmt.bindLong(15, entity.getHeight());
   }
 
   /**
@@ -193,7 +193,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(1, id);
     }
 
-    String name = entity.getGameMode();
+    String name = entity.getName();
     if (name != null) {
       stmt.bindString(2, name);
     }
@@ -214,12 +214,12 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindLong(6, modifiedTime);
     }
 
-    String imgPath = entity.getDescription();
+    String imgPath = entity.getImgPath();
     if (imgPath != null) {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getSnapshot();
+    String gameMode = entity.getStatus();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -244,8 +244,8 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(12, tag);
     }
     stmt.bindLong(13, entity.getScore());
-    stmt.bindLong(14, entity.getMoves());
-    stmt.bindLong(15, entity.getDuration());
+    stmt.bindLong(14, entity.getWidth());
+    stmt.bindLong(15, entity.getHeight());
   }
 
   @Override
@@ -286,20 +286,20 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
   @Override
   public void readEntity(Cursor cursor, RecordEntity entity, int offset) {
     entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-    entity.setGameMode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     entity.setExpectedCount(cursor.getInt(offset + 3));
     entity.setUuid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
-    entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-    entity.setSnapshot(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    entity.setImgPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    entity.setStatus(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     entity.setColorIndexes(cursor.isNull(offset + 8) ? null : integerListConverter.fromDatabaseValue(cursor.getString(offset + 8)));
     entity.setLabels(cursor.isNull(offset + 9) ? null : stringListConverter.fromDatabaseValue(cursor.getString(offset + 9)));
     entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
     entity.setSource(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
     entity.setScore(cursor.getInt(offset + 12));
-    entity.setMoves(cursor.getInt(offset + 13));
-    entity.setDuration(cursor.getInt(offset + 14));
+    entity.setWidth(cursor.getInt(offset + 13));
+    entity.setHeight(cursor.getInt(offset + 14));
   }
 
   /**

@@ -10,7 +10,7 @@ public class RecordEntity {
 
     private String title;
 
-    private String description;
+    private String imgPath;
 
     private String uuid;
 
@@ -21,9 +21,9 @@ public class RecordEntity {
 
     private int expectedCount;
 
-    private int moves;
+    private int width;
 
-    private int duration;
+    private int height;
 
     private ArrayList<Integer> colorIndexes;
 
@@ -33,9 +33,9 @@ public class RecordEntity {
 
     private String tag;
 
-    private String snapshot;
+    private String status;
 
-    private String gameMode;
+    private String name;
 
     /**
      * id and modifiedTime are boxed and may be null; unboxing them without a check throws.
@@ -50,8 +50,8 @@ public class RecordEntity {
         this.uuid = uuid;
     }
 
-    public void setMoves(int moves) {
-        this.moves = moves;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public String getTitle() {
@@ -62,20 +62,20 @@ public class RecordEntity {
         return this.tag;
     }
 
-    public String getSnapshot() {
-        return this.snapshot;
+    public String getStatus() {
+        return this.status;
     }
 
-    public int getDuration() {
-        return this.duration;
+    public int getHeight() {
+        return this.height;
     }
 
     public Long getId() {
         return this.id;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getImgPath() {
+        return this.imgPath;
     }
 
     public int getScore() {
@@ -86,8 +86,8 @@ public class RecordEntity {
         return this.modifiedTime;
     }
 
-    public String getGameMode() {
-        return this.gameMode;
+    public String getName() {
+        return this.name;
     }
 
     public ArrayList<Integer> getColorIndexes() {
@@ -123,8 +123,8 @@ public class RecordEntity {
         return this.uuid;
     }
 
-    public int getMoves() {
-        return this.moves;
+    public int getWidth() {
+        return this.width;
     }
 
     /**
@@ -142,20 +142,20 @@ public class RecordEntity {
         }
     }
 
-    public void setSnapshot(String snapshot) {
-        this.snapshot = snapshot;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public void setId(Long id) {
         this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImgPath(String imgPath) {
+        this.imgPath = imgPath;
     }
 
     public void setScore(int score) {
@@ -166,8 +166,8 @@ public class RecordEntity {
         this.modifiedTime = modifiedTime;
     }
 
-    public void setGameMode(String gameMode) {
-        this.gameMode = gameMode;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setColorIndexes(ArrayList<Integer> colorIndexes) {
@@ -191,27 +191,27 @@ public class RecordEntity {
     }
 
     /**
-     * The parameter order differs from the field order (gameMode comes before title, score after
+     * The parameter order differs from the field order (name comes before title, score after
      * source), so positional callers must follow this list.
      */
-    public RecordEntity(Long id, String gameMode, String title, int expectedCount, String uuid, Long modifiedTime, String description,
-            String snapshot, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
-            int moves, int duration) {
+    public RecordEntity(Long id, String name, String title, int expectedCount, String uuid, Long modifiedTime, String imgPath,
+            String status, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
+            int width, int height) {
         this.id = id;
-        this.gameMode = gameMode;
+        this.name = name;
         this.title = title;
         this.expectedCount = expectedCount;
         this.uuid = uuid;
         this.modifiedTime = modifiedTime;
-        this.description = description;
-        this.snapshot = snapshot;
+        this.imgPath = imgPath;
+        this.status = status;
         this.colorIndexes = colorIndexes;
         this.labels = labels;
         this.tag = tag;
         this.source = source;
         this.score = score;
-        this.moves = moves;
-        this.duration = duration;
+        this.width = width;
+        this.height = height;
     }
 
     public RecordEntity() {
