@@ -44,25 +44,25 @@ public class PhotoView extends ImageView {
     }
 
     /** Sets the minimum, middle and maximum scale. */
-    public void e(float minimumScale, float mediumScale, float maximumScale) {
+    public void setScaleLevels(float minimumScale, float mediumScale, float maximumScale) {
         attacher.minScale = minimumScale;
         attacher.midScale = mediumScale;
         attacher.maxScale = maximumScale;
     }
 
-    public void setOnPhotoTapListener(g_2 listener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         attacher.photoTapListener = listener;
     }
 
-    public void setOnOutsidePhotoTapListener(f_2 listener) {
+    public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
         attacher.outsidePhotoTapListener = listener;
     }
 
-    public void setOnScaleChangeListener(h listener) {
+    public void setOnScaleChangeListener(OnScaleChangedListener listener) {
         attacher.scaleChangeListener = listener;
     }
 
-    public void setOnDragChangeListener(c_2 listener) {
+    public void setOnViewDragListener(OnViewDragListener listener) {
         attacher.dragListener = listener;
     }
 
@@ -80,17 +80,17 @@ public class PhotoView extends ImageView {
     }
 
     /** Pans so that point (x, y) of a picture of width x height comes to the view centre. */
-    public void a(int x, int y, int width, int height) {
+    public void moveToCenter(int x, int y, int width, int height) {
         attacher.moveToCenter(x, y, width, height);
     }
 
-    /** Zooms to scale about the focal point; the flags are the fork's animate options. */
-    public void c(float scale, float focalX, float focalY, boolean animate, boolean flag) {
+    /** Zooms to scale about the focal point; the two flags are the fork's animation options. */
+    public void setScale(float scale, float focalX, float focalY, boolean animate, boolean flag) {
         attacher.setScale(scale, focalX, focalY);
     }
 
     /** Zooms to scale about the view centre. */
-    public void d(float scale, boolean animate) {
+    public void setScale(float scale, boolean animate) {
         attacher.setScale(scale, getWidth() / 2f, getHeight() / 2f);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 /**
  * Stand-in for the attacher of the PhotoView fork (not served), with the members its callers use:
  * the picture is fitted into the view (base matrix), the user's zoom and pan live in the
- * supplementary matrix, and the view shows base then supplementary. F copies the supplementary
- * matrix out, M sets it.
+ * supplementary matrix, and the view shows base then supplementary. getSuppMatrix copies the
+ * supplementary matrix out, setDisplayMatrix sets it.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
@@ -29,10 +29,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     float midScale = 1.75f;
     float maxScale = 3f;
 
-    g_2 photoTapListener;
-    f_2 outsidePhotoTapListener;
-    h scaleChangeListener;
-    c_2 dragListener;
+    OnPhotoTapListener photoTapListener;
+    OnOutsidePhotoTapListener outsidePhotoTapListener;
+    OnScaleChangedListener scaleChangeListener;
+    OnViewDragListener dragListener;
 
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
@@ -55,7 +55,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 suppMatrix.postTranslate(-distanceX, -distanceY);
                 apply();
                 if (dragListener != null) {
-                    dragListener.a(-distanceX, -distanceY);
+                    dragListener.onDrag(-distanceX, -distanceY);
                 }
                 return true;
             }
@@ -75,7 +75,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 apply();
                 if (scaleChangeListener != null) {
-                    scaleChangeListener.a(factor, detector.getFocusX(), detector.getFocusY());
+                    scaleChangeListener.onScaleChange(factor, detector.getFocusX(), detector.getFocusY());
                 }
                 return true;
             }
@@ -92,10 +92,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         float yResult = (y - rect.top) / rect.height();
         if (rect.contains(x, y)) {
             if (photoTapListener != null) {
-                photoTapListener.a(imageView, xResult, yResult);
+                photoTapListener.onPhotoTap(imageView, xResult, yResult);
             }
         } else if (outsidePhotoTapListener != null) {
-            outsidePhotoTapListener.a(imageView, xResult, yResult);
+            outsidePhotoTapListener.onOutsidePhotoTap(imageView, xResult, yResult);
         }
     }
 
@@ -186,12 +186,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /** Copies the supplementary (zoom and pan) matrix into matrix. */
-    public void F(Matrix matrix) {
+    public void getSuppMatrix(Matrix matrix) {
         matrix.set(suppMatrix);
     }
 
     /** Sets the supplementary (zoom and pan) matrix; null is ignored. */
-    public boolean M(Matrix matrix) {
+    public boolean setDisplayMatrix(Matrix matrix) {
         if (matrix == null) {
             return false;
         }

@@ -651,33 +651,33 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     }
 
     private void setupPhotoView() {
-        svgImageView.e(1f, 2f, 12f);
+        svgImageView.setScaleLevels(1f, 2f, 12f);
         // Taps inside and outside the picture both go to handleTapPoint with coordinates relative
         // to the picture.
-        svgImageView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.g_2() {
+        svgImageView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.OnPhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 handleTapPoint(x, y);
             }
         });
 
-        svgImageView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.f_2() {
+        svgImageView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.OnOutsidePhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onOutsidePhotoTap(ImageView view, float x, float y) {
                 handleTapPoint(x, y);
             }
         });
 
-        svgImageView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.h() {
+        svgImageView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.OnScaleChangedListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 updateZoomButton();
             }
         });
 
-        svgImageView.setOnDragChangeListener(new com.github.chrisbanes.photoview.c_2() {
+        svgImageView.setOnViewDragListener(new com.github.chrisbanes.photoview.OnViewDragListener() {
             @Override
-            public void a(float dx, float dy) {
+            public void onDrag(float dx, float dy) {
                 updateZoomButton();
             }
         });
@@ -804,7 +804,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         if (pictures[1] != null) {
             svgImageView.setTextPicture(pictures[1]);
         }
-        svgImageView.getAttacher().M(matrix);
+        svgImageView.getAttacher().setDisplayMatrix(matrix);
 
         // The guide is only hidden here if it is already allowed to go: the user is premium, or
         // the 5 s timer has run.
@@ -2520,7 +2520,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     public Matrix getImageMatrix() {
         if (svgImageView != null) {
             Matrix matrix = new Matrix();
-            svgImageView.getAttacher().F(matrix);
+            svgImageView.getAttacher().getSuppMatrix(matrix);
             return matrix;
         }
         return null;

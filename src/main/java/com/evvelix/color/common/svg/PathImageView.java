@@ -79,8 +79,8 @@ public class PathImageView extends com.github.chrisbanes.photoview.PhotoView {
             PathItem pathItem = allPaths.get(i);
             if (!filledIds.contains(pathItem.getKey())) {
                 // 自动移动视图 需要知道试图相对的坐标
-                a((int) pathItem.getCenterX(), (int) pathItem.getCenterY(), SvgPictureBuilder.canvasWidth, SvgPictureBuilder.canvasHeight);
-                c(12, getWidth() * 0.5f, getHeight() * 0.5f, true, false);
+                moveToCenter((int) pathItem.getCenterX(), (int) pathItem.getCenterY(), SvgPictureBuilder.canvasWidth, SvgPictureBuilder.canvasHeight);
+                setScale(12, getWidth() * 0.5f, getHeight() * 0.5f, true, false);
                 return true;
             }
         }
@@ -98,8 +98,8 @@ public class PathImageView extends com.github.chrisbanes.photoview.PhotoView {
 
 
     public void fitToCenter() {
-        a(SvgPictureBuilder.canvasWidth / 2, SvgPictureBuilder.canvasHeight / 2, SvgPictureBuilder.canvasWidth, SvgPictureBuilder.canvasHeight);
-        d(1, true);
+        moveToCenter(SvgPictureBuilder.canvasWidth / 2, SvgPictureBuilder.canvasHeight / 2, SvgPictureBuilder.canvasWidth, SvgPictureBuilder.canvasHeight);
+        setScale(1, true);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class SVGImageView2 extends PhotoView {
         // Per the method comment the zoom matrix is kept: oldS must be taken before
         // setImageDrawable and handed back only after it.
         Matrix oldS = new Matrix();
-        getAttacher().F(oldS);
+        getAttacher().getSuppMatrix(oldS);
 
         svgPicture = svg.renderToPicture(svgDoc);
         // On API 22 and below a hardware canvas cannot draw the PictureDrawable, so a software
@@ -264,7 +264,7 @@ public class SVGImageView2 extends PhotoView {
         // Rebuilt on every render, so it reflects drawColorIds as they are at this moment.
         buildTextPicture();
         // reset
-        getAttacher().M(oldS);
+        getAttacher().setDisplayMatrix(oldS);
         long cST = System.currentTimeMillis() - l;
         LogUtil.infoTagged("SvgImageView", "SVG 渲染耗时总耗时: " + cST + " ms");
     }
@@ -342,7 +342,7 @@ public class SVGImageView2 extends PhotoView {
                     useSoftwareLayer();
                 }
                 setImageDrawable(new PictureDrawable(svgPicture));
-                getAttacher().M(matrix);
+                getAttacher().setDisplayMatrix(matrix);
                 textPicture = picture;
                 // Called without a null check, so setRenderListener must be called before setSVG.
                 renderListener.success();
@@ -352,7 +352,7 @@ public class SVGImageView2 extends PhotoView {
             protected void onPreExecute() {
                 super.onPreExecute();
                 matrix = new Matrix();
-                getAttacher().F(matrix);
+                getAttacher().getSuppMatrix(matrix);
             }
         }.execute();
     }

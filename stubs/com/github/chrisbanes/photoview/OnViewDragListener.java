@@ -3,6 +3,6 @@ package com.github.chrisbanes.photoview;
 /**
  * Stand-in for the PhotoView fork's drag listener (not served).
  */
-public interface c_2 {
-    void a(float dx, float dy);
+public interface OnViewDragListener {
+    void onDrag(float dx, float dy);
 }
