@@ -47,7 +47,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.androidx.StorageCompat;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGNodes;
 import com.evvelix.always.color.ads.AdEventListener;
 import com.evvelix.always.color.ads.BannerAdHelper;
 import com.evvelix.always.color.ads.NativeAdLoader;
@@ -239,7 +240,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     private AdBubbleTimer adBubbleHelper;
     RippleLayout rippleLayout;
 
-    private h svgDocument;
+    private SVG svgDocument;
 
     /**
      * Item data and progress
@@ -700,7 +701,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             // Taps are blocked until onPointHit reports back, so only one hit search runs at a
             // time.
             tapEnabled = false;
-            RectF viewBox = svgDocument.e();
+            RectF viewBox = svgDocument.getDocumentViewBox();
             float width = viewBox.width();
             float height = viewBox.height();
             int tapX = (int) (width * x);
@@ -1188,14 +1189,14 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Iterate over the SVG document and capture paths grouped by block names
      */
-    private void splitBlocks(List<h.n0> nodes) {
-        for (h.n0 node : nodes) {
-            if (!(node instanceof h.m)) {
+    private void splitBlocks(List<SVGNodes.Node> nodes) {
+        for (SVGNodes.Node node : nodes) {
+            if (!(node instanceof SVGNodes.Group)) {
                 continue;
             }
-            h.m g = (h.m) node;
+            SVGNodes.Group g = (SVGNodes.Group) node;
             // The group name is compared ignoring case.
-            if (g.c.equalsIgnoreCase("blocks")) {
+            if (g.id.equalsIgnoreCase("blocks")) {
                 collectPaths(blockList, g);
             } else {
                 collectPaths(otherList, g);
@@ -1668,16 +1669,16 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                             Shader.TileMode.REPEAT,
                             Shader.TileMode.REPEAT);
             textPaint = new TextPaint();
-            svgDocument = h.l(decrypted);
+            svgDocument = SVG.getFromString(decrypted);
             // 变更画布大小
-            SvgPictureBuilder.canvasWidth = (int) svgDocument.e().width();
-            SvgPictureBuilder.canvasHeight = (int) svgDocument.e().height();
+            SvgPictureBuilder.canvasWidth = (int) svgDocument.getDocumentViewBox().width();
+            SvgPictureBuilder.canvasHeight = (int) svgDocument.getDocumentViewBox().height();
             // 设置画布的参数
             progressRecord.setMoves(SvgPictureBuilder.canvasWidth);
             progressRecord.setDuration(SvgPictureBuilder.canvasHeight);
 
-            h.m root = svgDocument.m();
-            List<h.n0> svgChildren = root.a();
+            SVGNodes.Group root = SVGNodes.root(svgDocument);
+            List<SVGNodes.Node> svgChildren = root.getChildren();
             if (svgChildren != null && svgChildren.size() > 0) {
                 int index = 0;
                 splitBlocks(svgChildren);
@@ -1731,9 +1732,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Map a native SVG to clickable PathItem entries
      */
-    private void collectPaths(ArrayList<PathItem> result, h.m group) {
-        List<h.n0> children = group.a();
-        for (h.n0 child : children) {
+    private void collectPaths(ArrayList<PathItem> result, SVGNodes.Group group) {
+        List<SVGNodes.Node> children = group.getChildren();
+        for (SVGNodes.Node child : children) {
             PathItem item = createPathItem(child);
             if (item != null) {
                 result.add(item);
@@ -1744,17 +1745,17 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Create PathItem from individual path node
      */
-    private PathItem createPathItem(h.n0 node) {
-        if (!(node instanceof h.v)) {
+    private PathItem createPathItem(SVGNodes.Node node) {
+        if (!(node instanceof SVGNodes.PathElement)) {
             return null;
         }
-        h.v svgPath = (h.v) node;
-        String id = svgPath.c;
-        h.w style = svgPath.o;
-        Matrix matrix = svgPath.n;
-        PathCollector collector = new PathCollector(style);
+        SVGNodes.PathElement svgPath = (SVGNodes.PathElement) node;
+        String id = svgPath.id;
+        SVGNodes.PathDefinition definition = svgPath.pathDefinition;
+        Matrix matrix = svgPath.transform;
+        PathCollector collector = new PathCollector(definition);
         Path path = collector.getPath();
-        int color = svgPath.o();
+        int color = svgPath.getFillColor();
         // A color of 0 falls back to opaque black, whose label is "-16777216".
         if (color == 0) {
             // fall back to black
@@ -2092,10 +2093,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         boolean isTransparent = "twin".equalsIgnoreCase(itemInfo.Art_type)
                 && progressRecord.getScore() == 0;
         if (isTransparent && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap == null && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap != null) {
             canvas.drawBitmap(rawBitmap, null, realRect, null);
@@ -2153,10 +2154,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         boolean isTransparent = "twin".equalsIgnoreCase(itemInfo.Art_type)
                 && progressRecord.getScore() == 0;
         if (isTransparent && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap == null && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else {
             canvas.drawBitmap(rawBitmap, null, realRect, null);

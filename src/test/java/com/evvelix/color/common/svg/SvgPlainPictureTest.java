@@ -12,7 +12,8 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGNodes;
 import com.evvelix.always.color.svgtask.EditQuota;
 import com.evvelix.always.color.svgtask.SvgDownloadManagerTest;
 import com.evvelix.color.common.svg.hit.HitTester;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SvgPlainPictureTest {
 
-    static final String SVG = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 100 100'>"
+    static final String SVG_TEXT = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 100 100'>"
             + "<g id='blocks'>"
             + "<path id='0_0_50_50' d='M0 0 H50 V50 H0 Z' fill='#ff0000'/>"
             + "<path id='50_0_50_50' d='M50 0 H100 V50 H50 Z' fill='#00ff00'/>"
@@ -52,14 +53,14 @@ public class SvgPlainPictureTest {
 
     /** PathItems of the "blocks" group, made as the colouring screen makes them. */
     public static List<PathItem> blocks() throws Exception {
-        h doc = h.l(SVG);
-        h.m blocks = (h.m) doc.m().a().get(0);
-        assertEquals("blocks", blocks.c);
+        SVG doc = SVG.getFromString(SVG_TEXT);
+        SVGNodes.Group blocks = (SVGNodes.Group) SVGNodes.root(doc).getChildren().get(0);
+        assertEquals("blocks", blocks.id);
         List<PathItem> items = new ArrayList<>();
-        for (h.n0 node : blocks.a()) {
-            h.v path = (h.v) node;
-            PathItem item = new PathItem(path.c, new PathCollector(path.o).getPath(), path.n);
-            item.setLabel(String.valueOf(path.o()));
+        for (SVGNodes.Node node : blocks.getChildren()) {
+            SVGNodes.PathElement path = (SVGNodes.PathElement) node;
+            PathItem item = new PathItem(path.id, new PathCollector(path.pathDefinition).getPath(), path.transform);
+            item.setLabel(String.valueOf(path.getFillColor()));
             items.add(item);
         }
         return items;
@@ -67,10 +68,10 @@ public class SvgPlainPictureTest {
 
     @Test
     public void pathsKeepTheirIdsColoursAndShapesIncludingArcsAndGroupByColour() throws Exception {
-        h doc = h.l(SVG);
-        assertEquals(new RectF(0, 0, 100, 100), doc.e());
-        List<h.n0> groups = doc.m().a();
-        assertEquals("lines", ((h.m) groups.get(1)).c);
+        SVG doc = SVG.getFromString(SVG_TEXT);
+        assertEquals(new RectF(0, 0, 100, 100), doc.getDocumentViewBox());
+        List<SVGNodes.Node> groups = SVGNodes.root(doc).getChildren();
+        assertEquals("lines", ((SVGNodes.Group) groups.get(1)).id);
 
         List<PathItem> items = blocks();
         List<String> labels = new ArrayList<>();
@@ -110,7 +111,7 @@ public class SvgPlainPictureTest {
     @Test
     public void aViewInflatedWithAnSvgShowsItBeforeTextDrawingIsEnabled() throws Exception {
         File file = File.createTempFile("plain", ".svg");
-        Files.write(file.toPath(), SVG.getBytes("UTF-8"));
+        Files.write(file.toPath(), SVG_TEXT.getBytes("UTF-8"));
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(com.evvelix.color.common.R.attr.svg, Uri.fromFile(file).toString()).build();
         SVGImageView2 view = new SVGImageView2(RuntimeEnvironment.getApplication(), attrs);

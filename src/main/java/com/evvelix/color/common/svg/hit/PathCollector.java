@@ -2,13 +2,13 @@ package com.evvelix.color.common.svg.hit;
 
 import android.graphics.Path;
 
-import com.caverock.androidsvg.h;
-import com.caverock.androidsvg.i;
+import com.caverock.androidsvg.SVGArcs;
+import com.caverock.androidsvg.SVGNodes;
 
 /**
  * 将 svg 路径定义收集为 android Path
  */
-public class PathCollector implements h.x {
+public class PathCollector implements SVGNodes.PathInterface {
 
     /**
      * lastX/lastY hold the current end point. Every segment method updates them because the arc
@@ -21,38 +21,38 @@ public class PathCollector implements h.x {
     /**
      * A null doc leaves the path empty.
      */
-    public PathCollector(h.w doc) {
-        if (doc == null) {
+    public PathCollector(SVGNodes.PathDefinition definition) {
+        if (definition == null) {
             return;
         }
-        doc.h(this);
+        definition.enumeratePath(this);
     }
 
     @Override
-    public void a(float x1, float y1, float x, float y) {
+    public void quadTo(float x1, float y1, float x, float y) {
         path.quadTo(x1, y1, x, y);
         lastX = x;
         lastY = y;
     }
 
     @Override
-    public void b(float x, float y) {
+    public void moveTo(float x, float y) {
         path.moveTo(x, y);
         lastX = x;
         lastY = y;
     }
 
     @Override
-    public void c(float x1, float y1, float x2, float y2, float x22, float y22) {
-        path.cubicTo(x1, y1, x2, y2, x22, y22);
-        lastX = x22;
-        lastY = y22;
+    public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+        path.cubicTo(x1, y1, x2, y2, x3, y3);
+        lastX = x3;
+        lastY = y3;
     }
 
     @Override
-    public void d(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y) {
+    public void arcTo(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y) {
         // The arc starts at the end of the previous segment, taken from lastX/lastY.
-        i.l(lastX, lastY, rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y, this);
+        SVGArcs.arcTo(lastX, lastY, rx, ry, xAxisRotation, largeArcFlag, sweepFlag, x, y, this);
         // The end point is updated only after the arc call, because the call reads the old one as
         // its start.
         lastX = x;
@@ -60,7 +60,7 @@ public class PathCollector implements h.x {
     }
 
     @Override
-    public void e(float x, float y) {
+    public void lineTo(float x, float y) {
         path.lineTo(x, y);
         lastX = x;
         lastY = y;

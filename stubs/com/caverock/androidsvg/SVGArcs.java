@@ -3,20 +3,22 @@ package com.caverock.androidsvg;
 import java.lang.reflect.Method;
 
 /**
- * Bridge, not library code: stands in for the obfuscated androidsvg internal "i" (the renderer),
- * of which the colouring code calls only the static arcTo. It hands on to the real androidsvg 1.4
- * SVGAndroidRenderer.arcTo, which turns an SVG arc into cubic curves.
+ * Public access to androidsvg 1.4's SVGAndroidRenderer.arcTo, which turns an SVG arc into cubic
+ * curves. That method is private to the renderer, so it is reached by reflection.
  */
-public class i {
+public class SVGArcs {
 
     private static Method arcTo;
+
+    private SVGArcs() {
+    }
 
     /**
      * Sends the arc from (lastX, lastY) to (x, y) to the receiver as cubicTo/lineTo segments.
      */
-    public static void l(float lastX, float lastY, float rx, float ry, float angle, boolean largeArcFlag,
-                         boolean sweepFlag, float x, float y, final h.x pather) {
-        SVG.PathInterface receiver = h.receiverOf(pather);
+    public static void arcTo(float lastX, float lastY, float rx, float ry, float angle, boolean largeArcFlag,
+                             boolean sweepFlag, float x, float y, final SVGNodes.PathInterface pather) {
+        SVG.PathInterface receiver = SVGNodes.receiverOf(pather);
         try {
             if (arcTo == null) {
                 arcTo = SVGAndroidRenderer.class.getDeclaredMethod("arcTo", float.class, float.class, float.class,
