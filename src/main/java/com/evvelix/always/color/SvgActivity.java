@@ -990,12 +990,12 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         new CompletePopup.CompleteCallback() {
                             @Override
                             public void onSave() {
-                                sharePicture();
+                                saveToGallery();
                             }
 
                             @Override
                             public void onShare() {
-                                savePicture();
+                                shareCompletePicture();
                             }
 
                             @Override
@@ -1911,7 +1911,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Save the finished picture to the gallery
      */
-    private void sharePicture() {
+    private void saveToGallery() {
         // The picture is saved once per dialog. The bitmap is recycled after a save, and the flag
         // is cleared when the dialog closes.
         if (savedToGallery) {
@@ -1978,10 +1978,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
     /**
      * Shares the finished picture. GIF items fetch the preview and share the saved file's URI.
-     * Other items share completeBitmap, which is null after sharePicture has saved and recycled
+     * Other items share completeBitmap, which is null after saveToGallery has saved and recycled
      * it.
      */
-    private void savePicture() {
+    private void shareCompletePicture() {
         if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadPictureToGallery(ResourceApi.buildUrl(itemInfo.Art_complete_preview_l), "");
@@ -2012,7 +2012,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void saveImageUri(Uri imgUri, String description) {
+    private void shareImageUri(Uri imgUri, String description) {
         AppFileUtils.shareUri(this, imgUri, description);
     }
 
@@ -2267,7 +2267,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                 }
                                 // Only a successfully written file is handed to the share sheet.
                                 if (savedToGallery) {
-                                    saveImageUri(uri, description);
+                                    shareImageUri(uri, description);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2592,7 +2592,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Show the loading indicator with its rotation animation
      */
-    public void showHintAnimation() {
+    public void showLoading() {
         if (loadingProgressLayout != null && loadingIndicator != null && !isFinishing()) {
             //显示加载中的界面
             loadingProgressLayout.setVisibility(View.VISIBLE);

@@ -453,7 +453,7 @@ public class ArtFragment extends BaseFragment {
      * while the dialog closes at once. A bitmap is recycled after sharing, so a repeat call only
      * logs until the image is loaded again.
      */
-    final void saveImage() {
+    final void sharePreview() {
         if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadGifAndShare(previewUrl, "");
@@ -500,7 +500,7 @@ public class ArtFragment extends BaseFragment {
     }
 
     /**
-     * Saves the preview to the gallery under the same permission rule as saveImage. For GIFs the
+     * Saves the preview to the gallery under the same permission rule as sharePreview. For GIFs the
      * success toast appears when the download is queued, not when it ends. The bitmap path shows
      * no toast itself.
      */

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Routes preview dialog actions for one record and item back to the fragment. onCancelClick
- * calls saveImage, which shares; onSecondActionClick calls saveToGallery.
+ * calls sharePreview; onSecondActionClick calls saveToGallery.
  */
 class ArtPanelCallback implements ArtDialog.ArtDialogListener {
     final ArtFragment fragment;
@@ -28,7 +28,7 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
 
     @Override
     public void onCancelClick() {
-        fragment.saveImage();
+        fragment.sharePreview();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
         super.onPreExecute();
 
         if (showLoading) {
-            // The hint runs 1500 ms after start even if saving has already finished. Only a gone
+            // Loading shows 1500 ms after start even if saving has already finished. Only a gone
             // or finishing activity skips it.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -166,7 +166,7 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    activity.showHintAnimation();
+                    activity.showLoading();
                 }
             }, 1500);
         }

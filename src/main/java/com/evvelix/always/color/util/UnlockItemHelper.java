@@ -118,8 +118,8 @@ public class UnlockItemHelper {
 
     private Bitmap previewBitmap;
     /**
-     * This is set once the preview or GIF is saved. shareImage refuses a second save until a
-     * dialog dismiss clears it.
+     * This is set once the preview or GIF is saved. savePreviewToGallery refuses a second save
+     * until a dialog dismiss clears it.
      */
     private boolean saveSucceeded = false;
 
@@ -191,11 +191,11 @@ public class UnlockItemHelper {
                                             new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
-                                                    saveImageToGallery();
+                                                    sharePreview();
                                                 }
                                                 @Override
                                                 public void onShareClick() {
-                                                    shareImage();
+                                                    savePreviewToGallery();
                                                 }
                                                 @Override
                                                 public void onWatchAdClick() {
@@ -252,11 +252,11 @@ public class UnlockItemHelper {
                                             new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
-                                                    saveImageToGallery();
+                                                    sharePreview();
                                                 }
                                                 @Override
                                                 public void onShareClick() {
-                                                    shareImage();
+                                                    savePreviewToGallery();
                                                 }
                                                 @Override
                                                 public void onWatchAdClick() {
@@ -586,11 +586,11 @@ public class UnlockItemHelper {
                                             new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
-                                                    saveImageToGallery();
+                                                    sharePreview();
                                                 }
                                                 @Override
                                                 public void onShareClick() {
-                                                    shareImage();
+                                                    savePreviewToGallery();
                                                 }
                                                 @Override
                                                 public void onWatchAdClick() {
@@ -641,11 +641,11 @@ public class UnlockItemHelper {
                                             new AdPreviewDialog.PreviewCallback() {
                                                 @Override
                                                 public void onSaveClick() {
-                                                    saveImageToGallery();
+                                                    sharePreview();
                                                 }
                                                 @Override
                                                 public void onShareClick() {
-                                                    shareImage();
+                                                    savePreviewToGallery();
                                                 }
                                                 @Override
                                                 public void onWatchAdClick() {
@@ -706,11 +706,11 @@ public class UnlockItemHelper {
                     new AdPreviewDialog.PreviewCallback() {
                         @Override
                         public void onSaveClick() {
-                            saveImageToGallery();
+                            sharePreview();
                         }
                         @Override
                         public void onShareClick() {
-                            shareImage();
+                            savePreviewToGallery();
                         }
                         @Override
                         public void onWatchAdClick() {
@@ -823,11 +823,11 @@ public class UnlockItemHelper {
                     new AdPreviewDialog.PreviewCallback() {
                         @Override
                         public void onSaveClick() {
-                            saveImageToGallery();
+                            sharePreview();
                     }
                     @Override
                     public void onShareClick() {
-                        shareImage();
+                        savePreviewToGallery();
                     }
                     @Override
                     public void onWatchAdClick() {
@@ -1165,7 +1165,7 @@ public class UnlockItemHelper {
      * items pass previewBitmap to AppFileUtils.shareBitmap. The bitmap is then recycled, so a
      * second tap only logs a failure until a new one is rendered.
      */
-    private void saveImageToGallery() {
+    private void sharePreview() {
         // On scoped storage no runtime permission is requested. Otherwise the same steps run
         // inside the WRITE_EXTERNAL_STORAGE request.
         if (StorageCompat.isScopedStorage()) {
@@ -1233,7 +1233,7 @@ public class UnlockItemHelper {
      * Handler for the dialog's share button. It saves the GIF or preview to the gallery once per
      * dialog, and saveSucceeded blocks repeats until the dialog's onDismiss clears it.
      */
-    private void shareImage() {
+    private void savePreviewToGallery() {
         if (saveSucceeded) {
             ToastUtil.showAppToast(activity.getString(R.string.shared_toast), Toast.LENGTH_SHORT);
             return;
