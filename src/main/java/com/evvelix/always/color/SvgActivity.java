@@ -1227,18 +1227,18 @@ public class SvgActivity extends Activity implements View.OnClickListener,
      */
     private void showTipAnimation(final String tipCount) {
         tipText.setText(tipCount);
-        int screenWidth = (Integer) DisplayUtils.getScreenSize(this).first;
-        int screenHeight = (Integer) DisplayUtils.getScreenSize(this).second;
+        int screenWidth = DisplayUtils.getScreenSize(this).first;
+        int screenHeight = DisplayUtils.getScreenSize(this).second;
 
         // The animators are built once with the screen size of the first call. On a 1080 x 2340
         // screen the tile moves 540 px right, rises 585 px, then rises to 2340 px.
-        int interval1 = (int)(screenWidth / 2);
+        int moveRightDistance = (int)(screenWidth / 2);
         // only instantiate one time
         if (tipAnimator == null) {
             tipAnimator = new AnimatorSet();
-            ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0, interval1).setDuration(1500);
-            valueAnimator1.setInterpolator(new LinearInterpolator());
-            valueAnimator1.addUpdateListener(
+            ValueAnimator moveRightAnimator = ValueAnimator.ofInt(0, moveRightDistance).setDuration(1500);
+            moveRightAnimator.setInterpolator(new LinearInterpolator());
+            moveRightAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1247,9 +1247,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator2 = ValueAnimator.ofInt(0, (int) (screenHeight / 4)).setDuration(500);
-            valueAnimator2.setInterpolator(new LinearInterpolator());
-            valueAnimator2.addUpdateListener(
+            ValueAnimator firstRiseAnimator = ValueAnimator.ofInt(0, (int) (screenHeight / 4)).setDuration(500);
+            firstRiseAnimator.setInterpolator(new LinearInterpolator());
+            firstRiseAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1258,9 +1258,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator3 = ValueAnimator.ofInt((int)(screenHeight / 4), screenHeight).setDuration(1500);
-            valueAnimator3.setInterpolator(new LinearInterpolator());
-            valueAnimator3.addUpdateListener(
+            ValueAnimator secondRiseAnimator = ValueAnimator.ofInt((int)(screenHeight / 4), screenHeight).setDuration(1500);
+            secondRiseAnimator.setInterpolator(new LinearInterpolator());
+            secondRiseAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1269,9 +1269,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator4 = ValueAnimator.ofFloat(1, 0).setDuration(1500);
-            valueAnimator4.setInterpolator(new LinearInterpolator());
-            valueAnimator4.addUpdateListener(
+            ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1, 0).setDuration(1500);
+            shrinkAnimator.setInterpolator(new LinearInterpolator());
+            shrinkAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1281,9 +1281,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator5 = ValueAnimator.ofFloat(1, 0).setDuration(1000);
-            valueAnimator5.setInterpolator(new LinearInterpolator());
-            valueAnimator5.addUpdateListener(
+            ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1, 0).setDuration(1000);
+            fadeAnimator.setInterpolator(new LinearInterpolator());
+            fadeAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1294,7 +1294,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
             // The 500 ms rise plays first. Then the sideways move, the second rise and the shrink
             // run together for 1500 ms, and the fade runs for 1000 ms.
-            tipAnimator.play(valueAnimator1).with(valueAnimator3).with(valueAnimator4).with(valueAnimator5).after(valueAnimator2);
+            tipAnimator.play(moveRightAnimator).with(secondRiseAnimator).with(shrinkAnimator).with(fadeAnimator).after(firstRiseAnimator);
             tipAnimator.addListener(
                     new Animator.AnimatorListener() {
                         @Override
@@ -1487,8 +1487,8 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         initAdViews();
         iapHelper = AppConfig.getInstance().getBillingClient();
 
-        int displayWidth = ((Integer) DisplayUtils.getScreenSize(this).first).intValue();
-        int displayHeight = ((Integer) DisplayUtils.getScreenSize(this).second).intValue();
+        int displayWidth = DisplayUtils.getScreenSize(this).first;
+        int displayHeight = DisplayUtils.getScreenSize(this).second;
         if (sLaunched == false) {
             sLaunched = true;
         }
@@ -1509,9 +1509,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             progressRecord.setGameMode(itemInfo.Uuid);
             progressRecord.setModifiedTime(System.currentTimeMillis());
         } else {
-            ArrayList<String> labeLs = progressRecord.getLabels();
-            if (labeLs != null && labeLs.size() > 0) {
-                selectedIds.addAll(labeLs);
+            ArrayList<String> savedLabels = progressRecord.getLabels();
+            if (savedLabels != null && savedLabels.size() > 0) {
+                selectedIds.addAll(savedLabels);
             }
         }
     }

@@ -552,17 +552,17 @@ public class ArtFragment extends BaseFragment {
 
     /**
      * previewBitmap may be null, or left from an earlier item, when the record is not complete.
-     * rewardCloaded tells the dialog whether a rewarded ad can be offered now. The dialog's
+     * rewardLoaded tells the dialog whether a rewarded ad can be offered now. The dialog's
      * listener is bound to this record and item.
      */
     private void startPreview(RecordEntity record, ItemInfo dataItem, boolean complete, boolean showTips) {
         isGif = dataItem.isGif();
         previewUrl = ResourceApi.buildUrl(dataItem.Art_complete_preview_l);
-        boolean rewardCloaded = false;
+        boolean rewardLoaded = false;
         if (rewardHelper != null) {
-            rewardCloaded = rewardHelper.isReady();
+            rewardLoaded = rewardHelper.isReady();
         }
-        previewDialog = new ArtDialog(context, complete, record.getDescription(), previewBitmap, showTips, isGif, previewUrl, rewardCloaded,
+        previewDialog = new ArtDialog(context, complete, record.getDescription(), previewBitmap, showTips, isGif, previewUrl, rewardLoaded,
                 new ArtPanelCallback(this, record, dataItem));
         previewDialog.show();
     }

@@ -256,8 +256,8 @@ public class SvgDownloadManager {
             return;
         }
         // The stored address goes through ResourceApi.buildUrl before download.
-        String url2 = ResourceApi.buildUrl(url);
-        download(url2, uuid, type);
-        LogUtil.debug("startTask\uff1a " + url2);
+        String downloadUrl = ResourceApi.buildUrl(url);
+        download(downloadUrl, uuid, type);
+        LogUtil.debug("startTask\uff1a " + downloadUrl);
     }
 }
