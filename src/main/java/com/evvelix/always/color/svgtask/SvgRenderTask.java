@@ -21,46 +21,46 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SvgRenderTask extends AsyncTask<Void, Void, Picture[]> {
     private ArrayList<PathItem> elements;
-    private ArrayList<PathItem> textElements;
-    private CopyOnWriteArrayList<PathItem> layers;
+    private ArrayList<PathItem> otherPaths;
+    private CopyOnWriteArrayList<PathItem> selectedGroup;
     private BitmapShader shader;
-    private ArrayList<String> textLines;
-    private boolean textEnabled;
+    private ArrayList<String> filledIds;
+    private boolean hasBackground;
     private Matrix matrix;
     private TextPaint textPaint;
-    private boolean gridEnabled;
+    private boolean useTransparency;
 
     private WeakReference<SvgActivity> activityRef;
 
     public SvgRenderTask(SvgActivity activity,
                          ArrayList<PathItem> elements,
-                         ArrayList<PathItem> textElements,
-                         CopyOnWriteArrayList<PathItem> layers,
+                         ArrayList<PathItem> otherPaths,
+                         CopyOnWriteArrayList<PathItem> selectedGroup,
                          BitmapShader shader,
-                         ArrayList<String> textLines,
+                         ArrayList<String> filledIds,
                          TextPaint textPaint,
-                         boolean textEnabled,
-                         boolean gridEnabled) {
+                         boolean hasBackground,
+                         boolean useTransparency) {
         activityRef = new WeakReference<>(activity);
         this.elements = elements;
-        this.textElements = textElements;
-        this.layers = layers;
+        this.otherPaths = otherPaths;
+        this.selectedGroup = selectedGroup;
         this.shader = shader;
-        this.textLines = textLines;
+        this.filledIds = filledIds;
         this.textPaint = textPaint;
-        this.textEnabled = textEnabled;
-        this.gridEnabled = gridEnabled;
+        this.hasBackground = hasBackground;
+        this.useTransparency = useTransparency;
     }
 
     @Override
     protected Picture[] doInBackground(Void... voids) {
         long t1 = System.currentTimeMillis();
         Picture picture = SvgPictureBuilder.drawPaths(
-                elements, textElements, layers, shader, textLines, textEnabled, gridEnabled);
+                elements, otherPaths, selectedGroup, shader, filledIds, hasBackground, useTransparency);
         long t2 = System.currentTimeMillis();
         LogUtil.error("SVG renderToPicture: " + (t2 - t1) + " ms");
 
-        Picture textPicture = SvgPictureBuilder.drawTexts(elements, textLines, textPaint);
+        Picture textPicture = SvgPictureBuilder.drawTexts(elements, filledIds, textPaint);
         LogUtil.error("SVG renderTextPicture: " + (System.currentTimeMillis() - t2) + " ms");
         LogUtil.error("SVG Total time: " + (System.currentTimeMillis() - t1) + " ms");
 

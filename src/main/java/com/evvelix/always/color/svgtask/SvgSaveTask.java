@@ -28,11 +28,11 @@ import java.util.ArrayList;
  */
 public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
     private ArrayList<PathItem> elements;
-    private ArrayList<PathItem> textElements;
+    private ArrayList<PathItem> otherPaths;
     private BitmapShader shader;
-    private ArrayList<String> textLines;
-    private boolean textEnabled;
-    private boolean gridEnabled;
+    private ArrayList<String> filledIds;
+    private boolean hasBackground;
+    private boolean useTransparency;
     private Object overlay;
     private boolean showLoading;
 
@@ -40,20 +40,20 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
 
     public SvgSaveTask(SvgActivity activity,
                        ArrayList<PathItem> elements,
-                       ArrayList<PathItem> textElements,
+                       ArrayList<PathItem> otherPaths,
                        BitmapShader shader,
-                       ArrayList<String> textLines,
-                       boolean textEnabled,
-                       boolean gridEnabled,
+                       ArrayList<String> filledIds,
+                       boolean hasBackground,
+                       boolean useTransparency,
                        Object overlay,
                        boolean showLoading) {
         activityRef = new WeakReference<>(activity);
         this.elements = elements;
-        this.textElements = textElements;
+        this.otherPaths = otherPaths;
         this.shader = shader;
-        this.textLines = textLines;
-        this.textEnabled = textEnabled;
-        this.gridEnabled = gridEnabled;
+        this.filledIds = filledIds;
+        this.hasBackground = hasBackground;
+        this.useTransparency = useTransparency;
         this.overlay = overlay;
         this.showLoading = showLoading;
     }
@@ -91,9 +91,9 @@ public class SvgSaveTask extends AsyncTask<RecordEntity, Void, RecordEntity> {
             return null;
         }
         String path = filesDirPath + recordEntity.getUuid() + ".png";
-        // Layers are not passed here, unlike in the render task.
+        // The selected group is not passed here, unlike in the render task.
         Picture picture = SvgPictureBuilder.drawPaths(
-                elements, textElements, null, shader, textLines, textEnabled, gridEnabled);
+                elements, otherPaths, null, shader, filledIds, hasBackground, useTransparency);
 
         Bitmap bitmap;
         try {

@@ -23,7 +23,7 @@ public class SvgPictureBuilder {
     public static int canvasHeight = 2048;
 
     // 绘制 svg texts, 耗时统计
-    public static Picture drawTexts(ArrayList<PathItem> paths, ArrayList<String> tempPaths, TextPaint textPaintSystem) {
+    public static Picture drawTexts(ArrayList<PathItem> paths, ArrayList<String> filledIds, TextPaint textPaintSystem) {
         long drawTextStart = System.currentTimeMillis();
         // 初始化绘制数据
         Picture picture = new Picture();
@@ -32,8 +32,8 @@ public class SvgPictureBuilder {
         long totalMeasureNanos = 0;
         for (int i = 0; i < paths.size(); i += 1) {
             PathItem pathItem = paths.get(i);
-            // Keys listed in tempPaths get no number label.
-            if (tempPaths.contains(pathItem.getKey())) {
+            // Keys listed in filledIds get no number label.
+            if (filledIds.contains(pathItem.getKey())) {
                 continue;
             }
 
@@ -74,12 +74,12 @@ public class SvgPictureBuilder {
 
     // 绘制 svg paths, 耗时统计
     public static Picture drawPaths(ArrayList<PathItem> paths,
-                                   ArrayList<PathItem> selectPaths,
-                                   CopyOnWriteArrayList<PathItem> tempPaths,
+                                   ArrayList<PathItem> otherPaths,
+                                   CopyOnWriteArrayList<PathItem> selectedGroup,
                                    BitmapShader imageShader,
-                                   ArrayList<String> drawPaths,
-                                   boolean isDemo,
-                                   boolean hideSameColor) {
+                                   ArrayList<String> filledIds,
+                                   boolean hasBackground,
+                                   boolean useTransparency) {
         long drawPathBegin = System.currentTimeMillis();
 
         Picture picture = new Picture();
@@ -91,12 +91,12 @@ public class SvgPictureBuilder {
             PathItem pathItem = paths.get(i);
             Path path = pathItem.getPath();
 
-            if (drawPaths.contains(pathItem.getKey())) {
+            if (filledIds.contains(pathItem.getKey())) {
                 // The label is parsed as an int color, so a non-numeric label throws
                 // NumberFormatException.
                 int painted = Integer.valueOf(pathItem.getLabel());
-                if (isDemo) {
-                    // In demo mode, painted regions are drawn with color 0, which is fully
+                if (hasBackground) {
+                    // Over a background, painted regions are drawn with color 0, which is fully
                     // transparent.
                     painted = 0;
                 }
@@ -106,18 +106,18 @@ public class SvgPictureBuilder {
                 continue;
             }
             // brushPaint is reused, so the shader is set on every pass. Unpainted regions are
-            // white, and only those in tempPaths get imageShader.
-            boolean needFillImage = tempPaths != null && tempPaths.contains(pathItem);
+            // white, and only those in selectedGroup get imageShader.
+            boolean needFillImage = selectedGroup != null && selectedGroup.contains(pathItem);
             brushPaint.setColor(Color.WHITE);
             brushPaint.setShader(needFillImage ? imageShader : null);
             svgPathCanvas.drawPath(path, brushPaint);
         }
 
-        // Selected paths are drawn last, over the first pass. With hideSameColor they are drawn
+        // The other paths are drawn last, over the first pass. With useTransparency they are drawn
         // transparent, which leaves the first pass showing through.
-        for (PathItem pathItem : selectPaths) {
+        for (PathItem pathItem : otherPaths) {
             Path path = pathItem.getPath();
-            if (hideSameColor) {
+            if (useTransparency) {
                 brushPaint.setColor(Color.TRANSPARENT);
             } else {
                 brushPaint.setColor(Integer.valueOf(pathItem.getLabel()));
