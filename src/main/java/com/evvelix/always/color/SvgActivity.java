@@ -144,8 +144,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     public static boolean sLaunched = false;
 
     /**
-     * These are the pendingAction codes read by the reward switch in initRewardedAd. That switch
-     * matches on the literals 1 to 6, so renumbering these means changing its cases too.
+     * These are the pendingAction codes read by the reward switches in initRewardedAd.
      */
     private static final int ACTION_AD_USE_ATTEMPT = 1;
     private static final int ACTION_AD_AUTOFILL = 2;
@@ -543,24 +542,24 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                     // This switch must stay identical to the one in onRewarded;
                                     // either callback may be the one that grants.
                                     switch (pendingAction) {
-                                        case 1:
+                                        case ACTION_AD_USE_ATTEMPT:
                                             showTipAnimation("1");
                                             hintManager.addTipCount(1);
                                             break;
-                                        case 2:
+                                        case ACTION_AD_AUTOFILL:
                                             showTipAnimation("2");
                                             hintManager.addTipCount(2);
                                             hideHintBubble();
                                             break;
-                                        case 3:
+                                        case ACTION_AD_USE_BUCKET:
                                             hintManager.addBucketCount(1);
                                             break;
-                                        case 4:
+                                        case ACTION_AD_RESET_CANVAS:
                                             // Reset is granted from the ad as well as from the
                                             // flip button for premium users.
                                             resetCanvas();
                                             break;
-                                        case 5:
+                                        case ACTION_AD_SAVE_PIC:
                                             if (itemInfo != null) {
                                                 // Rebuilds the share picture without the watermark
                                                 // that createCompletePicture adds.
@@ -570,7 +569,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                                 completeDialog.updateImage(completeBitmap);
                                             }
                                             break;
-                                        case 6:
+                                        case ACTION_AD_REMOVE_UNLOCK:
                                             // Lets the next checkpoint check pass once, so the
                                             // blocked bucket fill can go through.
                                             unlockTried = true;
@@ -606,22 +605,22 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     switch (pendingAction) {
-                                        case 1:
+                                        case ACTION_AD_USE_ATTEMPT:
                                             showTipAnimation("1");
                                             hintManager.addTipCount(1);
                                             break;
-                                        case 2:
+                                        case ACTION_AD_AUTOFILL:
                                             showTipAnimation("2");
                                             hintManager.addTipCount(2);
                                             hideHintBubble();
                                             break;
-                                        case 3:
+                                        case ACTION_AD_USE_BUCKET:
                                             hintManager.addBucketCount(1);
                                             break;
-                                        case 4:
+                                        case ACTION_AD_RESET_CANVAS:
                                             resetCanvas();
                                             break;
-                                        case 5:
+                                        case ACTION_AD_SAVE_PIC:
                                             if (itemInfo != null) {
                                                 completeBitmap = createShareBitmap(rawBitmap);
                                             }
@@ -629,7 +628,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                                 completeDialog.updateImage(completeBitmap);
                                             }
                                             break;
-                                        case 6:
+                                        case ACTION_AD_REMOVE_UNLOCK:
                                             unlockTried = true;
                                             if (unlockDialog != null) {
                                                 unlockDialog.dismiss();

@@ -49,7 +49,7 @@ public class SVGImageView2 extends PhotoView {
      * These render options are shared by every render. CSS from setCSS or the css attribute is
      * applied to this same object, so it persists across reloads.
      */
-    private RenderOptions svgDoc = new RenderOptions()
+    private RenderOptions renderOptions = new RenderOptions()
             .viewPort(0, 0,  2048, 2048);
     private Paint backgroundPaint;
     private Paint textPaint = new Paint();
@@ -159,7 +159,7 @@ public class SVGImageView2 extends PhotoView {
     public void setCSS(String css)
     {
         // Renders again at once; does nothing visible until an SVG has loaded.
-        svgDoc.css(css);
+        renderOptions.css(css);
         renderSvg();
     }
 
@@ -253,7 +253,7 @@ public class SVGImageView2 extends PhotoView {
         Matrix oldS = new Matrix();
         getAttacher().getSuppMatrix(oldS);
 
-        svgPicture = svg.renderToPicture(svgDoc);
+        svgPicture = svg.renderToPicture(renderOptions);
         // On API 22 and below a hardware canvas cannot draw the PictureDrawable, so a software
         // layer is used.
         if (android.os.Build.VERSION.SDK_INT <= 22) {
@@ -299,7 +299,7 @@ public class SVGImageView2 extends PhotoView {
             @Override
             protected Picture doInBackground(Void... voids) {
 
-                svgPicture = svg.renderToPicture(svgDoc);
+                svgPicture = svg.renderToPicture(renderOptions);
 
                 if (!drawText) return null;
 
@@ -408,7 +408,7 @@ public class SVGImageView2 extends PhotoView {
 
             String css = a.getString(R.styleable.SVGImageView_css);
             if (css != null)
-                svgDoc.css(css);
+                renderOptions.css(css);
 
             // A resource id wins. Otherwise the string is tried as a URI, then an asset name, then
             // SVG markup, and the first source that opens stops the search.

@@ -2,6 +2,7 @@ package com.evvelix.color.common.svg;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -27,7 +28,6 @@ public abstract class SvgDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }
