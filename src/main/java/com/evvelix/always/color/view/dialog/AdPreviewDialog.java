@@ -46,7 +46,7 @@ public class AdPreviewDialog implements View.OnClickListener {
      * Builds the dialog but does not show it; call show(). The listener must not be null,
      * because the dismiss callback calls it without a check.
      */
-    public AdPreviewDialog(Context context, Bitmap image, boolean gone, boolean showAdPreview, String imageUrl, boolean removeAds, PreviewCallback listener) {
+    public AdPreviewDialog(Context context, Bitmap image, boolean watermarkRemoved, boolean isGif, String imageUrl, boolean rewardReady, PreviewCallback listener) {
         this.context = context;
         this.listener = listener;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,10 +60,10 @@ public class AdPreviewDialog implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         dismissButton.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
-        // When showAdPreview is true the context must be an Activity, since it is cast without a
+        // When isGif is true the context must be an Activity, since it is cast without a
         // check. If that Activity is finishing or destroyed, no load starts and the image stays
         // empty.
-        if (showAdPreview) {
+        if (isGif) {
             if (context != null) {
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -73,7 +73,7 @@ public class AdPreviewDialog implements View.OnClickListener {
                 }
             }
         } else {
-            // Used only when showAdPreview is false; a null bitmap leaves the image blank.
+            // Used only when isGif is false; a null bitmap leaves the image blank.
             imageView.setImageBitmap(image);
         }
 
@@ -91,30 +91,30 @@ public class AdPreviewDialog implements View.OnClickListener {
         boolean vip = AppConfig.getInstance().getVip();
         statusText.setText(context.getString(vip ? R.string.remove_ads : R.string.remove_watermarks));
         bannerContainer = view.findViewById(R.id.banner_container);
-        // Order matters: this sets the banner from vip or removeAds, and the block below can still
+        // Order matters: the banner is set from vip or rewardReady, and the block below can still
         // hide it.
-        if (vip || removeAds) {
+        if (vip || rewardReady) {
             bannerContainer.setVisibility(View.VISIBLE);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
         actionButton = view.findViewById(R.id.last_button);
         // No listener is attached in this branch, so last_button clicks never reach onClick.
-        if (gone || showAdPreview) {
+        if (watermarkRemoved || isGif) {
             actionButton.setClickable(false);
             bannerContainer.setVisibility(View.GONE);
         } else {
             actionButton.setOnClickListener(this);
         }
-        // The background depends only on gone. With showAdPreview alone, the button keeps its
+        // The background depends only on watermarkRemoved. With isGif alone, the button keeps its
         // pressed background but does nothing.
-        actionButton.setBackgroundResource(gone ? R.drawable.tranbsparent_button : R.drawable.button_pressed);
+        actionButton.setBackgroundResource(watermarkRemoved ? R.drawable.tranbsparent_button : R.drawable.button_pressed);
         adTemplateView = view.findViewById(R.id.ad_template);
         loadNativeAd();
     }
 
     private void loadNativeAd() {
-        // Ad visibility reads the stored AppConfig flags, not the removeAds argument. The preload
+        // Ad visibility reads the stored AppConfig flags. The preload
         // runs even when no cached ad exists, so a later dialog can show one.
         if (!AppConfig.getInstance().getRemoveAds() && !AppConfig.getInstance().getVip()) {
             if (AppConfig.getInstance().getRewardNativeAd() != null) {

@@ -58,8 +58,8 @@ public class ArtDialog implements View.OnClickListener {
      * The listener must not be null, because the dismiss callback calls it without a check. Call
      * show() to display.
      */
-    public ArtDialog(Context context, boolean isCompact, String detail, Bitmap image, boolean gone, boolean showAdPreview,
-                     String imageUrl, boolean removeAds,
+    public ArtDialog(Context context, boolean isCompact, String detail, Bitmap image, boolean watermarkRemoved, boolean isGif,
+                     String imageUrl, boolean rewardReady,
                      ArtDialogListener listener) {
         this.listener = listener;
         this.context = context;
@@ -85,12 +85,12 @@ public class ArtDialog implements View.OnClickListener {
         statusText.setText(context.getString(vip ? R.string.remove_ads : R.string.remove_watermarks));
         bannerContainer = view.findViewById(R.id.banner_container);
         actionButton = view.findViewById(R.id.last_button);
-        // The listener is attached only when neither gone nor showAdPreview is set. Clickable is
-        // left unchanged, and the background depends only on gone.
-        if (!gone && !showAdPreview) {
+        // The listener is attached only when neither watermarkRemoved nor isGif is set. Clickable is
+        // left unchanged, and the background depends only on watermarkRemoved.
+        if (!watermarkRemoved && !isGif) {
             actionButton.setOnClickListener(this);
         }
-        actionButton.setBackgroundResource(gone ? R.drawable.tranbsparent_button : R.drawable.button_pressed);
+        actionButton.setBackgroundResource(watermarkRemoved ? R.drawable.tranbsparent_button : R.drawable.button_pressed);
         adTemplateView = view.findViewById(R.id.ad_template);
         loadNativeAd();
 
@@ -103,13 +103,13 @@ public class ArtDialog implements View.OnClickListener {
             subtitleView.setText(R.string.voices);
             noteView.setText(R.string.share);
             cancelButton.setText(R.string.select);
-            // Order matters: showAdPreview hides the banner even for vip or removeAds.
-            if (vip || removeAds) {
+            // Order matters: isGif hides the banner even for vip or rewardReady.
+            if (vip || rewardReady) {
                 bannerContainer.setVisibility(View.VISIBLE);
             } else {
                 bannerContainer.setVisibility(View.GONE);
             }
-            if(showAdPreview){
+            if(isGif){
                 bannerContainer.setVisibility(View.GONE);
             }
         } else {
@@ -134,7 +134,7 @@ public class ArtDialog implements View.OnClickListener {
         if (isCompact) {
             // Unlike AdPreviewDialog, the Activity state is not checked before loading. A null
             // bitmap leaves the image at its layout default.
-            if (showAdPreview) {
+            if (isGif) {
                 GlideUtils.withContext(context).load(imageUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.default_preview).dontTransform())
                         .into(imageView);
