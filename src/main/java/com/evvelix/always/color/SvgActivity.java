@@ -47,7 +47,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.androidx.StorageCompat;
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGNodes;
 import com.evvelix.always.color.ads.AdEventListener;
 import com.evvelix.always.color.ads.BannerAdHelper;
 import com.evvelix.always.color.ads.NativeAdLoader;
@@ -143,8 +144,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     public static boolean sLaunched = false;
 
     /**
-     * These are the pendingAction codes read by the reward switch in initRewardedAd. That switch
-     * matches on the literals 1 to 6, so renumbering these means changing its cases too.
+     * These are the pendingAction codes read by the reward switches in initRewardedAd.
      */
     private static final int ACTION_AD_USE_ATTEMPT = 1;
     private static final int ACTION_AD_AUTOFILL = 2;
@@ -239,7 +239,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     private AdBubbleTimer adBubbleHelper;
     RippleLayout rippleLayout;
 
-    private h svgDocument;
+    private SVG svgDocument;
 
     /**
      * Item data and progress
@@ -542,24 +542,24 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                     // This switch must stay identical to the one in onRewarded;
                                     // either callback may be the one that grants.
                                     switch (pendingAction) {
-                                        case 1:
+                                        case ACTION_AD_USE_ATTEMPT:
                                             showTipAnimation("1");
                                             hintManager.addTipCount(1);
                                             break;
-                                        case 2:
+                                        case ACTION_AD_AUTOFILL:
                                             showTipAnimation("2");
                                             hintManager.addTipCount(2);
                                             hideHintBubble();
                                             break;
-                                        case 3:
+                                        case ACTION_AD_USE_BUCKET:
                                             hintManager.addBucketCount(1);
                                             break;
-                                        case 4:
+                                        case ACTION_AD_RESET_CANVAS:
                                             // Reset is granted from the ad as well as from the
                                             // flip button for premium users.
                                             resetCanvas();
                                             break;
-                                        case 5:
+                                        case ACTION_AD_SAVE_PIC:
                                             if (itemInfo != null) {
                                                 // Rebuilds the share picture without the watermark
                                                 // that createCompletePicture adds.
@@ -569,7 +569,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                                 completeDialog.updateImage(completeBitmap);
                                             }
                                             break;
-                                        case 6:
+                                        case ACTION_AD_REMOVE_UNLOCK:
                                             // Lets the next checkpoint check pass once, so the
                                             // blocked bucket fill can go through.
                                             unlockTried = true;
@@ -605,22 +605,22 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     switch (pendingAction) {
-                                        case 1:
+                                        case ACTION_AD_USE_ATTEMPT:
                                             showTipAnimation("1");
                                             hintManager.addTipCount(1);
                                             break;
-                                        case 2:
+                                        case ACTION_AD_AUTOFILL:
                                             showTipAnimation("2");
                                             hintManager.addTipCount(2);
                                             hideHintBubble();
                                             break;
-                                        case 3:
+                                        case ACTION_AD_USE_BUCKET:
                                             hintManager.addBucketCount(1);
                                             break;
-                                        case 4:
+                                        case ACTION_AD_RESET_CANVAS:
                                             resetCanvas();
                                             break;
-                                        case 5:
+                                        case ACTION_AD_SAVE_PIC:
                                             if (itemInfo != null) {
                                                 completeBitmap = createShareBitmap(rawBitmap);
                                             }
@@ -628,7 +628,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                                 completeDialog.updateImage(completeBitmap);
                                             }
                                             break;
-                                        case 6:
+                                        case ACTION_AD_REMOVE_UNLOCK:
                                             unlockTried = true;
                                             if (unlockDialog != null) {
                                                 unlockDialog.dismiss();
@@ -651,33 +651,33 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     }
 
     private void setupPhotoView() {
-        svgImageView.e(1f, 2f, 12f);
+        svgImageView.setScaleLevels(1f, 2f, 12f);
         // Taps inside and outside the picture both go to handleTapPoint with coordinates relative
         // to the picture.
-        svgImageView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.g_2() {
+        svgImageView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.OnPhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 handleTapPoint(x, y);
             }
         });
 
-        svgImageView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.f_2() {
+        svgImageView.setOnOutsidePhotoTapListener(new com.github.chrisbanes.photoview.OnOutsidePhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onOutsidePhotoTap(ImageView view, float x, float y) {
                 handleTapPoint(x, y);
             }
         });
 
-        svgImageView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.h() {
+        svgImageView.setOnScaleChangeListener(new com.github.chrisbanes.photoview.OnScaleChangedListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 updateZoomButton();
             }
         });
 
-        svgImageView.setOnDragChangeListener(new com.github.chrisbanes.photoview.c_2() {
+        svgImageView.setOnViewDragListener(new com.github.chrisbanes.photoview.OnViewDragListener() {
             @Override
-            public void a(float dx, float dy) {
+            public void onDrag(float dx, float dy) {
                 updateZoomButton();
             }
         });
@@ -700,7 +700,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             // Taps are blocked until onPointHit reports back, so only one hit search runs at a
             // time.
             tapEnabled = false;
-            RectF viewBox = svgDocument.e();
+            RectF viewBox = svgDocument.getDocumentViewBox();
             float width = viewBox.width();
             float height = viewBox.height();
             int tapX = (int) (width * x);
@@ -804,7 +804,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         if (pictures[1] != null) {
             svgImageView.setTextPicture(pictures[1]);
         }
-        svgImageView.getAttacher().M(matrix);
+        svgImageView.getAttacher().setDisplayMatrix(matrix);
 
         // The guide is only hidden here if it is already allowed to go: the user is premium, or
         // the 5 s timer has run.
@@ -989,12 +989,12 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         new CompletePopup.CompleteCallback() {
                             @Override
                             public void onSave() {
-                                sharePicture();
+                                saveToGallery();
                             }
 
                             @Override
                             public void onShare() {
-                                savePicture();
+                                shareCompletePicture();
                             }
 
                             @Override
@@ -1188,14 +1188,14 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Iterate over the SVG document and capture paths grouped by block names
      */
-    private void splitBlocks(List<h.n0> nodes) {
-        for (h.n0 node : nodes) {
-            if (!(node instanceof h.m)) {
+    private void splitBlocks(List<SVGNodes.Node> nodes) {
+        for (SVGNodes.Node node : nodes) {
+            if (!(node instanceof SVGNodes.Group)) {
                 continue;
             }
-            h.m g = (h.m) node;
+            SVGNodes.Group g = (SVGNodes.Group) node;
             // The group name is compared ignoring case.
-            if (g.c.equalsIgnoreCase("blocks")) {
+            if (g.id.equalsIgnoreCase("blocks")) {
                 collectPaths(blockList, g);
             } else {
                 collectPaths(otherList, g);
@@ -1226,18 +1226,18 @@ public class SvgActivity extends Activity implements View.OnClickListener,
      */
     private void showTipAnimation(final String tipCount) {
         tipText.setText(tipCount);
-        int screenWidth = (Integer) DisplayUtils.getScreenSize(this).first;
-        int screenHeight = (Integer) DisplayUtils.getScreenSize(this).second;
+        int screenWidth = DisplayUtils.getScreenSize(this).first;
+        int screenHeight = DisplayUtils.getScreenSize(this).second;
 
         // The animators are built once with the screen size of the first call. On a 1080 x 2340
         // screen the tile moves 540 px right, rises 585 px, then rises to 2340 px.
-        int interval1 = (int)(screenWidth / 2);
+        int moveRightDistance = (int)(screenWidth / 2);
         // only instantiate one time
         if (tipAnimator == null) {
             tipAnimator = new AnimatorSet();
-            ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0, interval1).setDuration(1500);
-            valueAnimator1.setInterpolator(new LinearInterpolator());
-            valueAnimator1.addUpdateListener(
+            ValueAnimator moveRightAnimator = ValueAnimator.ofInt(0, moveRightDistance).setDuration(1500);
+            moveRightAnimator.setInterpolator(new LinearInterpolator());
+            moveRightAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1246,9 +1246,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator2 = ValueAnimator.ofInt(0, (int) (screenHeight / 4)).setDuration(500);
-            valueAnimator2.setInterpolator(new LinearInterpolator());
-            valueAnimator2.addUpdateListener(
+            ValueAnimator firstRiseAnimator = ValueAnimator.ofInt(0, (int) (screenHeight / 4)).setDuration(500);
+            firstRiseAnimator.setInterpolator(new LinearInterpolator());
+            firstRiseAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1257,9 +1257,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator3 = ValueAnimator.ofInt((int)(screenHeight / 4), screenHeight).setDuration(1500);
-            valueAnimator3.setInterpolator(new LinearInterpolator());
-            valueAnimator3.addUpdateListener(
+            ValueAnimator secondRiseAnimator = ValueAnimator.ofInt((int)(screenHeight / 4), screenHeight).setDuration(1500);
+            secondRiseAnimator.setInterpolator(new LinearInterpolator());
+            secondRiseAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1268,9 +1268,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator4 = ValueAnimator.ofFloat(1, 0).setDuration(1500);
-            valueAnimator4.setInterpolator(new LinearInterpolator());
-            valueAnimator4.addUpdateListener(
+            ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1, 0).setDuration(1500);
+            shrinkAnimator.setInterpolator(new LinearInterpolator());
+            shrinkAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1280,9 +1280,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                         }
                     });
 
-            ValueAnimator valueAnimator5 = ValueAnimator.ofFloat(1, 0).setDuration(1000);
-            valueAnimator5.setInterpolator(new LinearInterpolator());
-            valueAnimator5.addUpdateListener(
+            ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1, 0).setDuration(1000);
+            fadeAnimator.setInterpolator(new LinearInterpolator());
+            fadeAnimator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1293,7 +1293,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
             // The 500 ms rise plays first. Then the sideways move, the second rise and the shrink
             // run together for 1500 ms, and the fade runs for 1000 ms.
-            tipAnimator.play(valueAnimator1).with(valueAnimator3).with(valueAnimator4).with(valueAnimator5).after(valueAnimator2);
+            tipAnimator.play(moveRightAnimator).with(secondRiseAnimator).with(shrinkAnimator).with(fadeAnimator).after(firstRiseAnimator);
             tipAnimator.addListener(
                     new Animator.AnimatorListener() {
                         @Override
@@ -1486,8 +1486,8 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         initAdViews();
         iapHelper = AppConfig.getInstance().getBillingClient();
 
-        int displayWidth = ((Integer) DisplayUtils.getScreenSize(this).first).intValue();
-        int displayHeight = ((Integer) DisplayUtils.getScreenSize(this).second).intValue();
+        int displayWidth = DisplayUtils.getScreenSize(this).first;
+        int displayHeight = DisplayUtils.getScreenSize(this).second;
         if (sLaunched == false) {
             sLaunched = true;
         }
@@ -1508,9 +1508,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
             progressRecord.setName(itemInfo.Uuid);
             progressRecord.setModifiedTime(System.currentTimeMillis());
         } else {
-            ArrayList<String> labeLs = progressRecord.getLabels();
-            if (labeLs != null && labeLs.size() > 0) {
-                selectedIds.addAll(labeLs);
+            ArrayList<String> savedLabels = progressRecord.getLabels();
+            if (savedLabels != null && savedLabels.size() > 0) {
+                selectedIds.addAll(savedLabels);
             }
         }
     }
@@ -1668,16 +1668,16 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                             Shader.TileMode.REPEAT,
                             Shader.TileMode.REPEAT);
             textPaint = new TextPaint();
-            svgDocument = h.l(decrypted);
+            svgDocument = SVG.getFromString(decrypted);
             // 变更画布大小
-            SvgPictureBuilder.canvasWidth = (int) svgDocument.e().width();
-            SvgPictureBuilder.canvasHeight = (int) svgDocument.e().height();
+            SvgPictureBuilder.canvasWidth = (int) svgDocument.getDocumentViewBox().width();
+            SvgPictureBuilder.canvasHeight = (int) svgDocument.getDocumentViewBox().height();
             // 设置画布的参数
             progressRecord.setWidth(SvgPictureBuilder.canvasWidth);
             progressRecord.setHeight(SvgPictureBuilder.canvasHeight);
 
-            h.m root = svgDocument.m();
-            List<h.n0> svgChildren = root.a();
+            SVGNodes.Group root = SVGNodes.root(svgDocument);
+            List<SVGNodes.Node> svgChildren = root.getChildren();
             if (svgChildren != null && svgChildren.size() > 0) {
                 int index = 0;
                 splitBlocks(svgChildren);
@@ -1731,9 +1731,9 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Map a native SVG to clickable PathItem entries
      */
-    private void collectPaths(ArrayList<PathItem> result, h.m group) {
-        List<h.n0> children = group.a();
-        for (h.n0 child : children) {
+    private void collectPaths(ArrayList<PathItem> result, SVGNodes.Group group) {
+        List<SVGNodes.Node> children = group.getChildren();
+        for (SVGNodes.Node child : children) {
             PathItem item = createPathItem(child);
             if (item != null) {
                 result.add(item);
@@ -1744,17 +1744,17 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Create PathItem from individual path node
      */
-    private PathItem createPathItem(h.n0 node) {
-        if (!(node instanceof h.v)) {
+    private PathItem createPathItem(SVGNodes.Node node) {
+        if (!(node instanceof SVGNodes.PathElement)) {
             return null;
         }
-        h.v svgPath = (h.v) node;
-        String id = svgPath.c;
-        h.w style = svgPath.o;
-        Matrix matrix = svgPath.n;
-        PathCollector collector = new PathCollector(style);
+        SVGNodes.PathElement svgPath = (SVGNodes.PathElement) node;
+        String id = svgPath.id;
+        SVGNodes.PathDefinition definition = svgPath.pathDefinition;
+        Matrix matrix = svgPath.transform;
+        PathCollector collector = new PathCollector(definition);
         Path path = collector.getPath();
-        int color = svgPath.o();
+        int color = svgPath.getFillColor();
         // A color of 0 falls back to opaque black, whose label is "-16777216".
         if (color == 0) {
             // fall back to black
@@ -1910,7 +1910,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Save the finished picture to the gallery
      */
-    private void sharePicture() {
+    private void saveToGallery() {
         // The picture is saved once per dialog. The bitmap is recycled after a save, and the flag
         // is cleared when the dialog closes.
         if (savedToGallery) {
@@ -1977,10 +1977,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
 
     /**
      * Shares the finished picture. GIF items fetch the preview and share the saved file's URI.
-     * Other items share completeBitmap, which is null after sharePicture has saved and recycled
+     * Other items share completeBitmap, which is null after saveToGallery has saved and recycled
      * it.
      */
-    private void savePicture() {
+    private void shareCompletePicture() {
         if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadPictureToGallery(ResourceApi.buildUrl(itemInfo.Art_complete_preview_l), "");
@@ -2011,7 +2011,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void saveImageUri(Uri imgUri, String description) {
+    private void shareImageUri(Uri imgUri, String description) {
         AppFileUtils.shareUri(this, imgUri, description);
     }
 
@@ -2092,10 +2092,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         boolean isTransparent = "twin".equalsIgnoreCase(itemInfo.Art_type)
                 && progressRecord.getScore() == 0;
         if (isTransparent && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap == null && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap != null) {
             canvas.drawBitmap(rawBitmap, null, realRect, null);
@@ -2153,10 +2153,10 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         boolean isTransparent = "twin".equalsIgnoreCase(itemInfo.Art_type)
                 && progressRecord.getScore() == 0;
         if (isTransparent && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else if (rawBitmap == null && svgDocument != null) {
-            Picture svgPicture = svgDocument.o();
+            Picture svgPicture = svgDocument.renderToPicture();
             canvas.drawPicture(svgPicture, realRect);
         } else {
             canvas.drawBitmap(rawBitmap, null, realRect, null);
@@ -2266,7 +2266,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                                 }
                                 // Only a successfully written file is handed to the share sheet.
                                 if (savedToGallery) {
-                                    saveImageUri(uri, description);
+                                    shareImageUri(uri, description);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2520,7 +2520,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     public Matrix getImageMatrix() {
         if (svgImageView != null) {
             Matrix matrix = new Matrix();
-            svgImageView.getAttacher().F(matrix);
+            svgImageView.getAttacher().getSuppMatrix(matrix);
             return matrix;
         }
         return null;
@@ -2591,7 +2591,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
     /**
      * Show the loading indicator with its rotation animation
      */
-    public void showHintAnimation() {
+    public void showLoading() {
         if (loadingProgressLayout != null && loadingIndicator != null && !isFinishing()) {
             //显示加载中的界面
             loadingProgressLayout.setVisibility(View.VISIBLE);

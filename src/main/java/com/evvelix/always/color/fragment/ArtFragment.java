@@ -453,7 +453,7 @@ public class ArtFragment extends BaseFragment {
      * while the dialog closes at once. A bitmap is recycled after sharing, so a repeat call only
      * logs until the image is loaded again.
      */
-    final void saveImage() {
+    final void sharePreview() {
         if (StorageCompat.isScopedStorage()) {
             if (isGif) {
                 downloadGifAndShare(previewUrl, "");
@@ -500,7 +500,7 @@ public class ArtFragment extends BaseFragment {
     }
 
     /**
-     * Saves the preview to the gallery under the same permission rule as saveImage. For GIFs the
+     * Saves the preview to the gallery under the same permission rule as sharePreview. For GIFs the
      * success toast appears when the download is queued, not when it ends. The bitmap path shows
      * no toast itself.
      */
@@ -552,17 +552,17 @@ public class ArtFragment extends BaseFragment {
 
     /**
      * previewBitmap may be null, or left from an earlier item, when the record is not complete.
-     * rewardCloaded tells the dialog whether a rewarded ad can be offered now. The dialog's
+     * rewardLoaded tells the dialog whether a rewarded ad can be offered now. The dialog's
      * listener is bound to this record and item.
      */
     private void startPreview(RecordEntity record, ItemInfo dataItem, boolean complete, boolean showTips) {
         isGif = dataItem.isGif();
         previewUrl = ResourceApi.buildUrl(dataItem.Art_complete_preview_l);
-        boolean rewardCloaded = false;
+        boolean rewardLoaded = false;
         if (rewardHelper != null) {
-            rewardCloaded = rewardHelper.isReady();
+            rewardLoaded = rewardHelper.isReady();
         }
-        previewDialog = new ArtDialog(context, complete, record.getImgPath(), previewBitmap, showTips, isGif, previewUrl, rewardCloaded,
+        previewDialog = new ArtDialog(context, complete, record.getImgPath(), previewBitmap, showTips, isGif, previewUrl, rewardLoaded,
                 new ArtPanelCallback(this, record, dataItem));
         previewDialog.show();
     }
