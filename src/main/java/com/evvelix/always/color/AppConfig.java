@@ -87,7 +87,7 @@ public class AppConfig {
 
     private Pair<String, String> locale;
 
-    private boolean hasUnlockFlag = false;
+    private boolean reviewPending = false;
     private boolean isPremiumPending = false;
     private UnlockPicBean unlockInfo = new UnlockPicBean();
 
@@ -206,8 +206,8 @@ public class AppConfig {
         picturePrefix = prefix;
     }
 
-    public void setHasUnlockFlag(boolean flag) {
-        hasUnlockFlag = flag;
+    public void setReviewPending(boolean flag) {
+        reviewPending = flag;
     }
 
 
@@ -287,8 +287,8 @@ public class AppConfig {
         }).start();
     }
 
-    public boolean getHasUnlockFlag() {
-        return hasUnlockFlag;
+    public boolean getReviewPending() {
+        return reviewPending;
     }
 
 

@@ -431,10 +431,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // The else-if means at most one dialog per resume. Each flag is cleared right after its
         // dialog shows, so it appears once.
-        if (AppConfig.getInstance().getHasUnlockFlag() && !AppConfig.getInstance().isAppRated()) {
+        if (AppConfig.getInstance().getReviewPending() && !AppConfig.getInstance().isAppRated()) {
             ReviewDialog dialog = new ReviewDialog(this, false);
             dialog.show();
-            AppConfig.getInstance().setHasUnlockFlag(false);
+            AppConfig.getInstance().setReviewPending(false);
         } else if (AppConfig.getInstance().getPremiumPending()) {
             UnlockDialog unlockDialog = new UnlockDialog(this, R.style.UnlockDialog);
             unlockDialog.setOnPurchaseUnlockPicsListener(new UnlockDialog.UnlockListener() {

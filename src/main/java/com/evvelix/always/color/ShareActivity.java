@@ -209,15 +209,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } else if (v == homeButton) {
             openMainActivity();
         } else if (v == saveButton) {
-            // The shared flag is set before the action, so it is set even if permission is later
+            // The review flag is set before the action, so it is set even if permission is later
             // denied or no bitmap exists.
-            AppConfig.getInstance().setHasUnlockFlag(true);
+            AppConfig.getInstance().setReviewPending(true);
             saveImage();
         } else if (v == instagramButton) {
-            AppConfig.getInstance().setHasUnlockFlag(true);
+            AppConfig.getInstance().setReviewPending(true);
             shareToInstagram();
         } else if (v == shareButton) {
-            AppConfig.getInstance().setHasUnlockFlag(true);
+            AppConfig.getInstance().setReviewPending(true);
             shareToAll();
         }
     }

@@ -1439,11 +1439,11 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         // hintManager must exist before these two calls, since both read its counts.
         updateHintCount();
         updateButtons();
-        // On the first edit ever, the unlock flag is set and the preference cleared so this runs
+        // On the first edit ever, the review prompt is made pending and the preference cleared so this runs
         // only once.
         if (AppConfig.getInstance().isEditFirstTime()) {
             AppConfig app = AppConfig.getInstance();
-            app.setHasUnlockFlag(true);
+            app.setReviewPending(true);
             PrefsUtil.put(this, "edit_first_time", Boolean.FALSE);
         }
 
@@ -1822,12 +1822,12 @@ public class SvgActivity extends Activity implements View.OnClickListener,
         progressRecord.setExpectedCount(blocksize);
         // "complete" is never replaced once stored. The completion event is reported only on the
         // save that first reaches it.
-        if ("complete".equalsIgnoreCase(progressRecord.getStatus())) {
+        if ("complete".equalsIgnoreCase(progressRecord.getGameMode())) {
             LogUtil.infoTagged(TAG, "Game complete");
         } else if (completeSize == 0) {// 还没有开始游戏
-            progressRecord.setStatus("empty");
+            progressRecord.setGameMode("empty");
         } else if (completeSize == blocksize) {
-            progressRecord.setStatus("complete");
+            progressRecord.setGameMode("complete");
 
 
             JSONObject info = new JSONObject();
@@ -1840,7 +1840,7 @@ public class SvgActivity extends Activity implements View.OnClickListener,
                 EventReporter.logInfo(info);
             }
         } else {
-            progressRecord.setStatus("progress");
+            progressRecord.setGameMode("progress");
         }
 
         boolean useTransparency = false;

@@ -194,12 +194,12 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void afterAnUnlockTheRatingPromptShowsOnceAndRatingOpensTheStore() {
-        AppConfig.getInstance().setHasUnlockFlag(true);
+    public void aPendingReviewShowsTheRatingPromptOnceAndRatingOpensTheStore() {
+        AppConfig.getInstance().setReviewPending(true);
         startMain();
         Dialog review = ShadowDialog.getLatestDialog();
         assertTrue(review.isShowing());
-        assertEquals(false, AppConfig.getInstance().getHasUnlockFlag());
+        assertEquals(false, AppConfig.getInstance().getReviewPending());
 
         review.findViewById(R.id.rate).performClick();
         assertTrue(AppConfig.getInstance().isAppRated());

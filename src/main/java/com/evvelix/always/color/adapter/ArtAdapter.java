@@ -76,7 +76,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder> {
         RecordEntity entity = items.get(position).second;
 
         // The badge shows only when the status equals "complete", ignoring case.
-        if ("complete".equalsIgnoreCase(entity.getStatus())) {
+        if ("complete".equalsIgnoreCase(entity.getGameMode())) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);

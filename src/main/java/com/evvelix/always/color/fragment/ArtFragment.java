@@ -777,7 +777,7 @@ public class ArtFragment extends BaseFragment {
                 isBusy = true;
                 // Only "complete" records get an image composed; other items open with any
                 // earlier previewBitmap.
-                boolean complete = "complete".equalsIgnoreCase(record.getStatus());
+                boolean complete = "complete".equalsIgnoreCase(record.getGameMode());
                 if (complete) {
                     loadArtImage(dataItem, record);
                 }

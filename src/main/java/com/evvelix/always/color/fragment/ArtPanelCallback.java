@@ -85,7 +85,7 @@ class ArtPanelCallback implements ArtDialog.ArtDialogListener {
         record.setColorIndexes(null);
         record.setLabels(null);
         record.setScore(0);
-        record.setStatus("empty");
+        record.setGameMode("empty");
         record.setModifiedTime(System.currentTimeMillis());
         RecordRepository.getInstance().updateRecord(record);
         AppConfig.getInstance().removePendingUnlock(info.Uuid);

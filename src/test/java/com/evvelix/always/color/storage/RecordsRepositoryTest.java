@@ -30,9 +30,9 @@ public class RecordsRepositoryTest {
         repo.init(RuntimeEnvironment.getApplication());
     }
 
-    private static RecordEntity record(String uuid, long time, String status) {
+    private static RecordEntity record(String uuid, long time, String gameMode) {
         return new RecordEntity(null, "name-" + uuid, "title", 3, uuid, time, "/files/" + uuid + ".png",
-                status, new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("p1", "p2", "p3")),
+                gameMode, new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("p1", "p2", "p3")),
                 "tag", "source", 1, 640, 480);
     }
 
@@ -44,7 +44,7 @@ public class RecordsRepositoryTest {
         List<Object> expected = Arrays.asList("name-a", "title", 3, "a", 100L, "/files/a.png", "complete",
                 Arrays.asList(1, 2), Arrays.asList("p1", "p2", "p3"), "tag", "source", 1, 640, 480);
         List<Object> actual = Arrays.asList(read.getName(), read.getTitle(), read.getExpectedCount(),
-                read.getUuid(), read.getModifiedTime(), read.getImgPath(), read.getStatus(),
+                read.getUuid(), read.getModifiedTime(), read.getImgPath(), read.getGameMode(),
                 read.getColorIndexes(), read.getLabels(), read.getTag(), read.getSource(), read.getScore(),
                 read.getWidth(), read.getHeight());
         assertEquals(expected, actual);
@@ -58,7 +58,7 @@ public class RecordsRepositoryTest {
 
         assertEquals(1, repo.getRecordsByModifiedTime().size());
         RecordEntity read = repo.getRecordByUuid("a");
-        assertEquals("complete", read.getStatus());
+        assertEquals("complete", read.getGameMode());
         assertEquals(again.getId(), read.getId());
     }
 

@@ -152,7 +152,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getStatus();
+    String gameMode = entity.getGameMode();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -219,7 +219,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
       stmt.bindString(7, imgPath);
     }
 
-    String gameMode = entity.getStatus();
+    String gameMode = entity.getGameMode();
     if (gameMode != null) {
       stmt.bindString(8, gameMode);
     }
@@ -292,7 +292,7 @@ public class RecordDao extends AbstractDao<RecordEntity, Long> {
     entity.setUuid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
     entity.setImgPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-    entity.setStatus(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    entity.setGameMode(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     entity.setColorIndexes(cursor.isNull(offset + 8) ? null : integerListConverter.fromDatabaseValue(cursor.getString(offset + 8)));
     entity.setLabels(cursor.isNull(offset + 9) ? null : stringListConverter.fromDatabaseValue(cursor.getString(offset + 9)));
     entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));

@@ -33,7 +33,7 @@ public class RecordEntity {
 
     private String tag;
 
-    private String status;
+    private String gameMode;
 
     private String name;
 
@@ -62,8 +62,8 @@ public class RecordEntity {
         return this.tag;
     }
 
-    public String getStatus() {
-        return this.status;
+    public String getGameMode() {
+        return this.gameMode;
     }
 
     public int getHeight() {
@@ -142,8 +142,8 @@ public class RecordEntity {
         }
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setGameMode(String gameMode) {
+        this.gameMode = gameMode;
     }
 
     public void setHeight(int height) {
@@ -195,7 +195,7 @@ public class RecordEntity {
      * source), so positional callers must follow this list.
      */
     public RecordEntity(Long id, String name, String title, int expectedCount, String uuid, Long modifiedTime, String imgPath,
-            String status, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
+            String gameMode, ArrayList<Integer> colorIndexes, ArrayList<String> labels, String tag, String source, int score,
             int width, int height) {
         this.id = id;
         this.name = name;
@@ -204,7 +204,7 @@ public class RecordEntity {
         this.uuid = uuid;
         this.modifiedTime = modifiedTime;
         this.imgPath = imgPath;
-        this.status = status;
+        this.gameMode = gameMode;
         this.colorIndexes = colorIndexes;
         this.labels = labels;
         this.tag = tag;
